@@ -16,7 +16,7 @@ fun <T> MutableLiveData<Data<T>>.setSuccess(data: T, sourceData: SourceData) {
         status = DefaultDataStatus.SUCCESS,
         data = data,
         error = null,
-        sourceData = sourceData
+        source = sourceData
     ))
 }
 
@@ -36,7 +36,7 @@ fun <T> MutableLiveData<Data<T>>.setError(message: String? = null, sourceData: S
         status = DefaultDataStatus.ERROR,
         data = this.value?.data,
         error = Error(message = message),
-        sourceData = sourceData
+        source = sourceData
     ))
 }
 
@@ -48,6 +48,6 @@ fun <T> MutableLiveData<Data<T>>.setError(data: T, message: String? = null, sour
         status = DefaultDataStatus.ERROR,
         data = data,
         error = Error(message = message),
-        sourceData = sourceData
+        source = sourceData
     ))
 }

@@ -16,6 +16,9 @@ abstract class BaseObservableViewMvc<ListenerType> : BaseViewMvc(),
         return Collections.unmodifiableSet(mListeners)
     }
 
+    protected val listeners: Set<ListenerType>
+        @JvmName("listenersSet") get() = getListeners()
+
     override fun registerListener(listener: ListenerType) {
         // Observables are hooked only when the first listener arrives.
         if (mListeners.size == 0) {

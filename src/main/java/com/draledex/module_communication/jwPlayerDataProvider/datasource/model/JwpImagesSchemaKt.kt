@@ -8,5 +8,5 @@ import com.draledex.module_communication.jwPlayerDataProvider.domain.JwpImagePos
 fun JwpImagesSchema.mapToDomain(): JwpImagePosterSource =
     JwpImagePosterSource(
         url = url,
-        width = width
+        imageWidth = width
     )

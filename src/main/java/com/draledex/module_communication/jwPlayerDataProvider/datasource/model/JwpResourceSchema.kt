@@ -1,6 +1,7 @@
 package com.draledex.module_communication.jwPlayerDataProvider.datasource.model
 
 import androidx.annotation.Keep
+import com.draledex.module_communication.jwPlayerDataProvider.domain.JwpResource
 import com.squareup.moshi.Json
 
 /**
@@ -21,4 +22,17 @@ data class JwpResourceSchema(
     val videosSources: List<JwpVideosSourcesSchema>,
     @Json(name = "audiosSources")
     val audiosSources: List<JwpAudiosSourcesSchema>
+)
+
+/**
+ * The id comes from the caller; the preview is the first "thumbnails" track's URL, else empty.
+ */
+fun JwpResourceSchema.mapToDomain(resourceId: String) = JwpResource(
+    resourceId = resourceId,
+    mediaId = mediaId,
+    streamSources = listOf(hlsSource.mapToDomain()),
+    videoSources = videosSources.map { it.mapToDomain() },
+    audioSources = audiosSources.map { it.mapToDomain() },
+    imagePosters = images.map { it.mapToDomain() },
+    thumbnailsUrl = tracks.find { it.kind == "thumbnails" }?.url ?: ""
 )

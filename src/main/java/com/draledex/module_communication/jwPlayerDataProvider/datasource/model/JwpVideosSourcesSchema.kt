@@ -14,4 +14,4 @@ data class JwpVideosSourcesSchema(
  * Copies url and quality unchanged; quality is not checked against any range.
  */
 fun JwpVideosSourcesSchema.mapToDomain(): JwpVideoSource =
-    JwpVideoSource(url = url, quality = quality)
+    JwpVideoSource(url = url, videoHeight = quality)

@@ -1,0 +1,9 @@
+package com.draledex.component.animatedcircleloadingview.component
+
+/**
+ * How a loading animation ended.
+ */
+enum class ComponentStatus {
+    SUCCESS,
+    FAILED
+}

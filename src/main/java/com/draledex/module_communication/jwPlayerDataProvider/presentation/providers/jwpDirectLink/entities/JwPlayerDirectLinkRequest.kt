@@ -1,0 +1,5 @@
+package com.draledex.module_communication.jwPlayerDataProvider.presentation.providers.jwpDirectLink.entities
+
+interface JwPlayerDirectLinkRequest {
+    val resourceId: String
+}

@@ -1,0 +1,6 @@
+package com.draledex.module_presentation_base.components.pageViewComponent
+
+/**
+ * Marker for the events a page reports to its component.
+ */
+interface PageEvents
