@@ -15,7 +15,7 @@ class DownloadableDocumentResolverImpl(private val documentBuilder: Downloadable
         val c = contentResolver.query(
             DownloadableDocument.DownloadableDocuments.CONTENT_URI,
             null,
-            "",
+            "_id = ?",
             arrayOf(id),
             null
         )
@@ -41,7 +41,7 @@ class DownloadableDocumentResolverImpl(private val documentBuilder: Downloadable
         val c = contentResolver.query(
             DownloadableDocument.DownloadableDocuments.CONTENT_URI,
             null,
-            "",
+            "dow_id = ?",
             arrayOf(id),
             null
         )

@@ -45,7 +45,7 @@ class JwPlayerDownloadableDocument : DownloadableDocument(){
 
     object JwPlayerDownloadableDocuments: DownloadableDocument.DownloadableDocuments() {
         const val DOWNLOAD_JWPLAYER_POSTER_URL = "dow_jwp_poster_url"
-        const val DOWNLOAD_JWPLAYER_RESOURCE_ID = ""
+        const val DOWNLOAD_JWPLAYER_RESOURCE_ID = "dow_jwp_resource_id"
         const val DOWNLOAD_JWPLAYER_MEDIATYPE_VALUE = "dow_jwp_media_type_value"
         const val DOWNLOAD_JWPLAYER_VIDEO_HEIGHT = "dow_jwp_video_height"
     }
@@ -62,10 +62,10 @@ class JwPlayerDownloadableDocument : DownloadableDocument(){
         }
 
         private fun extractJwPlayerFileExtensionFromUrl(jwPlayerUrl: String): String {
-            val queryStringRemoved = jwPlayerUrl.split(*charArrayOf())[0]
-            val fileName = queryStringRemoved.split(*charArrayOf()).last()
+            val queryStringRemoved = jwPlayerUrl.split('?')[0]
+            val fileName = queryStringRemoved.split('/').last()
             return if (fileName.contains('.')) {
-                fileName.split(*charArrayOf()).last()
+                fileName.split('.').last()
             } else ""
         }
     }

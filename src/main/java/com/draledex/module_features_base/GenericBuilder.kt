@@ -1,0 +1,5 @@
+package com.draledex.module_features_base
+
+interface GenericBuilder<T> {
+    fun build(): T
+}

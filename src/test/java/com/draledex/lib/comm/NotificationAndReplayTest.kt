@@ -1,0 +1,85 @@
+package com.draledex.lib.comm
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.preference.PreferenceManager
+import com.draledex.lib.comm.ObservableTask.ObservableTask
+import com.draledex.lib.comm.ObservableTask.TaskFailedExecutor
+import com.draledex.lib.data.provider.Notification
+import com.draledex.lib.data.provider.Resource
+import com.draledex.stubserver.LmsServer
+import com.draledex.testing.Lms
+import com.draledex.testing.idleMainUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationAndReplayTest {
+
+    private val context get() = Lms.context
+    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(context)
+
+    @Before
+    fun signIn() {
+        Lms.startServer()
+        Lms.signIn("alice.martin@ecole.example", "Azerty123!")
+    }
+
+    @After
+    fun stopServer() = LmsServer.reset()
+
+    @Test
+    fun aNotificationReadHereIsReadOnTheServerAfterRefresh() {
+        Lms.run { ObservableTask(context, 19, null, null) }
+        val unread = Notification.Notifications.getAllNotifications(context).filter { it.mReadDate.isEmpty() }
+        assertEquals(listOf("1", "3"), unread.map { it.mId }.sorted())
+
+        val forum = Notification.Notifications.getNotificationFromId(context, "1")
+        Notification.Notifications.setReaded(context, forum, "2026-12-17T10:00:00")
+        idleMainUntil { prefs.getString("key_readed_notifications_ids", null) == null }
+        Lms.run { ObservableTask(context, 19, null, null) }
+
+        val refreshed = Notification.Notifications.getNotificationFromId(context, "1")
+        assertEquals("2026-12-17T10:00:00", refreshed.mReadDate)
+        assertEquals("Bruno L.", Notification.Notifications.buildFromCursor(
+            context.contentResolver.query(Notification.Notifications.CONTENT_URI, null, "notif_id = ?", arrayOf("1"), null)!!.apply { moveToFirst() },
+            context).mSender.mPseudo)
+        assertEquals(listOf("3"), Notification.Notifications.getAllNotifications(context).filter { it.mReadDate.isEmpty() }.map { it.mId })
+    }
+
+    private fun network(online: Boolean) {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    }
+
+    private fun serverProgressOf(resourceId: String): Int {
+        Lms.run { ObservableTask(context, 4, null, null) }
+        return Resource.getResourceWithId(context.contentResolver, resourceId, false).mProgress
+    }
+
+    @Test
+    fun aProgressSentOfflineIsQueuedThenReplayed() {
+        network(online = false)
+        LmsServer.stop()
+        assertTrue(Lms.run { ObservableTask(context, 15, "[10001]", "") }.getmResult().startsWith("{\"ERROR\":"))
+        assertTrue(prefs.getString("key_task_failed", "")!!.contains("[10001]"))
+        val reportWhileOffline = Lms.run { ObservableTask(context, 19, null, null) }.getmResult()
+        assertTrue(reportWhileOffline.startsWith("{\"ERROR\":"))
+
+        network(online = true)
+        LmsServer.start()
+        TaskFailedExecutor.getInstance().executeTask(context)
+        idleMainUntil { serverProgressOf("10001") == 50 }
+        assertEquals("[]", prefs.getString("key_task_failed", ""))
+    }
+}

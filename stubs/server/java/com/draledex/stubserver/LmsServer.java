@@ -1,0 +1,172 @@
+// Stand-in for the school's LMS server (not available here): an HTTP server on this machine that
+// answers the app's calls from LmsState. The app finds it through R.string.PREFIX_LMS_URL.
+package com.draledex.stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class LmsServer {
+
+    public static final int DEFAULT_PORT = 18080;
+
+    private static LmsServer sRunning;
+    private static LmsState sState;
+
+    private final HttpServer server;
+    public final LmsState state;
+
+    private LmsServer(int port, LmsState state) throws IOException {
+        this.state = state;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** Starts the server on the app's port once, with the data it had when stopped; later calls return it. */
+    public static synchronized LmsServer start() {
+        if (sRunning == null) {
+            if (sState == null)
+                sState = new LmsState("http://localhost:" + DEFAULT_PORT + "/");
+            try {
+                sRunning = new LmsServer(DEFAULT_PORT, sState);
+            } catch (IOException e) {
+                throw new IllegalStateException("LMS server replacement cannot listen on " + DEFAULT_PORT, e);
+            }
+        }
+        return sRunning;
+    }
+
+    /** Stops listening; the data stays for the next start(). */
+    public static synchronized void stop() {
+        if (sRunning != null) {
+            sRunning.server.stop(0);
+            sRunning = null;
+        }
+    }
+
+    /** Stops and forgets the data: the next start() begins again from the seed. */
+    public static synchronized void reset() {
+        stop();
+        sState = null;
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        System.out.println("LMS server replacement on http://localhost:" + DEFAULT_PORT + "/");
+        Thread.currentThread().join();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String body;
+        try {
+            body = route(exchange);
+        } catch (LmsState.Failure failure) {
+            status = failure.status;
+            body = failure.body.toString();
+        } catch (RuntimeException e) {
+            status = 400;
+            body = "{\"success\":false,\"errorCode\":\"BAD_REQUEST\",\"message\":\"" + e + "\"}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> params = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] parts = pair.split("=", 2);
+                params.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8),
+                        parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return params;
+    }
+
+    private String route(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonElement json = text.isBlank() ? null : JsonParser.parseString(text);
+        String route = method + " " + path;
+
+        if (route.equals("POST /api/auth/login"))
+            return state.login(json.getAsJsonObject());
+        if (route.equals("POST /api/prospects"))
+            return state.record("prospect", null, json);
+
+        int user = state.authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
+        Matcher m;
+        switch (route) {
+            case "POST /api/auth/impersonate":
+                return state.impersonate(user, query(exchange).get("email"));
+            case "GET /api/me":
+                return state.me(user);
+            case "GET /api/me/parcours":
+                return state.parcours(user);
+            case "POST /api/me/progress/todo":
+                return state.setProgress(user, json.getAsJsonArray(), 0);
+            case "POST /api/me/progress/doing":
+                return state.setProgress(user, json.getAsJsonArray(), 50);
+            case "POST /api/me/progress/done":
+                return state.setProgress(user, json.getAsJsonArray(), 100);
+            case "POST /api/me/favorites": {
+                Map<String, String> params = query(exchange);
+                return state.setFavorite(user, params.get("resourceId"), Boolean.parseBoolean(params.get("undo")));
+            }
+            case "POST /api/quiz/attempts":
+                return state.quizAttempts(user, json.getAsJsonArray());
+            case "POST /api/tracking/courses":
+                return state.record("tracking.courses", user, json);
+            case "POST /api/tracking/global":
+                return state.record("tracking.global", user, json);
+            case "POST /api/me/devices":
+                return state.record("device", user, json);
+            case "GET /api/me/notifications":
+                return state.notifications(user);
+            case "POST /api/me/notifications/read":
+                return state.updateNotifications(user, json.getAsJsonArray(), false);
+            case "POST /api/me/notifications/deleted":
+                return state.updateNotifications(user, json.getAsJsonArray(), true);
+            case "GET /api/school":
+                return state.school();
+            case "GET /api/messenger/conversations":
+                return state.conversations(user);
+            case "POST /api/messenger/conversations":
+                return state.newConversation(user, json.getAsJsonObject());
+            case "GET /api/messenger/contacts":
+                return state.contacts(user);
+            case "GET /api/messenger/officials":
+                return state.officials();
+            case "GET /api/forum/categories":
+                return state.forumCategories();
+            default:
+                break;
+        }
+        if ((m = Pattern.compile("POST /api/messenger/conversations/(\\d+)/messages").matcher(route)).matches())
+            return state.sendMessage(user, m.group(1), json.getAsJsonObject());
+        if ((m = Pattern.compile("POST /api/messenger/conversations/(\\d+)/read").matcher(route)).matches())
+            return state.markConversationRead(user, m.group(1));
+        throw new LmsState.Failure(404, JsonParser.parseString("{\"success\":false,\"errorCode\":\"NOT_FOUND\"}").getAsJsonObject());
+    }
+}

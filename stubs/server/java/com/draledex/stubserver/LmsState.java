@@ -1,0 +1,439 @@
+// Stand-in for the school's LMS server (not available here): its state, seeded from lms-seed.json,
+// and the rules of each call. Own code, written from the app's requests and the JSON it parses.
+package com.draledex.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+
+public class LmsState {
+
+    /** Thrown to answer a call with an HTTP error and a JSON body. */
+    public static class Failure extends RuntimeException {
+        final int status;
+        final JsonObject body;
+
+        Failure(int status, JsonObject body) {
+            super(body.toString());
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private final JsonObject seed;
+    private final String baseUrl;
+    private final Map<String, Integer> sessions = new HashMap<>();
+    private final Map<Integer, Map<String, Integer>> progress = new HashMap<>();
+    private final Map<Integer, Set<String>> favorites = new HashMap<>();
+    private final List<JsonObject> received = new ArrayList<>();
+    private int lastId = 900000;
+
+    public LmsState(String baseUrl) {
+        this.baseUrl = baseUrl;
+        seed = JsonParser.parseReader(new InputStreamReader(
+                LmsState.class.getResourceAsStream("/lms-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+        return format.format(new Date());
+    }
+
+    private static Failure failure(int status, String errorCode) {
+        JsonObject body = new JsonObject();
+        body.addProperty("success", false);
+        body.addProperty("errorCode", errorCode);
+        return new Failure(status, body);
+    }
+
+    private JsonObject user(int id) {
+        for (JsonElement user : seed.getAsJsonArray("users"))
+            if (user.getAsJsonObject().get("userId").getAsInt() == id)
+                return user.getAsJsonObject();
+        throw failure(404, "ACCOUNT_NOT_FOUND");
+    }
+
+    private JsonObject userByEmail(String email) {
+        for (JsonElement user : seed.getAsJsonArray("users"))
+            if (user.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email))
+                return user.getAsJsonObject();
+        return null;
+    }
+
+    private String openSession(JsonObject user) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, user.get("userId").getAsInt());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("token", token);
+        return answer.toString();
+    }
+
+    /** The user of a bearer token; the JW Player calls send the token without "Bearer ". */
+    public synchronized int authenticate(String authorization) {
+        String token = authorization == null ? "" : authorization.replaceFirst("^Bearer ", "");
+        Integer id = sessions.get(token);
+        if (id == null)
+            throw failure(401, "UNAUTHORIZED");
+        return id;
+    }
+
+    /** Unknown accounts and wrong passwords get the same answer; other states have their own. */
+    public synchronized String login(JsonObject credentials) {
+        JsonObject user = userByEmail(credentials.get("email").getAsString());
+        if (user == null || !user.get("password").getAsString().equals(credentials.get("password").getAsString()))
+            throw failure(401, "ACCOUNT_NOT_FOUND");
+        String status = user.get("status").getAsString();
+        switch (status) {
+            case "ACTIVE":
+                return openSession(user);
+            case "TRIAL_OVER":
+                throw failure(403, "ACCOUNT_TRIAL_OVER");
+            default:
+                throw failure(403, "ACCOUNT_" + status);
+        }
+    }
+
+    /** Staff only: a session as another account. */
+    public synchronized String impersonate(int userId, String email) {
+        if (!user(userId).get("internal").getAsBoolean())
+            throw failure(403, "FORBIDDEN");
+        JsonObject target = userByEmail(email);
+        if (target == null)
+            throw failure(404, "ACCOUNT_NOT_FOUND");
+        return openSession(target);
+    }
+
+    private static final String[] PROFILE_KEYS = {"userId", "email", "pseudo", "firstName", "lastName", "internal", "profilePicture", "coverPicture", "userType", "promotions", "workgroups"};
+
+    private JsonObject profile(JsonObject user) {
+        JsonObject profile = new JsonObject();
+        for (String key : PROFILE_KEYS)
+            profile.add(key, user.get(key));
+        return profile;
+    }
+
+    public synchronized String me(int userId) {
+        return profile(user(userId)).toString();
+    }
+
+    // ---- Courses: the seed's tree, with the user's progress and favourites rolled up ----
+
+    public synchronized String parcours(int userId) {
+        Set<Integer> allowed = new HashSet<>();
+        for (JsonElement id : user(userId).getAsJsonArray("parcours"))
+            allowed.add(id.getAsInt());
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("parcours")) {
+            JsonObject parcours = element.getAsJsonObject().deepCopy();
+            if (!allowed.contains(parcours.get("id").getAsInt()))
+                continue;
+            rollUp(userId, parcours, 0);
+            answer.add(parcours);
+        }
+        return answer.toString();
+    }
+
+    private static final String[] LEVELS = {"matieres", "modules", "themes", "resources"};
+
+    /** Sets progress and nbFavorites of a node from its children: the mean and the sum. */
+    private int[] rollUp(int userId, JsonObject node, int level) {
+        if (level == LEVELS.length) {
+            String id = node.get("id").getAsString();
+            int done = progress.getOrDefault(userId, new HashMap<>()).getOrDefault(id, 0);
+            boolean favorite = favorites.getOrDefault(userId, new HashSet<>()).contains(id);
+            node.addProperty("progress", done);
+            node.addProperty("isFavorited", favorite);
+            for (JsonElement document : node.getAsJsonArray("documents")) {
+                JsonObject doc = document.getAsJsonObject();
+                String url = doc.get("url").getAsString();
+                if (url.startsWith("files/"))
+                    doc.addProperty("url", baseUrl + url);
+            }
+            return new int[]{done, favorite ? 1 : 0};
+        }
+        int sum = 0;
+        int count = 0;
+        int nbFavorites = 0;
+        for (JsonElement child : node.getAsJsonArray(LEVELS[level])) {
+            int[] childValues = rollUp(userId, child.getAsJsonObject(), level + 1);
+            sum += childValues[0];
+            nbFavorites += childValues[1];
+            count++;
+        }
+        int mean = count == 0 ? 0 : sum / count;
+        node.addProperty("progress", mean);
+        node.addProperty("nbFavorites", nbFavorites);
+        return new int[]{mean, nbFavorites};
+    }
+
+    public synchronized String setProgress(int userId, JsonArray resourceIds, int value) {
+        for (JsonElement id : resourceIds)
+            progress.computeIfAbsent(userId, k -> new HashMap<>()).put(id.getAsString(), value);
+        return ok();
+    }
+
+    public synchronized String setFavorite(int userId, String resourceId, boolean undo) {
+        Set<String> userFavorites = favorites.computeIfAbsent(userId, k -> new HashSet<>());
+        if (undo)
+            userFavorites.remove(resourceId);
+        else
+            userFavorites.add(resourceId);
+        return ok();
+    }
+
+    public synchronized String quizAttempts(int userId, JsonArray documentIds) {
+        Set<String> wanted = new HashSet<>();
+        for (JsonElement id : documentIds)
+            wanted.add(id.getAsString());
+        JsonArray answer = new JsonArray();
+        for (JsonElement attempt : seed.getAsJsonArray("quizAttempts")) {
+            JsonObject row = attempt.getAsJsonObject();
+            if (row.get("userId").getAsInt() == userId && wanted.contains(row.get("ressource_object_id").getAsString()))
+                answer.add(row);
+        }
+        return answer.toString();
+    }
+
+    /** Tracking reports, devices and demo requests are kept as received. */
+    public synchronized String record(String kind, Integer userId, JsonElement body) {
+        JsonObject row = new JsonObject();
+        row.addProperty("kind", kind);
+        if (userId != null)
+            row.addProperty("userId", userId);
+        row.add("body", body);
+        received.add(row);
+        return ok();
+    }
+
+    public synchronized List<JsonObject> received(String kind) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : received)
+            if (row.get("kind").getAsString().equals(kind))
+                rows.add(row);
+        return rows;
+    }
+
+    private static String ok() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer.toString();
+    }
+
+    // ---- Notifications ----
+
+    public synchronized String notifications(int userId) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("notifications")) {
+            JsonObject notification = element.getAsJsonObject();
+            if (notification.get("userId").getAsInt() != userId)
+                continue;
+            JsonObject row = notification.deepCopy();
+            row.remove("userId");
+            row.add("sender", contact(user(notification.get("senderId").getAsInt())));
+            answer.add(row);
+        }
+        return answer.toString();
+    }
+
+    /** Marks read (with the date given) or deletes the user's notifications of the list. */
+    public synchronized String updateNotifications(int userId, JsonArray changes, boolean delete) {
+        JsonArray notifications = seed.getAsJsonArray("notifications");
+        for (JsonElement change : changes) {
+            int id = change.getAsJsonObject().get("NotificationId").getAsInt();
+            for (int i = notifications.size() - 1; i >= 0; i--) {
+                JsonObject notification = notifications.get(i).getAsJsonObject();
+                if (notification.get("notificationId").getAsInt() != id || notification.get("userId").getAsInt() != userId)
+                    continue;
+                if (delete)
+                    notifications.remove(i);
+                else
+                    notification.add("readDate", change.getAsJsonObject().get("DateTime"));
+            }
+        }
+        return ok();
+    }
+
+    // ---- School ----
+
+    public synchronized String school() {
+        JsonObject school = seed.getAsJsonObject("school").deepCopy();
+        school.add("pedagogicalContact", contact(user(school.remove("pedagogicalContactId").getAsInt())));
+        for (JsonElement service : school.getAsJsonArray("services"))
+            service.getAsJsonObject().addProperty("url", baseUrl + service.getAsJsonObject().get("url").getAsString());
+        return school.toString();
+    }
+
+    /** A user as the app reads users with Gson. */
+    private static JsonObject contact(JsonObject user) {
+        JsonObject contact = new JsonObject();
+        for (String key : new String[]{"userId", "pseudo", "internal", "profilePicture", "coverPicture", "userType", "promotions"})
+            contact.add(key, user.get(key));
+        return contact;
+    }
+
+    // ---- Messenger ----
+
+    private JsonObject conversation(int userId, String id) {
+        for (JsonElement element : seed.getAsJsonArray("conversations")) {
+            JsonObject conversation = element.getAsJsonObject();
+            if (conversation.get("id").getAsString().equals(id) && members(conversation).contains(userId))
+                return conversation;
+        }
+        throw failure(404, "CONVERSATION_NOT_FOUND");
+    }
+
+    private static Set<Integer> members(JsonObject conversation) {
+        Set<Integer> ids = new HashSet<>();
+        for (JsonElement id : conversation.getAsJsonArray("userIds"))
+            ids.add(id.getAsInt());
+        return ids;
+    }
+
+    public synchronized String conversations(int userId) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("conversations")) {
+            JsonObject conversation = element.getAsJsonObject();
+            if (!members(conversation).contains(userId))
+                continue;
+            JsonObject row = new JsonObject();
+            row.add("id", conversation.get("id"));
+            row.add("subject", conversation.get("subject"));
+            JsonArray messages = new JsonArray();
+            String date = "";
+            for (JsonElement message : conversation.getAsJsonArray("messages")) {
+                JsonObject copy = message.getAsJsonObject().deepCopy();
+                copy.addProperty("senderPicture", user(copy.get("senderId").getAsInt()).get("profilePicture").getAsString());
+                for (JsonElement file : copy.getAsJsonArray("files")) {
+                    String path = file.getAsJsonObject().get("urlPath").getAsString();
+                    if (path.startsWith("files/"))
+                        file.getAsJsonObject().addProperty("urlPath", baseUrl + path);
+                }
+                messages.add(copy);
+                date = copy.get("date").getAsString();
+            }
+            row.addProperty("date", date);
+            row.addProperty("lastMessageRead", conversation.getAsJsonArray("readBy").contains(new com.google.gson.JsonPrimitive(userId)));
+            JsonArray users = new JsonArray();
+            for (int member : members(conversation)) {
+                JsonObject user = user(member);
+                JsonObject summary = new JsonObject();
+                summary.addProperty("id", member);
+                summary.add("pseudo", user.get("pseudo"));
+                summary.add("profilePicture", user.get("profilePicture"));
+                users.add(summary);
+            }
+            row.add("users", users);
+            row.add("messages", messages);
+            answer.add(row);
+        }
+        return answer.toString();
+    }
+
+    private JsonObject newMessage(int userId, String content, JsonArray files) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", ++lastId);
+        message.addProperty("senderId", userId);
+        message.addProperty("content", content);
+        message.addProperty("date", now());
+        JsonArray attached = new JsonArray();
+        for (JsonElement guuid : files) {
+            JsonObject file = new JsonObject();
+            file.addProperty("name", guuid.getAsString());
+            file.addProperty("urlPath", "files/" + guuid.getAsString());
+            attached.add(file);
+        }
+        message.add("files", attached);
+        return message;
+    }
+
+    /** A message makes the conversation unread for everybody but its sender. */
+    public synchronized String sendMessage(int userId, String conversationId, JsonObject body) {
+        JsonObject conversation = conversation(userId, conversationId);
+        conversation.getAsJsonArray("messages").add(newMessage(userId, body.get("content").getAsString(), body.getAsJsonArray("files")));
+        JsonArray readBy = new JsonArray();
+        readBy.add(userId);
+        conversation.add("readBy", readBy);
+        return ok();
+    }
+
+    public synchronized String newConversation(int userId, JsonObject body) {
+        JsonObject content = body.getAsJsonObject("content");
+        JsonObject conversation = new JsonObject();
+        conversation.addProperty("id", ++lastId);
+        conversation.add("subject", content.get("subject"));
+        JsonArray userIds = new JsonArray();
+        userIds.add(userId);
+        for (JsonElement recipient : content.getAsJsonArray("Conversations_destinataire_user"))
+            userIds.add(user(recipient.getAsJsonObject().get("id").getAsInt()).get("userId"));
+        conversation.add("userIds", userIds);
+        JsonArray readBy = new JsonArray();
+        readBy.add(userId);
+        conversation.add("readBy", readBy);
+        JsonArray messages = new JsonArray();
+        for (JsonElement message : content.getAsJsonArray("Messages"))
+            messages.add(newMessage(userId, message.getAsJsonObject().get("body").getAsString(), body.getAsJsonArray("files")));
+        conversation.add("messages", messages);
+        seed.getAsJsonArray("conversations").add(conversation);
+        JsonObject answer = new JsonObject();
+        answer.add("id", conversation.get("id"));
+        return answer.toString();
+    }
+
+    public synchronized String markConversationRead(int userId, String conversationId) {
+        JsonArray readBy = conversation(userId, conversationId).getAsJsonArray("readBy");
+        if (!readBy.contains(new com.google.gson.JsonPrimitive(userId)))
+            readBy.add(userId);
+        return ok();
+    }
+
+    /** Everybody the user may write to, as the messenger lists them (user type as its number). */
+    public synchronized String contacts(int userId) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("userId").getAsInt() == userId || "PROSPECT".equals(user.getAsJsonObject("userType").get("code").getAsString()))
+                continue;
+            JsonObject contact = new JsonObject();
+            contact.add("userId", user.get("userId"));
+            contact.add("pseudo", user.get("pseudo"));
+            contact.add("userType", user.getAsJsonObject("userType").get("id"));
+            contact.addProperty("official", user.has("official") && user.get("official").getAsBoolean());
+            contact.add("profilePicture", user.get("profilePicture"));
+            contact.add("coverPicture", user.get("coverPicture"));
+            answer.add(contact);
+        }
+        return answer.toString();
+    }
+
+    public synchronized String officials() {
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.has("official") && user.get("official").getAsBoolean())
+                answer.add(contact(user));
+        }
+        return answer.toString();
+    }
+
+    // ---- Forum ----
+
+    public synchronized String forumCategories() {
+        return seed.getAsJsonArray("forumCategories").toString();
+    }
+}
