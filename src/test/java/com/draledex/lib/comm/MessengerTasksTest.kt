@@ -2,6 +2,7 @@ package com.draledex.lib.comm
 
 import android.preference.PreferenceManager
 import com.draledex.lib.comm.ObservableTask.ObservableTask
+import com.draledex.lib.comm.ObservableTask.ObservableTaskForum
 import com.draledex.lib.comm.ObservableTask.ObservableTaskMessagerie
 import com.draledex.lib.data.MediathequeServicesList
 import com.draledex.lib.data.provider.Conversation
@@ -60,10 +61,11 @@ class MessengerTasksTest {
     }
 
     @Test
-    fun contactsOfficialsAndSchoolAreKeptForTheScreens() {
+    fun contactsOfficialsSchoolAndForumCategoriesAreKeptForTheScreens() {
         Lms.run { ObservableTaskMessagerie(context, 205, null, null, null) }
         Lms.run { ObservableTaskMessagerie(context, 206, null, null, null) }
         Lms.run { ObservableTask(context, 25, "", "") }
+        Lms.run { ObservableTaskForum(context, 132, null, null, null) }
 
         val trainer = User.Users.getUserFromId(context, "201")
         assertEquals("Bruno L.", trainer.mPseudo)
@@ -73,5 +75,6 @@ class MessengerTasksTest {
         assertEquals(202, Gson().fromJson(prefs.getString("key_pedago", ""), User::class.java).mId)
         val services = Gson().fromJson(prefs.getString("mediatheque_service", ""), MediathequeServicesList::class.java)
         assertEquals(listOf("ANNALES-DCG"), services.servicesAnnales.map { it.mCode })
+        assertTrue(prefs.getString("shared_pref_category_forum", "")!!.contains("\"code\":\"DROIT\""))
     }
 }

@@ -55,6 +55,21 @@ class NotificationAndReplayTest {
         assertEquals(listOf("3"), Notification.Notifications.getAllNotifications(context).filter { it.mReadDate.isEmpty() }.map { it.mId })
     }
 
+    @Test
+    fun reportsAreForgottenOnceSentAndKeptWhenNot() {
+        val report = "{\"UDID\":\"d\",\"ReportRows\":[{\"duree\":60000,\"ressource_id\":\"10001\"}]}"
+        prefs.edit().putString("tracking.courses.json.array", "[{\"duree\":60000}]").commit()
+        Lms.run { ObservableTask(context, 7, report, null) }
+        assertEquals(null, prefs.getString("tracking.courses.json.array", null))
+        assertEquals(60000, LmsServer.start().state.received("tracking.courses").single()
+            .getAsJsonObject("body").getAsJsonArray("ReportRows")[0].asJsonObject["duree"].asInt)
+
+        LmsServer.stop()
+        val deleted = "[{\"NotificationId\": 2,  \"DateTime\": \"2026-12-17T10:00:00\"}]"
+        assertTrue(Lms.run { ObservableTask(context, 18, deleted, "2") }.getmResult().startsWith("{\"ERROR\":"))
+        assertEquals(deleted, prefs.getString("key_deleted_notifications_ids", ""))
+    }
+
     private fun network(online: Boolean) {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val capabilities = ShadowNetworkCapabilities.newInstance()

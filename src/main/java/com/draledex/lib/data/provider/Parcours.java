@@ -379,7 +379,7 @@ public class Parcours {
         mContentValues.put(ParcoursM.PARCOURS_BEGINNING_DATE, mBegenningDate);
         mContentValues.put(ParcoursM.PARCOURS_ENDING_DATE, mEndingDate);
         mContentValues.put(ParcoursM.PARCOURS_DEMO, mDemo);
-        mContentValues.put(ParcoursM.PARCOURS_URL_IMG, mDemo);
+        mContentValues.put(ParcoursM.PARCOURS_URL_IMG, mUrlIcon);
         mContentValues.put(ParcoursM.PARCOURS_NUMBER_MATIERE, mNumberOfMatiere);
         mContentValues.put(ParcoursM.PARCOURS_NUMBER_MODULE, mNumberOfModules);
         mContentValues.put(ParcoursM.PARCOURS_NUMBER_MODULE, mNumberOfModules);
