@@ -1,10 +1,15 @@
 package com.draledex.testing
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.draledex.lib.comm.ObservableTask.AbstractObservableTask
 import com.draledex.lib.comm.ObservableTask.ObservableTask
 import com.draledex.lib.data.profile.UserLMS
 import com.draledex.stubserver.LmsServer
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The LMS server replacement for one test: started fresh from its seed, stopped after.
@@ -24,6 +29,14 @@ object Lms {
         task.addObserver { _, _ -> notified = true }
         idleMainUntil { notified }
         return task
+    }
+
+    /** Puts the device on Wi-Fi, or off every network. */
+    fun network(online: Boolean) {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (online) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
     /** Signs in as the app does: login (1), then the profile (3). */

@@ -114,6 +114,8 @@ public class LmsServer {
             return state.login(json.getAsJsonObject());
         if (route.equals("POST /api/prospects"))
             return state.record("prospect", null, json);
+        if (route.equals("GET /api/remote-config"))
+            return state.remoteConfig();
 
         int user = state.authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
         Matcher m;
@@ -160,6 +162,10 @@ public class LmsServer {
                 return state.officials();
             case "GET /api/forum/categories":
                 return state.forumCategories();
+            case "GET /api/monthly-form/v1/monthlyForm":
+                return state.monthlyForm(user);
+            case "POST /api/monthly-form/v1/responses":
+                return state.monthlyResponse(user, json.getAsJsonObject());
             default:
                 break;
         }

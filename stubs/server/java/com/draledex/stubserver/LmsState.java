@@ -235,6 +235,57 @@ public class LmsState {
         return answer.toString();
     }
 
+    // ---- Remote config (Firebase's, served here) ----
+
+    public synchronized String remoteConfig() {
+        return seed.getAsJsonObject("remoteConfig").toString();
+    }
+
+    public synchronized void setRemoteConfig(String key, String value) {
+        seed.getAsJsonObject("remoteConfig").addProperty(key, value);
+    }
+
+    // ---- Monthly form ----
+
+    private final Map<String, JsonObject> monthlyResponses = new HashMap<>();
+
+    private static Failure formFailure(int status, String code, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+        body.addProperty("message", message);
+        return new Failure(status, body);
+    }
+
+    /** The current form, shown to a user until they have answered it. */
+    public synchronized String monthlyForm(int userId) {
+        JsonObject form = seed.getAsJsonObject("monthlyForm").deepCopy();
+        form.addProperty("show", !monthlyResponses.containsKey(form.get("id").getAsInt() + "/" + userId));
+        return form.toString();
+    }
+
+    /** One response a user for the current form; a second one is refused with code 1001. */
+    public synchronized String monthlyResponse(int userId, JsonObject body) {
+        JsonObject form = seed.getAsJsonObject("monthlyForm");
+        JsonObject answered = body.getAsJsonObject("form");
+        if (answered.get("id").getAsInt() != form.get("id").getAsInt()
+                || answered.get("version").getAsInt() != form.get("version").getAsInt())
+            throw formFailure(400, "1002", "Unknown form");
+        String key = form.get("id").getAsInt() + "/" + userId;
+        if (monthlyResponses.containsKey(key))
+            throw formFailure(409, "1001", "Form already submitted");
+        for (JsonElement response : body.getAsJsonArray("responsesList")) {
+            int value = response.getAsJsonObject().get("value").getAsInt();
+            if (value < 0 || value > 5)
+                throw formFailure(400, "1003", "Value out of range");
+        }
+        monthlyResponses.put(key, body);
+        return ok();
+    }
+
+    public synchronized JsonObject monthlyResponse(int formId, int userId) {
+        return monthlyResponses.get(formId + "/" + userId);
+    }
+
     // ---- Notifications ----
 
     public synchronized String notifications(int userId) {

@@ -1,4 +1,4 @@
-@file:JvmName("ConnectivityHelper")
+@file:JvmName("ConnectivityExtensions")
 
 package com.draledex.module_presentation_base.extensions
 
@@ -35,4 +35,15 @@ fun Context.isConnectedToNetwork(): Boolean {
  */
 fun Context.isNotConnectedToNetwork(): Boolean {
     return !isConnectedToNetwork()
+}
+
+/**
+ * The same checks as static calls, for Java and for Kotlin callers that name the helper.
+ */
+object ConnectivityHelper {
+    @JvmStatic
+    fun isConnectedToNetwork(context: Context): Boolean = context.isConnectedToNetwork()
+
+    @JvmStatic
+    fun isNotConnectedToNetwork(context: Context): Boolean = context.isNotConnectedToNetwork()
 }

@@ -43,7 +43,7 @@ fun <T> MutableLiveData<Data<T>>.setError(message: String? = null, sourceData: S
 /**
  * Unlike the overload above, this replaces the data along with reporting the error.
  */
-fun <T> MutableLiveData<Data<T>>.setError(data: T, message: String? = null, sourceData: SourceData = SourceData.SD_UNKNOWN) {
+fun <T> MutableLiveData<Data<T>>.setError(data: T?, message: String? = null, sourceData: SourceData = SourceData.SD_UNKNOWN) {
     this.postValue(Data(
         status = DefaultDataStatus.ERROR,
         data = data,

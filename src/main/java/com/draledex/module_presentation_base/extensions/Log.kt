@@ -24,6 +24,16 @@ fun <T : Any> T.logd(message: String, tr: Throwable?) =
  */
 fun <T : Any> T.TAG(): String? = this::class.simpleName?.formatTagString()
 
+/** The tag of [obj], for callers outside it. */
+@JvmName("tagOf")
+fun TAG(obj: Any): String? = obj.TAG()
+
+val <T : Any> T.TAG: String? get() = TAG()
+
+/** Logs an error under the tag of [obj]. */
+@JvmName("logeFor")
+fun loge(obj: Any, message: String, tr: Throwable?) = Log.e(obj.TAG(), message, tr)
+
 /** Returns the name of the caller method. */
 private fun <T : Any> T.getMethodName(): String {
     val thread = Thread.currentThread()

@@ -1,4 +1,4 @@
-@file:JvmName("TextUtils")
+@file:JvmName("TextExtensions")
 
 package com.draledex.module_presentation_base.extensions
 
@@ -9,3 +9,7 @@ import android.text.TextUtils
  * allowed.
  */
 fun String.isDigits() : Boolean = TextUtils.isDigitsOnly(this.removePrefix("-")) && this.isNotEmpty()
+
+object TextUtils {
+    fun isDigits(text: String): Boolean = text.isDigits()
+}

@@ -9,7 +9,8 @@ abstract class BaseViewMvc : ViewMvc {
      * setRootView must run before any accessor, or lateinit throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var rootView : View
+    @get:JvmName("rootViewValue") @set:JvmName("rootViewAssign")
+    protected lateinit var rootView : View
     override fun getRootView(): View {
         return rootView
     }
@@ -21,6 +22,9 @@ abstract class BaseViewMvc : ViewMvc {
     protected fun <T : View> findViewById(id: Int): T {
         return  rootView.findViewById(id)
     }
+
+    protected val context: Context
+        @JvmName("contextValue") get() = getContext()
 
     fun getContext () : Context {
         return rootView.context

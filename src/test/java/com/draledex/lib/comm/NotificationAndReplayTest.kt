@@ -1,8 +1,5 @@
 package com.draledex.lib.comm
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.preference.PreferenceManager
 import com.draledex.lib.comm.ObservableTask.ObservableTask
 import com.draledex.lib.comm.ObservableTask.TaskFailedExecutor
@@ -18,8 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationAndReplayTest {
@@ -70,13 +65,6 @@ class NotificationAndReplayTest {
         assertEquals(deleted, prefs.getString("key_deleted_notifications_ids", ""))
     }
 
-    private fun network(online: Boolean) {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        if (online) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
-    }
-
     private fun serverProgressOf(resourceId: String): Int {
         Lms.run { ObservableTask(context, 4, null, null) }
         return Resource.getResourceWithId(context.contentResolver, resourceId, false).mProgress
@@ -84,14 +72,14 @@ class NotificationAndReplayTest {
 
     @Test
     fun aProgressSentOfflineIsQueuedThenReplayed() {
-        network(online = false)
+        Lms.network(online = false)
         LmsServer.stop()
         assertTrue(Lms.run { ObservableTask(context, 15, "[10001]", "") }.getmResult().startsWith("{\"ERROR\":"))
         assertTrue(prefs.getString("key_task_failed", "")!!.contains("[10001]"))
         val reportWhileOffline = Lms.run { ObservableTask(context, 19, null, null) }.getmResult()
         assertTrue(reportWhileOffline.startsWith("{\"ERROR\":"))
 
-        network(online = true)
+        Lms.network(online = true)
         LmsServer.start()
         TaskFailedExecutor.getInstance().executeTask(context)
         idleMainUntil { serverProgressOf("10001") == 50 }

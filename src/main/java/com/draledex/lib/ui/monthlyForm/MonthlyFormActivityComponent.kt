@@ -37,8 +37,7 @@ class MonthlyFormActivityComponent(
         activity.sendBroadcast(Intent("finish_monthlyform_activity"))
     }
 
-    private fun startMonthlyFormActivityAndListenToIt(currentReleasedForm: MonthlyFormRelease?) {
-        // The release may be null, and it is handed to the handler as is.
+    private fun startMonthlyFormActivityAndListenToIt(currentReleasedForm: MonthlyFormRelease) {
         formHandler.launch(currentReleasedForm)
     }
 

@@ -79,7 +79,7 @@ class MonthlyFormFragmentComponent(private val context: Context, private val sup
             return
         }
 
-        fetchFormDataAsync()
+        isFunctionalityEnabled()
     }
 
     override fun onResume() {
@@ -171,7 +171,7 @@ class MonthlyFormFragmentComponent(private val context: Context, private val sup
     }
 
     private fun showDialogFragment(currentReleasedForm: MonthlyFormRelease) {
-        val monthlyFormDialogFragment = createMonthlyFormDialogFragment()
+        val monthlyFormDialogFragment = createMonthlyFormDialogFragment(currentReleasedForm)
 
         if (canShowDialogs && !monthlyFormDialogFragment.isAdded && !monthlyFormDialogFragment.isRemoving) {
             monthlyFormDialogFragment.setListener(this)
@@ -183,9 +183,9 @@ class MonthlyFormFragmentComponent(private val context: Context, private val sup
         }
     }
 
-    private fun createMonthlyFormDialogFragment(): MonthlyFormFragment {
+    private fun createMonthlyFormDialogFragment(release: MonthlyFormRelease): MonthlyFormFragment {
         // Reuses an existing tagged fragment so two dialogs never share FRAGMENT_TAG.
-        return getCurrentMonthlyFormDialogFragment() ?: MonthlyFormFragment.newInstance()
+        return getCurrentMonthlyFormDialogFragment() ?: MonthlyFormFragment.newInstance(release)
     }
 
     private fun getCurrentMonthlyFormDialogFragment(): MonthlyFormFragment? =

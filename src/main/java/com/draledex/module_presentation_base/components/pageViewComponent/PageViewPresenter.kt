@@ -8,7 +8,7 @@ import com.draledex.module_features_base.observables.Observable
  * Controls the view of one page of a paged component.
  */
 interface PageViewPresenter<DataType, ListenerType : PageEvents> : Observable<ListenerType> {
-    fun initViewMvc(layoutInflater: LayoutInflater, container: ViewGroup): PageViewMvc<ListenerType>
+    fun initViewMvc(layoutInflater: LayoutInflater, container: ViewGroup): PageViewMvc<out PageEvents>
 
     fun bindData(data: DataType)
 

@@ -5,6 +5,7 @@ import com.draledex.lib.ui.monthlyForm.data.RequestedData
 import com.draledex.lib.ui.monthlyForm.data.SourceData
 import com.draledex.lib.ui.monthlyForm.data.Status
 import com.draledex.lib.ui.monthlyForm.data.datasource.FetchMetadataMonthlyFormRemoteDataSource
+import com.draledex.lib.ui.monthlyForm.data.datasource.ServerResponseError
 import com.draledex.lib.ui.monthlyForm.datasource.entities.MonthlyFormMetadataSchema
 import com.draledex.lib.ui.monthlyForm.domain.entities.MonthlyFormMetaData
 import com.draledex.lib.ui.monthlyForm.data.Error
@@ -37,7 +38,7 @@ internal class FetchMetadataMonthlyFormRemoteDataSourceImpl(val url:String,
 
         if (errorResponseJson.isNullOrEmpty()) {
             errorModel = MonthlyFormMetadataSchema(
-                codeError = ServerResponseErrors.FMF_UNEXPECTED_ERROR.code.toString(),
+                codeError = ServerResponseError.FMF_UNEXPECTED_ERROR.code.toString(),
                 messageError = "Server returned an unexpected error")
 
         }else{
@@ -53,17 +54,17 @@ internal class FetchMetadataMonthlyFormRemoteDataSourceImpl(val url:String,
 
         if (metadataSchema.codeError.isNullOrEmpty()){
             requestedData = RequestedData(status = Status.SUCCESS,
-                pushedData = mapper.transform(metadataSchema),
+                data = mapper.transform(metadataSchema),
                 source = SourceData.SD_REMOTE)
 
 
         }else{
-            val error = Error(code_error = Integer.parseInt(metadataSchema.codeError),
-                message_error = metadataSchema.messageError)
+            val error = Error(code = Integer.parseInt(metadataSchema.codeError),
+                message = metadataSchema.messageError)
 
             requestedData = RequestedData(status = Status.FAILED,
-                throwable = error,
-                pushedData = null,
+                error = error,
+                data = null,
                 source = SourceData.SD_REMOTE)
         }
 
@@ -72,12 +73,12 @@ internal class FetchMetadataMonthlyFormRemoteDataSourceImpl(val url:String,
 
     private fun getRequestedDataForUnknownError(): RequestedData<MonthlyFormMetaData> {
 
-        val error = Error(code_error = ServerResponseErrors.FMF_UNKNOWN.code,
-            message_error = "Unknown error")
+        val error = Error(code = ServerResponseError.FMF_UNKNOWN.code,
+            message = "Unknown error")
 
         return RequestedData(status = Status.ERROR,
-            throwable = error,
-            pushedData = null,
+            error = error,
+            data = null,
             source = SourceData.SD_UNKNOWN)
     }
 }

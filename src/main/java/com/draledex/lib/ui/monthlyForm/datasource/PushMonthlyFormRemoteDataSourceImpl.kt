@@ -50,8 +50,8 @@ internal class PushMonthlyFormRemoteDataSourceImpl(val url:String,
             val errorModel: Error
             if (resp.code() == ServerResponseError.PF_UNEXPECTED_ERROR.code){
 
-                errorModel = Error(code_error = resp.code(),
-                    message_error = "Server returned an unexpected error")
+                errorModel = Error(code = resp.code(),
+                    message = "Server returned an unexpected error")
 
             }else{
                 val moshiModel = Moshi.Builder().build().adapter(ErrorSchema::class.java)
@@ -60,18 +60,18 @@ internal class PushMonthlyFormRemoteDataSourceImpl(val url:String,
             }
 
             PushedData(status = Status.FAILED,
-                throwable = errorModel,
+                error = errorModel,
                 source = SourceData.SD_REMOTE)
         }
     }
 
     private fun mapToPushedDataError(): PushedData {
 
-        val error = Error(code_error = ServerResponseError.PF_UNKNOWN.code,
-            message_error = "Unknown error")
+        val error = Error(code = ServerResponseError.PF_UNKNOWN.code,
+            message = "Unknown error")
 
         return PushedData(status = Status.ERROR,
-            throwable = error,
+            error = error,
             source = SourceData.SD_UNKNOWN)
     }
 

@@ -57,9 +57,9 @@ class SchemaMapper {
         check(formSchema.id > 0) { "MonthlyFormMetadataSchema : ID must be > 0! Value received = ${formSchema.id}" }
         check(formSchema.version > 0) { "MonthlyFormMetadataSchema : VERSION MUST be > 0! Value received = ${formSchema.version}" }
         return MonthlyFormMetaData(
-            show = formSchema.show,
-            formRelease = MonthlyFormRelease(
-                formId = formSchema.id,
+            showForm = formSchema.show,
+            currentReleasedForm = MonthlyFormRelease(
+                id = formSchema.id,
                 version = formSchema.version
             )
         )

@@ -191,7 +191,7 @@ class MonthlyFormController(
      */
     private val mFetchLiveDataObserver = object : Observer<Data<UserMonthlyForm>> {
         override fun onChanged(data: Data<UserMonthlyForm>) {
-            when(data.getResponseType()){
+            when(data.responseType){
                 // Throws if getContext() returns null. A second LOADING keeps the message already
                 // shown.
                 DefaultDataStatus.LOADING -> showProgressBar(getContext()!!.getString(R.string.loading_rating_message_1))
@@ -201,7 +201,7 @@ class MonthlyFormController(
                     hideProgressDialog()
                 }
                 DefaultDataStatus.ERROR -> {
-                    Log.e(this@MonthlyFormController.TAG(), "mFetchLiveDataObserver - ERROR: fetch form data failed. Error message: ${data.getError()}")
+                    Log.e(this@MonthlyFormController.TAG(), "mFetchLiveDataObserver - ERROR: fetch form data failed. Error message: ${data.error}")
                     manageFetchErrorResult(data)
                 }
             }
@@ -210,7 +210,7 @@ class MonthlyFormController(
 
     private val mPushDataObserver = object : Observer<Data<ServerResponseError>> {
         override fun onChanged(data: Data<ServerResponseError>) {
-            when(data.getResponseType()){
+            when(data.responseType){
                 DefaultDataStatus.LOADING -> showProgressBar(getContext()!!.getString(R.string.loading_rating_message_1))
                 DefaultDataStatus.SUCCESS -> {
                     // onStop removes this observer and onStart/onResume re-add it, so LiveData
@@ -221,7 +221,7 @@ class MonthlyFormController(
                     progressDialog.showSuccessAnimationAsync()
                 }
                 DefaultDataStatus.ERROR -> {
-                    Log.e(this@MonthlyFormController.TAG(), "mPushDataObserver - ERROR: push form data failed. Error message: ${data.getError()}, ErrorCode: ${data.getData()?.getCode()}")
+                    Log.e(this@MonthlyFormController.TAG(), "mPushDataObserver - ERROR: push form data failed. Error message: ${data.error}, ErrorCode: ${data.data?.code}")
                     managePushErrorResult(data)
                 }
             }
@@ -236,7 +236,7 @@ class MonthlyFormController(
     // and the leave dialog follows.
     private fun manageFetchErrorResult(data: Data<UserMonthlyForm>) {
         //set failure cause depending of the source of data
-        if (data.getSource() == SourceData.SD_REMOTE) viewModel.failureCause = MonthlyFormFailureCause.SERVER
+        if (data.source == SourceData.SD_REMOTE) viewModel.failureCause = MonthlyFormFailureCause.SERVER
         else viewModel.failureCause = MonthlyFormFailureCause.UNKNOWN
         hideProgressDialog()
         showErrorMessageBeforeToLeave()
@@ -246,12 +246,12 @@ class MonthlyFormController(
     // terminated, else the failure animation. onAnimationFailureDone then shows the retry dialog.
     private fun managePushErrorResult(data: Data<ServerResponseError>) {
         //set failure cause depending of the source of data
-        if (data.getSource() == SourceData.SD_REMOTE) viewModel.failureCause = MonthlyFormFailureCause.SERVER
+        if (data.source == SourceData.SD_REMOTE) viewModel.failureCause = MonthlyFormFailureCause.SERVER
         else viewModel.failureCause = MonthlyFormFailureCause.UNKNOWN
 
         //analyse error
         if (viewModel.failureCause == MonthlyFormFailureCause.SERVER) {
-            when(data.getData()){
+            when(data.data){
                 // Only a remote error can carry this code. Leaving after it is reported as
                 // success.
                 ServerResponseError.PF_FORM_ALREADY_SUBMITTED -> {

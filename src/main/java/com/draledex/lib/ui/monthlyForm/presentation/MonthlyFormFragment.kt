@@ -17,6 +17,7 @@ import com.draledex.lib.ui.monthlyForm.datasource.MonthlyFormApi
 import com.draledex.lib.ui.monthlyForm.datasource.PushMonthlyFormRemoteDataSourceImpl
 import com.draledex.lib.ui.monthlyForm.domain.MonthlyFormRulesImpl
 import com.draledex.lib.ui.monthlyForm.domain.entities.AppMonthlyFormSource
+import com.draledex.lib.ui.monthlyForm.domain.entities.MonthlyFormRelease
 import com.draledex.lib.ui.monthlyForm.domain.usecases.UserMonthlyFormUseCase
 import com.draledex.lib.ui.monthlyForm.presentation.entities.MonthlyFormFailureCause
 import com.draledex.lib.ui.monthlyForm.presentation.viewModel.MonthlyFormViewModel
@@ -159,14 +160,14 @@ class MonthlyFormFragment : DialogFragment(), MonthlyFormController.Listener{
 
         val dataSource: PushMonthlyFormRemoteDataSourceImpl = PushMonthlyFormRemoteDataSourceImpl(
             url = getString(R.string.PREFIX_API_MONTHLY_FORM_URL)+"/v1/responses",
-            userToken = "Bearer ${UserLMS.getInstance(context).mToken}",
+            token = "Bearer ${UserLMS.getInstance(context).mToken}",
             api = service
         )
         val rules = MonthlyFormRulesImpl()
 
-        val appSource = AppMonthlyFormSource(appVersionCode = getAppVersionCode())
+        val appSource = AppMonthlyFormSource(appCodeVersion = getAppVersionCode())
 
-        val repository = UserMonthlyFormRepositoryImpl(dataSource, rules, appSource)
+        val repository = UserMonthlyFormRepositoryImpl(dataSource, rules, appSource, getRelease())
 
         val monthlyFormUC = UserMonthlyFormUseCase(repository)
 
@@ -178,6 +179,9 @@ class MonthlyFormFragment : DialogFragment(), MonthlyFormController.Listener{
         return viewModel
     }
 
+
+    private fun getRelease(): MonthlyFormRelease? = arguments?.takeIf { it.containsKey(ARG_FORM_ID) }
+        ?.let { MonthlyFormRelease(it.getInt(ARG_FORM_ID), it.getInt(ARG_FORM_VERSION)) }
 
     private fun getAppVersionCode(): String{
         // A missing package entry yields "0" rather than throwing, so callers always get a numeric
@@ -204,8 +208,14 @@ class MonthlyFormFragment : DialogFragment(), MonthlyFormController.Listener{
         private const val ARG_FORM_ID       = "arg_monthly_form_id"
         const val FRAGMENT_TAG: String      = "MonthlyFormFragment"
 
+        /** The form of [release], the one the server announced; the rules' own without it. */
         @JvmStatic
-        fun newInstance() = MonthlyFormFragment()
+        fun newInstance(release: MonthlyFormRelease? = null) = MonthlyFormFragment().apply {
+            if (release != null) arguments = Bundle().apply {
+                putInt(ARG_FORM_ID, release.id)
+                putInt(ARG_FORM_VERSION, release.version)
+            }
+        }
     }
 
     /**

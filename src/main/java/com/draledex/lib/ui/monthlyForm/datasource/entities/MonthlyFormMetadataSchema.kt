@@ -14,8 +14,8 @@ class MonthlyFormMetadataSchema(
     val libelle: String = "",
     @Json(name = "show")
     val show: Boolean = false,
-    @Json(name = "code")
+    @field:Json(name = "code")
     val codeError: String = "",
-    @Json(name = "message")
+    @field:Json(name = "message")
     val messageError: String = ""
 )

@@ -22,20 +22,19 @@ class AccompagnementAnswer(
      */
     private var internalValue = defaultValue
 
-    override fun getId(): Int {
+    override val id: Int get() {
         return internalId
     }
 
-    override fun getValue(): String {
+    override var value: String get() {
         return internalValue
     }
-
-    override fun setValue(value: String) {
+        set(value) {
         // Bad input throws and leaves the stored value unchanged.
         if (!TextUtils.isDigits(value)) {
             throw IllegalStateException(
                     "AccompagnementAnswer class : value is NOT a number! " +
-                            "AnswerID = ${getId()}, Value received = $value"
+                            "AnswerID = $id, Value received = $value"
             )
         }
         internalValue = value

@@ -19,20 +19,19 @@ data class AccueilAnswer(
      */
     private var internalValue = defaultValue
 
-    override fun getId(): Int {
+    override val id: Int get() {
         return internalId
     }
 
-    override fun getValue(): String {
+    override var value: String get() {
         return internalValue
     }
-
-    override fun setValue(value: String) {
+        set(value) {
         // Bad input throws and keeps the previous value.
         if (!TextUtils.isDigits(value)) {
             throw IllegalStateException(
                     "AccueilAnswer class - setValue(): value is NOT a number! " +
-                            "AnswerID = ${getId()}, Value received = $value"
+                            "AnswerID = $id, Value received = $value"
             )
         }
         internalValue = value

@@ -1,10 +1,9 @@
 package com.draledex.lib.ui.monthlyForm.domain.entities
 
 interface MonthlyFormAnswer {
-    fun getId(): Int
-    fun getValue(): String
+    val id: Int
     /**
      * Implementations throw IllegalStateException when the value fails TextUtils.isDigits.
      */
-    fun setValue(value : String)
+    var value: String
 }

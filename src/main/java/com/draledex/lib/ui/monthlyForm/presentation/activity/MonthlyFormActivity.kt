@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import com.draledex.lib.ui.monthlyForm.domain.entities.MonthlyFormRelease
 import com.draledex.lib.ui.monthlyForm.presentation.MonthlyFormFragment
 import com.draledex.lib.ui.monthlyForm.presentation.entities.MonthlyFormEvent
 import com.draledex.lib.ui.monthlyForm.presentation.entities.MonthlyFormFailureCause
@@ -76,7 +77,7 @@ class MonthlyFormActivity: AppCompatActivity(), MonthlyFormFragment.MonthlyFormL
     // The tag must match the one used in show and dismissFragment.
     var fragment = supportFragmentManager.findFragmentByTag("MonthlyFormFragment")
     if (fragment == null) {
-      fragment = MonthlyFormFragment.newInstance()
+      fragment = MonthlyFormFragment.newInstance(MonthlyFormRelease(formId, formVersion))
     }
     return fragment as MonthlyFormFragment
   }

@@ -178,7 +178,7 @@ class MonthlyFormViewModel(internal val usecase: UserMonthlyFormUseCase) : ViewM
      *
      * @return [MutableLiveData]
      */
-    fun getFetchLiveData(): MutableLiveData<Data<UserMonthlyForm>> {
+    val fetchLiveData: MutableLiveData<Data<UserMonthlyForm>> get() {
         // This is the same instance pushUserAnswers reads the ratings from, so values set on it
         // are the ones sent.
         return fetchMutableLiveData
@@ -189,7 +189,7 @@ class MonthlyFormViewModel(internal val usecase: UserMonthlyFormUseCase) : ViewM
      *
      * @return [LiveData]
      */
-    fun getPushLiveData(): LiveData<Data<ServerResponseError>> {
+    val pushLiveData: LiveData<Data<ServerResponseError>> get() {
         return pushMutableLiveData
     }
 

@@ -80,7 +80,8 @@ class MonthlyFormPageViewPresenterFactory : PageViewPresenterFactory<MutableLive
                 throw RuntimeException("${TAG(this)} - createPageViewPresenter() - Error! Unknown pageType: $pageTypeId")
             }
         }
-        return pageViewPresenter
+        @Suppress("UNCHECKED_CAST")
+        return pageViewPresenter as PageViewPresenter<MutableLiveData<Data<UserMonthlyForm>>, MonthlyFormPageEvents>
     }
 
 

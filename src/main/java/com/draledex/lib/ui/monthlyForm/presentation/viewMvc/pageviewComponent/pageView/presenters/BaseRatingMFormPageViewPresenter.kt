@@ -105,7 +105,7 @@ abstract class BaseRatingMFormPageViewPresenter<
 
         // The rating widget takes the enum ordinal as its value.
         viewMvc!!.setRateValue(level.ordinal)
-        viewMvc!!.setRateTextLevel(levelToString(level, context!!))
+        viewMvc!!.setRateTextLevel(level.levelToString(context!!))
 
         // With MFL_NONE this is always false, so the level text starts hidden while the helper
         // below starts shown.
@@ -134,7 +134,7 @@ abstract class BaseRatingMFormPageViewPresenter<
             val level = getLevelFromData(contenu)
 
             viewMvc!!.setRateValue(level.ordinal)
-            viewMvc!!.setRateTextLevel(levelToString(level, context!!))
+            viewMvc!!.setRateTextLevel(level.levelToString(context!!))
             viewMvc!!.setRateTextLevelVisibility(
                 (level.ordinal > MFL_NONE.ordinal),
                 false
@@ -175,7 +175,7 @@ abstract class BaseRatingMFormPageViewPresenter<
         val retrievedDataValue = MonthlyFormRateLevel.getRateTypeFromInt(value)
 
         viewMvc?.let { mvc ->
-            mvc.setRateTextLevel(levelToString(retrievedDataValue, context!!))
+            mvc.setRateTextLevel(retrievedDataValue.levelToString(context!!))
             mvc.setHelperVisibility(MFL_NONE.ordinal == retrievedDataValue.ordinal, false)
             mvc.setRateTextLevelVisibility(
                 retrievedDataValue.ordinal > MFL_NONE.ordinal,

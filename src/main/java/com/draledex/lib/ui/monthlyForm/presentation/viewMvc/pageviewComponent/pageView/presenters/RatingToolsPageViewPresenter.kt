@@ -14,10 +14,10 @@ class RatingToolsPageViewPresenter : BaseRatingMFormPageViewPresenter<UserRating
 
     override fun getLevelFromData(data: UserRatingTools): MonthlyFormRateLevel = data.toolsRating.level
 
-    override val subtitleStr: String
-        get() = "Salles de cours virtuelles, équipements ou interfaces informatiques, etc."
-    override val titleStr: String
-        get() = "Evaluation des moyens matériels mis à disposition"
+    override fun getSubtitleStr(): String
+        = "Salles de cours virtuelles, équipements ou interfaces informatiques, etc."
+    override fun getTitleStr(): String
+        = "Evaluation des moyens matériels mis à disposition"
 
     override fun onRatingValueChanged(value: Int) {
         // Base handling runs first; listeners then get the same raw value through

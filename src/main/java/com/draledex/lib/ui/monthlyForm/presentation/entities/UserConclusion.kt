@@ -1,0 +1,3 @@
+package com.draledex.lib.ui.monthlyForm.presentation.entities
+
+interface UserConclusion : MonthlyFormData

@@ -1,0 +1,7 @@
+package com.draledex.lib.ui.monthlyForm.presentation.viewMvc.pageviewComponent.pageView
+
+import com.draledex.module_presentation_base.components.pageViewComponent.PageEvents
+
+interface AccompagnementPageEvents : PageEvents {
+    fun onRatingAccompagnementSelected(value: Int)
+}

@@ -1,0 +1,8 @@
+package com.draledex.lib.ui.monthlyForm.presentation.viewMvc.pageviewComponent.pageView
+
+import com.draledex.module_presentation_base.components.pageViewComponent.PageEvents
+
+interface ConclusionPageEvents : PageEvents {
+    fun onCloseClicked()
+    fun onFAQClicked()
+}
