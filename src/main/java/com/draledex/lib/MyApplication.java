@@ -2,13 +2,14 @@ package com.draledex.lib;
 
 import android.app.Application;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pacoworks.rxpaper2.RxPaperBook;
 
 import io.paperdb.Paper;
 
 /**
- * Opens the key/value caches and holds the analytics tracker.
+ * Starts Firebase, opens the key/value caches and holds the analytics tracker.
  */
 public class MyApplication extends Application {
 
@@ -17,6 +18,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this);
         Paper.init(this);
         RxPaperBook.init(this);
     }

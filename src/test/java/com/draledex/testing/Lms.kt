@@ -17,7 +17,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 object Lms {
     val context get() = RuntimeEnvironment.getApplication()
 
+    /** Starts it on a device that is online. */
     fun startServer(): LmsServer {
+        network(online = true)
         LmsServer.reset()
         return LmsServer.start()
     }

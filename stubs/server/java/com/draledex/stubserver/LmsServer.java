@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 public class LmsServer {
 
     public static final int DEFAULT_PORT = 18080;
+    private static final String HUB_PATH = "/realtime/signalr/";
 
     private static LmsServer sRunning;
     private static LmsState sState;
@@ -53,6 +54,7 @@ public class LmsServer {
     /** Stops listening; the data stays for the next start(). */
     public static synchronized void stop() {
         if (sRunning != null) {
+            sRunning.state.hub.closeAll();
             sRunning.server.stop(0);
             sRunning = null;
         }
@@ -71,6 +73,23 @@ public class LmsServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith(HUB_PATH)) {
+            try {
+                state.hub.handle(exchange, path.substring(HUB_PATH.length()), query(exchange));
+            } catch (LmsState.Failure failure) {
+                byte[] bytes = failure.body.toString().getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(failure.status, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
+            return;
+        }
+        if (path.startsWith("/files/") && exchange.getRequestMethod().equals("GET")) {
+            serveFile(exchange, path.substring(1));
+            return;
+        }
         int status = 200;
         String body;
         try {
@@ -87,6 +106,25 @@ public class LmsServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A document, or its end from the "Range: bytes=N-" it is asked with. */
+    private void serveFile(HttpExchange exchange, String path) throws IOException {
+        byte[] bytes;
+        try {
+            bytes = state.file(path, query(exchange));
+        } catch (LmsState.Failure failure) {
+            exchange.sendResponseHeaders(failure.status, -1);
+            exchange.close();
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes, from, bytes.length - from);
         }
     }
 
@@ -169,6 +207,10 @@ public class LmsServer {
             default:
                 break;
         }
+        if ((m = Pattern.compile("POST /api/jwplayer/resources/([^/]+)/download-link").matcher(route)).matches())
+            return state.jwDownloadLink(m.group(1), json.getAsJsonObject());
+        if ((m = Pattern.compile("POST /api/jwplayer/resources/([^/]+)/hls-link").matcher(route)).matches())
+            return state.jwHlsLink(m.group(1));
         if ((m = Pattern.compile("POST /api/messenger/conversations/(\\d+)/messages").matcher(route)).matches())
             return state.sendMessage(user, m.group(1), json.getAsJsonObject());
         if ((m = Pattern.compile("POST /api/messenger/conversations/(\\d+)/read").matcher(route)).matches())

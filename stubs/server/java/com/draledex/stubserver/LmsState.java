@@ -42,6 +42,7 @@ public class LmsState {
     private final Map<Integer, Set<String>> favorites = new HashMap<>();
     private final List<JsonObject> received = new ArrayList<>();
     private int lastId = 900000;
+    public final Hub hub = new Hub(this);
 
     public LmsState(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -235,6 +236,41 @@ public class LmsState {
         return answer.toString();
     }
 
+    // ---- Files and JW Player links ----
+
+    private int jwLinkGeneration = 1;
+
+    /** The JW Player links given so far stop working, as expired ones do. */
+    public synchronized void expireJwLinks() {
+        jwLinkGeneration++;
+    }
+
+    /** A direct link to download a JW Player resource, as a JSON string. */
+    public synchronized String jwDownloadLink(String resourceId, JsonObject body) {
+        String quality = body.has("videoQuality") && !body.get("videoQuality").isJsonNull() ? "-" + body.get("videoQuality").getAsInt() : "";
+        return new com.google.gson.JsonPrimitive(baseUrl + "files/jw/" + resourceId + "/" + body.get("type").getAsString()
+                + quality + ".mp4?link=" + jwLinkGeneration).toString();
+    }
+
+    /** The HLS stream of a JW Player resource, as a JSON string. */
+    public synchronized String jwHlsLink(String resourceId) {
+        return new com.google.gson.JsonPrimitive(baseUrl + "files/jw/" + resourceId + "/stream.m3u8?link=" + jwLinkGeneration).toString();
+    }
+
+    /** The content of a document: its bytes follow from its path, so a download can be checked. */
+    public synchronized byte[] file(String path, Map<String, String> query) {
+        if (path.startsWith("files/jw/") && !String.valueOf(jwLinkGeneration).equals(query.get("link")))
+            throw failure(403, "LINK_EXPIRED");
+        if (path.endsWith(".html"))
+            return ("<html><head><meta charset=\"utf-8\"></head><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+        if (path.endsWith(".pdf"))
+            return ("%PDF-1.4\n% " + path + "\n%%EOF\n").getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = new byte[256 * 1024];
+        for (int i = 0; i < bytes.length; i++)
+            bytes[i] = (byte) (path.hashCode() + i);
+        return bytes;
+    }
+
     // ---- Remote config (Firebase's, served here) ----
 
     public synchronized String remoteConfig() {
@@ -330,6 +366,10 @@ public class LmsState {
         return school.toString();
     }
 
+    public synchronized JsonObject contactOf(int userId) {
+        return contact(user(userId));
+    }
+
     /** A user as the app reads users with Gson. */
     private static JsonObject contact(JsonObject user) {
         JsonObject contact = new JsonObject();
@@ -416,10 +456,18 @@ public class LmsState {
     /** A message makes the conversation unread for everybody but its sender. */
     public synchronized String sendMessage(int userId, String conversationId, JsonObject body) {
         JsonObject conversation = conversation(userId, conversationId);
-        conversation.getAsJsonArray("messages").add(newMessage(userId, body.get("content").getAsString(), body.getAsJsonArray("files")));
+        JsonObject message = newMessage(userId, body.get("content").getAsString(), body.getAsJsonArray("files"));
+        conversation.getAsJsonArray("messages").add(message);
         JsonArray readBy = new JsonArray();
         readBy.add(userId);
         conversation.add("readBy", readBy);
+        JsonObject pushed = message.deepCopy();
+        JsonObject author = new JsonObject();
+        author.addProperty("id", userId);
+        pushed.add("Users", author);
+        for (int member : members(conversation))
+            if (member != userId)
+                hub.sendTo(member, "messengerHub", "messageReceived", user(member).get("pseudo").getAsString(), pushed);
         return ok();
     }
 
@@ -441,6 +489,9 @@ public class LmsState {
             messages.add(newMessage(userId, message.getAsJsonObject().get("body").getAsString(), body.getAsJsonArray("files")));
         conversation.add("messages", messages);
         seed.getAsJsonArray("conversations").add(conversation);
+        for (JsonElement member : userIds)
+            if (member.getAsInt() != userId)
+                hub.sendTo(member.getAsInt(), "messengerHub", "conversationReceived", conversation);
         JsonObject answer = new JsonObject();
         answer.add("id", conversation.get("id"));
         return answer.toString();

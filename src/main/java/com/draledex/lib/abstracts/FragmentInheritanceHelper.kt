@@ -58,12 +58,12 @@ class FragmentInheritanceHelper : BaseObservable<FragmentInheritanceHelper.OnUse
         // so listeners can get repeated calls with an unchanged state.
         if (mSharedPreferences.getBoolean("am_I_connected", false)) {
             mAmIConnected = true
-            for (listener in getListeners()) {
+            for (listener in listeners) {
                 listener.onUserConnected()
             }
         } else {
             mAmIConnected = false
-            for (listener in getListeners()) {
+            for (listener in listeners) {
                 listener.onUserNotConnected()
             }
         }

@@ -364,8 +364,8 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
         // notification count and 1 the downloadable documents. Any other id yields no loader.
         switch (id) {
             case 0:
-                // Counts notifications whose notif_read column equals the empty string.
-                return Notification.Notifications.getNotificationCursorLoader(getBaseContext(), null, "notif_read = ?", new String[]{""});
+                // Counts the unread notifications: the store writes "false" as their read date.
+                return Notification.Notifications.getNotificationCursorLoader(getBaseContext(), null, "notif_read = ?", new String[]{"false"});
             case 1:
                 // Selects documents whose dow_status is at least "2". The bound argument is passed
                 // as a string.

@@ -33,6 +33,7 @@ public abstract class MyAbstractFragment extends Fragment implements FragmentInh
 
         mFragmentInheritanceHelper = new FragmentInheritanceHelper();
         mFragmentInheritanceHelper.onCreate(mContext, savedInstanceState);
+        mFragmentInheritanceHelper.registerListener(this);
         setHasOptionsMenu(true);
 
         // requireContext throws if the fragment is not attached.

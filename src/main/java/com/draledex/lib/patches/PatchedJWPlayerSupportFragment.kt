@@ -1,6 +1,7 @@
 package com.draledex.lib.patches
 
 import com.longtailvideo.jwplayer.JWPlayerSupportFragment
+import com.longtailvideo.jwplayer.configuration.PlayerConfig
 import com.longtailvideo.jwplayer.events.FullscreenEvent
 
 class PatchedJWPlayerSupportFragment : JWPlayerSupportFragment() {
@@ -10,5 +11,11 @@ class PatchedJWPlayerSupportFragment : JWPlayerSupportFragment() {
 		activity?.let {
 			super.onFullscreen(fullscreenEvent)
 		}
+	}
+
+	companion object {
+		/** Hides the inherited factory, which would build an unpatched fragment. */
+		@JvmStatic
+		fun newInstance(config: PlayerConfig) = PatchedJWPlayerSupportFragment().apply { setConfig(config) }
 	}
 }

@@ -42,7 +42,6 @@ class MonthlyFormTest {
     fun signIn() {
         server = Lms.startServer()
         Lms.signIn("alice.martin@ecole.example", "Azerty123!")
-        Lms.network(online = true)
     }
 
     @After

@@ -77,7 +77,8 @@ public class Notification
     }
 
     /**
-     * Copies every stored column except _ID. Callers overwrite single keys afterwards, so an
+     * Copies every stored column except _ID; no read date is stored as "false". Callers overwrite
+     * single keys afterwards, so an
      * update rewrites the whole row with the in-memory values.
      */
     private ContentValues getContentValues()
@@ -89,7 +90,7 @@ public class Notification
         values.put( Notifications.NOTIFICATION_TITRE, mTitle );
         values.put( Notifications.NOTIFICATION_TYPE, mType );
         values.put( Notifications.NOTIFICATION_DATE, mDate );
-        values.put( Notifications.NOTIFICATION_READ_DATE, mReadDate );
+        values.put( Notifications.NOTIFICATION_READ_DATE, mReadDate == null || mReadDate.isEmpty() ? "false" : mReadDate );
         values.put( Notifications.NOTIFICATION_TARGET_ID, mTargetId );
         values.put( Notifications.NOTIFICATION_SENDER_ID, mSenderId );
 
@@ -311,6 +312,12 @@ public class Notification
         }
 
         // Doubles single quotes so the value can be embedded in a quoted SQL literal
+        /** The stored read date of a row, "" for an unread one (stored as "false"). */
+        private static String readDateOf( String xStored )
+        {
+            return "false".equals( xStored ) ? "" : xStored;
+        }
+
         private static String escapeSqlLiteral( String xValue )
         {
             // Example: O'Neil becomes O''Neil.
@@ -388,7 +395,7 @@ public class Notification
                                 notif.mMessage = cursor.getString( i );
                                 break;
                             case Notification.Notifications.NOTIFICATION_READ_DATE:
-                                notif.mReadDate = cursor.getString( i );
+                                notif.mReadDate = readDateOf( cursor.getString( i ) );
                                 break;
                             case Notification.Notifications.NOTIFICATION_TARGET_ID:
                                 notif.mTargetId = cursor.getString( i );
@@ -432,7 +439,7 @@ public class Notification
             notification.mDate = xCursor.getString( xCursor.getColumnIndex( Notifications.NOTIFICATION_DATE ) );
             notification.mSenderId = xCursor.getString( xCursor.getColumnIndex( Notifications.NOTIFICATION_SENDER_ID ) );
             notification.mMessage = xCursor.getString( xCursor.getColumnIndex( Notifications.NOTIFICATION_MESSAGE ) );
-            notification.mReadDate = xCursor.getString( xCursor.getColumnIndex( Notifications.NOTIFICATION_READ_DATE ) );
+            notification.mReadDate = readDateOf( xCursor.getString( xCursor.getColumnIndex( Notifications.NOTIFICATION_READ_DATE ) ) );
 
             // Resolves the sender from the local user data, so mSender depends on that user being
             // stored.
@@ -466,7 +473,7 @@ public class Notification
                             notification.mMessage = cursor.getString( i );
                             break;
                         case Notification.Notifications.NOTIFICATION_READ_DATE:
-                            notification.mReadDate = cursor.getString( i );
+                            notification.mReadDate = readDateOf( cursor.getString( i ) );
                             break;
                         case Notification.Notifications.NOTIFICATION_TARGET_ID:
                             notification.mTargetId = cursor.getString( i );

@@ -196,7 +196,7 @@ public class TrackerService extends Service {
 
         // Request code 2 and the action must match cancelAlarmAwayNotification for its cancel to
         // find this alarm. FLAG_CANCEL_CURRENT replaces any alarm already pending.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Level 0 gives a 7-day delay, level 1 gives 15 days, and level 2 or higher keeps the
@@ -243,7 +243,7 @@ public class TrackerService extends Service {
         i.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         i.setAction("show_connect_notification");
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 2, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 2, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(pendingIntent);
 
