@@ -49,4 +49,19 @@ object Lms {
         UserLMS.getInstance(context).setNewToken(context, token)
         run { ObservableTask(context, 3, null, null) }
     }
+
+    /** The month's satisfaction form counts as answered, so that it does not show over the screens. */
+    fun skipMonthlyForm() = android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+        .putLong("monthlyform_fail_cause_time_stamp", -1L).commit()
+}
+
+/** Shows [fragment] in a new screen of the given type and returns it once started. */
+fun <F : androidx.fragment.app.Fragment> host(
+    fragment: F,
+    activityClass: Class<out androidx.appcompat.app.AppCompatActivity> = androidx.appcompat.app.AppCompatActivity::class.java,
+    containerId: Int = android.R.id.content
+): F {
+    val activity = org.robolectric.Robolectric.buildActivity(activityClass).setup().get()
+    activity.supportFragmentManager.beginTransaction().add(containerId, fragment).commitNow()
+    return fragment
 }

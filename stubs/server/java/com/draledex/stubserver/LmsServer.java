@@ -90,6 +90,15 @@ public class LmsServer {
             serveFile(exchange, path.substring(1));
             return;
         }
+        if (path.equals("/api/files") && exchange.getRequestMethod().equals("POST")) {
+            try {
+                state.authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
+                reply(exchange, 200, state.upload(exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody().readAllBytes()));
+            } catch (LmsState.Failure failure) {
+                reply(exchange, failure.status, failure.body.toString());
+            }
+            return;
+        }
         int status = 200;
         String body;
         try {
@@ -101,6 +110,10 @@ public class LmsServer {
             status = 400;
             body = "{\"success\":false,\"errorCode\":\"BAD_REQUEST\",\"message\":\"" + e + "\"}";
         }
+        reply(exchange, status, body);
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
@@ -200,12 +213,42 @@ public class LmsServer {
                 return state.officials();
             case "GET /api/forum/categories":
                 return state.forumCategories();
+            case "GET /api/forum/tags":
+                return state.forum.tags();
+            case "GET /api/forum/questions":
+            case "GET /api/forum/trainer/questions":
+                return state.forum.questions(user, query(exchange));
+            case "POST /api/forum/questions":
+                return state.forum.ask(user, json.getAsJsonObject());
             case "GET /api/monthly-form/v1/monthlyForm":
                 return state.monthlyForm(user);
             case "POST /api/monthly-form/v1/responses":
                 return state.monthlyResponse(user, json.getAsJsonObject());
             default:
                 break;
+        }
+        if ((m = Pattern.compile("GET /api/forum/questions/(\\d+)").matcher(route)).matches())
+            return state.forum.question(user, m.group(1));
+        if ((m = Pattern.compile("POST /api/forum/(questions|posts)/(\\d+)/(answers|comments)").matcher(route)).matches())
+            return state.forum.reply(user, m.group(2), json.getAsJsonObject(), m.group(3).equals("comments"));
+        if ((m = Pattern.compile("POST /api/forum/(?:trainer/)?(questions|answers|comments)/(\\d+)/(\\w+)(/undo)?").matcher(route)).matches()) {
+            boolean on = m.group(4) == null;
+            switch (m.group(3)) {
+                case "upvote":
+                    return state.forum.vote(user, m.group(2), on ? 1 : 0);
+                case "downvote":
+                    return state.forum.vote(user, m.group(2), on ? -1 : 0);
+                case "favorite":
+                    return state.forum.favorite(user, m.group(2), on);
+                case "accept":
+                    return state.forum.accept(user, m.group(2), on);
+                case "certify":
+                    return state.forum.staffFlag(user, m.group(2), "IsCertified", on);
+                case "handled":
+                    return state.forum.staffFlag(user, m.group(2), "IsHandled", on);
+                default:
+                    break;
+            }
         }
         if ((m = Pattern.compile("POST /api/jwplayer/resources/([^/]+)/download-link").matcher(route)).matches())
             return state.jwDownloadLink(m.group(1), json.getAsJsonObject());

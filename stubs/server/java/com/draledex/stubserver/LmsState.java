@@ -43,11 +43,13 @@ public class LmsState {
     private final List<JsonObject> received = new ArrayList<>();
     private int lastId = 900000;
     public final Hub hub = new Hub(this);
+    public final ForumState forum;
 
     public LmsState(String baseUrl) {
         this.baseUrl = baseUrl;
         seed = JsonParser.parseReader(new InputStreamReader(
                 LmsState.class.getResourceAsStream("/lms-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        forum = new ForumState(this, seed.getAsJsonObject("forum"));
     }
 
     static String now() {
@@ -56,14 +58,14 @@ public class LmsState {
         return format.format(new Date());
     }
 
-    private static Failure failure(int status, String errorCode) {
+    static Failure failure(int status, String errorCode) {
         JsonObject body = new JsonObject();
         body.addProperty("success", false);
         body.addProperty("errorCode", errorCode);
         return new Failure(status, body);
     }
 
-    private JsonObject user(int id) {
+    JsonObject user(int id) {
         for (JsonElement user : seed.getAsJsonArray("users"))
             if (user.getAsJsonObject().get("userId").getAsInt() == id)
                 return user.getAsJsonObject();
@@ -230,7 +232,7 @@ public class LmsState {
         return rows;
     }
 
-    private static String ok() {
+    static String ok() {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         return answer.toString();
@@ -257,8 +259,35 @@ public class LmsState {
         return new com.google.gson.JsonPrimitive(baseUrl + "files/jw/" + resourceId + "/stream.m3u8?link=" + jwLinkGeneration).toString();
     }
 
+    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, String> uploadNames = new HashMap<>();
+
+    /** Keeps the file of a multipart upload and answers its guuid and address. */
+    public synchronized String upload(String contentType, byte[] body) {
+        String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int part = text.indexOf(boundary);
+        int headersEnd = text.indexOf("\r\n\r\n", part);
+        int end = text.indexOf("\r\n" + boundary, headersEnd);
+        java.util.regex.Matcher name = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(text.substring(part, headersEnd));
+        String guuid = UUID.randomUUID().toString();
+        uploads.put(guuid, java.util.Arrays.copyOfRange(body, headersEnd + 4, end));
+        uploadNames.put(guuid, name.find() ? name.group(1) : guuid);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("guuid", guuid);
+        answer.addProperty("url", baseUrl + "files/" + guuid);
+        return answer.toString();
+    }
+
+    /** The name and bytes of an uploaded file, or null. */
+    public synchronized Map.Entry<String, byte[]> uploaded(String guuid) {
+        return uploads.containsKey(guuid) ? Map.entry(uploadNames.get(guuid), uploads.get(guuid)) : null;
+    }
+
     /** The content of a document: its bytes follow from its path, so a download can be checked. */
     public synchronized byte[] file(String path, Map<String, String> query) {
+        if (uploads.containsKey(path.substring("files/".length())))
+            return uploads.get(path.substring("files/".length()));
         if (path.startsWith("files/jw/") && !String.valueOf(jwLinkGeneration).equals(query.get("link")))
             throw failure(403, "LINK_EXPIRED");
         if (path.endsWith(".html"))
@@ -534,6 +563,19 @@ public class LmsState {
     }
 
     // ---- Forum ----
+
+    /** A forum category by its id, or by its code. */
+    synchronized JsonObject forumCategory(Object idOrCode) {
+        for (JsonElement category : seed.getAsJsonArray("forumCategories"))
+            if (category.getAsJsonObject().get(idOrCode instanceof Integer ? "id" : "code").getAsString().equals(idOrCode.toString()))
+                return category.getAsJsonObject();
+        throw failure(400, "UNKNOWN_CATEGORY");
+    }
+
+    /** A forum question, answer or comment as the forum keeps it. */
+    public JsonObject forumPost(int id) {
+        return forum.post(id);
+    }
 
     public synchronized String forumCategories() {
         return seed.getAsJsonArray("forumCategories").toString();

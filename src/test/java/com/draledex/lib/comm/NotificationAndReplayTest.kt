@@ -39,7 +39,7 @@ class NotificationAndReplayTest {
 
         val forum = Notification.Notifications.getNotificationFromId(context, "1")
         Notification.Notifications.setReaded(context, forum, "2026-12-17T10:00:00")
-        idleMainUntil { prefs.getString("key_readed_notifications_ids", null) == null }
+        idleMainUntil { LmsServer.start().state.notifications(101).contains("2026-12-17T10:00:00") }
         Lms.run { ObservableTask(context, 19, null, null) }
 
         val refreshed = Notification.Notifications.getNotificationFromId(context, "1")

@@ -134,7 +134,7 @@ public class ObservableTaskForum  extends AbstractObservableTask {
                                 // written as its JSON text. Any other type, or an empty array,
                                 // adds nothing.
                                 detailedRequest = detailedRequest+(params1.get("listTag").isJsonNull()?"":(params1.get("listTag").isJsonArray()?(params1.get("listTag").getAsJsonArray().size()==0?"":"&tags="+params1.get("listTag").getAsJsonArray().toString()):""));
-                                detailedRequest = detailedRequest+((params1.get("searchTerms").isJsonNull()||(params1.get("searchTerms").getAsString().isEmpty()))?"":"&searchTerms="+params1.get("searchTerms").getAsString());
+                                detailedRequest = detailedRequest+((params1.get("searchTerms").isJsonNull()||(params1.get("searchTerms").getAsString().isEmpty()))?"":"&searchTerms="+android.net.Uri.encode(params1.get("searchTerms").getAsString()));
 
                             }
                         }

@@ -337,9 +337,8 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                 @Override
                 public void onClick(View v) {
                     mIsDetailBack = true;
-                    // Stores the host's full URL, not its last segment, and later requests from
-                    // this fragment use it.
-                    mCurrentPageurl = mListener.getCurrentPageUrl();
+                    // Keeps the last segment of the host's URL, as the list requests send it.
+                    mCurrentPageurl = mListener.getCurrentPageUrl().substring(mListener.getCurrentPageUrl().lastIndexOf('/') + 1);
                     getFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container_activity, ForumNewPostFragment.newInstance(mRessourceVersionId, mCurrentPageurl, true), "ForumNewPostFragment")
@@ -533,6 +532,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                     matierCode = mMapMatiereCodeName.get(mMatiereList.get(mSpinnerMatiere.getSelectedItemPosition()));
                 }
                 mSortByFilter = "new";
+                mFromFilterAction = true;
                 retreiveForumQuestions("", mSortByFilter, mCategoryFilter, mAcceptedFilter, mCertifiedFilter, mListTagFilter, "", mRessourceVersionId, mCurrentPageurl, paraCode, moduleCode, matierCode, mSearchKeyWordFilter);
             }
         });
@@ -540,6 +540,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
             @Override
             public void onClick(View v) {
                 mSortByFilter = "favorites";
+                mFromFilterAction = true;
                 String paraCode = "";
                 String moduleCode = "";
                 String matierCode = "";
@@ -562,6 +563,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                 String moduleCode = "";
                 String matierCode = "";
                 mSortByFilter = "activity";
+                mFromFilterAction = true;
                 if (0 < mSpinnerParcours.getSelectedItemPosition()) {
                     paraCode = mMapParcoursCodeName.get(mParcoursList.get(mSpinnerParcours.getSelectedItemPosition()));
                 }
@@ -895,7 +897,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                 } else if (mIsDrawer || !mIsDrawer && isSimilarToCurrentFilters(data)) {
                     JsonObject filterJson = new JsonParser().parse(data).getAsJsonObject();
 
-                    if (filterJson.get("date").isJsonNull() || "".equals(filterJson.get("date"))) {
+                    if (filterJson.get("date").isJsonNull() || "".equals(filterJson.get("date").getAsString())) {
                         mAdapter.mListOfQuestion.clear();
                     }
 
