@@ -30,9 +30,16 @@ public class JWPlayerSupportFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mPlayer = new JWPlayerView(inflater.getContext(), mConfig);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPlayer = new JWPlayerView(requireContext(), mConfig);
         mPlayer.setFullscreenListener(this::onFullscreen);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mPlayer.getParent() != null)
+            ((ViewGroup) mPlayer.getParent()).removeView(mPlayer);
         return mPlayer;
     }
 

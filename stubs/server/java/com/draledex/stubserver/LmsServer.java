@@ -250,6 +250,8 @@ public class LmsServer {
                     break;
             }
         }
+        if ((m = Pattern.compile("GET /api/jwplayer/resources/([^/]+)").matcher(route)).matches())
+            return state.jwResource(m.group(1));
         if ((m = Pattern.compile("POST /api/jwplayer/resources/([^/]+)/download-link").matcher(route)).matches())
             return state.jwDownloadLink(m.group(1), json.getAsJsonObject());
         if ((m = Pattern.compile("POST /api/jwplayer/resources/([^/]+)/hls-link").matcher(route)).matches())

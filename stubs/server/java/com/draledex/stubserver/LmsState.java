@@ -254,6 +254,18 @@ public class LmsState {
                 + quality + ".mp4?link=" + jwLinkGeneration).toString();
     }
 
+    /** A JW Player resource: its stream, its downloads (HD, SD, audio), poster and thumbnails. */
+    public synchronized String jwResource(String resourceId) {
+        String base = baseUrl + "files/jw/" + resourceId + "/";
+        String link = "?link=" + jwLinkGeneration;
+        return ("{\"mediaId\": \"m-" + resourceId + "\", \"images\": [{\"url\": \"" + base + "poster.jpg\", \"width\": 720}],"
+                + " \"tracks\": [{\"kind\": \"thumbnails\", \"url\": \"" + base + "thumbnails.vtt\"}],"
+                + " \"hlsSource\": {\"url\": \"" + base + "stream.m3u8" + link + "\"},"
+                + " \"videosSources\": [{\"url\": \"" + base + "video-720.mp4" + link + "\", \"quality\": 720},"
+                + " {\"url\": \"" + base + "video-360.mp4" + link + "\", \"quality\": 360}],"
+                + " \"audiosSources\": [{\"url\": \"" + base + "audio.mp4" + link + "\"}]}");
+    }
+
     /** The HLS stream of a JW Player resource, as a JSON string. */
     public synchronized String jwHlsLink(String resourceId) {
         return new com.google.gson.JsonPrimitive(baseUrl + "files/jw/" + resourceId + "/stream.m3u8?link=" + jwLinkGeneration).toString();

@@ -48,6 +48,15 @@ class DocumentDownloadService : Service(), DocumentDownloadTask.DocumentDownload
         }
     }
 
+    /** Stops the downloads of these documents; they are left not downloaded. */
+    fun cancelDownloadForDocumentsWithIds(ids: ArrayList<String>) {
+        for (id in ids) {
+            val running = mRunning
+            if (running != null && running.downloadableDocument.mDbId == id) running.cancelDownload()
+            else if (mQueue.remove(id)) mResolver.getDocumentWithDbId(contentResolver, id)?.let { save(it, DownloadableDocument.STATUS_NOT_DOWNLOADED) }
+        }
+    }
+
     /** Stops every download; the queued ones are left paused. */
     fun release() {
         for (id in mQueue) mResolver.getDocumentWithDbId(contentResolver, id)?.let { save(it, DownloadableDocument.STATUS_PAUSED) }

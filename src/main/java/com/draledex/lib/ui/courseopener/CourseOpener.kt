@@ -106,7 +106,7 @@ class CourseOpener( private val mActivity : Activity,
             }
             else -> {
                 when (doc.mType) {
-                    "video", "vimeo", "interne" -> openVideoDocument(mActivity, res, questionId)
+                    "video", "vimeo", "interne" -> openVideoDocument(mActivity, res, questionId, doc)
                     "pdf", "epub", "quiz", "opale", "scorm", "corrige", "enonce", "scholarvox" -> openWebDocument(mActivity, questionId, doc, res.mId, res.mVersionId)
                     "jwplayer" -> {
                         // Assumes every document typed "jwplayer" is a
@@ -152,15 +152,14 @@ class CourseOpener( private val mActivity : Activity,
     }
 
     /**
-     * The default video is always the first document of the resource, not the document chosen by
-     * the caller.
+     * The video is the document chosen by the caller; a rich-media resource plays its "video" one.
      */
-    private fun openVideoDocument(activity: Activity, res: Resource, questionId: String) {
+    private fun openVideoDocument(activity: Activity, res: Resource, questionId: String, chosen: DownloadableDocument) {
         var video           : DownloadableDocument
         var chapterURL      : String?   = null
         var slideURL        : String?   = null
 
-        video = res.mDocumentsList[0]
+        video = chosen
 
         saveLastOpenDateForResource(activity, video.mRessourceDbId)
         sendAnalyticsResourceOpened(activity, video, activity.getString(R.string.GA_CATEGORY_OPEN_RESSOURCE_ACTION_DOWNLOADED))
@@ -190,7 +189,7 @@ class CourseOpener( private val mActivity : Activity,
                     video,
                     slideURL,
                     chapterURL,
-                    "")
+                    questionId)
             }else {
                 openStandaloneVideo(activity, video, questionId)
             }
@@ -302,7 +301,7 @@ class CourseOpener( private val mActivity : Activity,
     private fun manageJwPlayerUserChoice (choice : CourseOpenerUserRequester.JwPlayerUserChoice, doc : JwPlayerDownloadableDocument, res: Resource, questionId: String, jwPlayerResourceProvider: JwPlayerResourceProvider) =
         when (choice) {
 
-            CourseOpenerUserRequester.JwPlayerUserChoice.PLAY_LOCAL_MEDIA      -> openVideoDocument(mActivity, res, questionId)
+            CourseOpenerUserRequester.JwPlayerUserChoice.PLAY_LOCAL_MEDIA      -> openVideoDocument(mActivity, res, questionId, doc)
             CourseOpenerUserRequester.JwPlayerUserChoice.RESUME_DOWNLOAD       -> {
                 doc.mAttemptCpt = 0
                 DownloadableDocument.DownloadableDocuments.updateDocument(mActivity.contentResolver, doc)

@@ -13,6 +13,7 @@ class JwPlayerDownloadableDocument : DownloadableDocument(){
 
     var mJwPlayerVideoHeight: Int = 0
     var mJwPlayerResourceId: String = ""
+    @JvmField
     var mJwPlayerPosterUrl: String = ""
     var mJwPlayerMediaType: JwPlayerMediaType = JwPlayerMediaType.VIDEO
 
