@@ -220,6 +220,10 @@ public class LmsServer {
                 return state.forum.questions(user, query(exchange));
             case "POST /api/forum/questions":
                 return state.forum.ask(user, json.getAsJsonObject());
+            case "GET /api/ratings/last":
+                return state.lastRating(user, query(exchange));
+            case "POST /api/ratings":
+                return state.rate(user, json.getAsJsonObject());
             case "GET /api/monthly-form/v1/monthlyForm":
                 return state.monthlyForm(user);
             case "POST /api/monthly-form/v1/responses":

@@ -168,6 +168,9 @@ public class LmsState {
                 if (url.startsWith("files/"))
                     doc.addProperty("url", baseUrl + url);
             }
+            JsonObject rating = globalRating(userId, node.get("versionId").getAsInt());
+            node.addProperty("averageRating", rating.has("average") ? rating.get("average").getAsString() : "");
+            node.addProperty("userRating", rating.get("userRating").getAsInt());
             return new int[]{done, favorite ? 1 : 0};
         }
         int sum = 0;
@@ -189,6 +192,62 @@ public class LmsState {
         for (JsonElement id : resourceIds)
             progress.computeIfAbsent(userId, k -> new HashMap<>()).put(id.getAsString(), value);
         return ok();
+    }
+
+    // ---- Ratings: each resource version's average satisfaction comes from the ratings held ----
+
+    private JsonObject ratingOf(int userId, int versionId) {
+        for (JsonElement element : seed.getAsJsonArray("ratings")) {
+            JsonObject rating = element.getAsJsonObject();
+            if (rating.get("userId").getAsInt() == userId && rating.get("resourceVersionId").getAsInt() == versionId)
+                return rating;
+        }
+        return null;
+    }
+
+    /** The user's last rating of a version; only the ids when there is none. */
+    public synchronized String lastRating(int userId, Map<String, String> query) {
+        int versionId = Integer.parseInt(query.get("resourceVersionId"));
+        JsonObject rating = ratingOf(userId, versionId);
+        JsonObject answer = rating == null ? new JsonObject() : rating.deepCopy();
+        answer.remove("userId");
+        answer.addProperty("promotionId", Integer.parseInt(query.get("promotionId")));
+        answer.addProperty("resourceVersionId", versionId);
+        return answer.toString();
+    }
+
+    /** Stores the user's rating in place of the last one, and answers with the version's new average. */
+    public synchronized String rate(int userId, JsonObject rating) {
+        int versionId = rating.get("resourceVersionId").getAsInt();
+        JsonArray ratings = seed.getAsJsonArray("ratings");
+        ratings.remove(ratingOf(userId, versionId));
+        JsonObject stored = rating.deepCopy();
+        stored.addProperty("userId", userId);
+        ratings.add(stored);
+        return globalRating(userId, versionId).toString();
+    }
+
+    /** The user's satisfaction level (0 when not rated), and the mean and count of the levels given; no mean without any. */
+    private JsonObject globalRating(int userId, int versionId) {
+        int sum = 0;
+        int count = 0;
+        int userRating = 0;
+        for (JsonElement element : seed.getAsJsonArray("ratings")) {
+            JsonObject rating = element.getAsJsonObject();
+            int level = rating.get("satisfactionLevel").getAsInt();
+            if (rating.get("resourceVersionId").getAsInt() != versionId || level <= 0)
+                continue;
+            sum += level;
+            count++;
+            if (rating.get("userId").getAsInt() == userId)
+                userRating = level;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("userRating", userRating);
+        if (count > 0)
+            answer.addProperty("average", (float) sum / count);
+        answer.addProperty("count", count);
+        return answer;
     }
 
     public synchronized String setFavorite(int userId, String resourceId, boolean undo) {

@@ -103,26 +103,26 @@ class FragmentInheritanceHelper : BaseObservable<FragmentInheritanceHelper.OnUse
         tracker.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle)
     }
 
-    fun sendFeedbackFeatureEventAnalytics(category: String?, action: String?, label: String?, activity: Activity) {
+    fun sendFeedbackFeatureEventAnalytics(eventCategory: String?, eventAction: String?, eventLabel: String?, activity: Activity) {
         val tracker: FirebaseAnalytics = (activity.application as MyApplication).tracker
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, label)
-        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, category)
-        bundle.putString("ACTION", action)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, eventLabel)
+        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, eventCategory)
+        bundle.putString("ACTION", eventAction)
 
         // Same parameters as sendEventAnalytics, logged under a custom event name.
         tracker.logEvent("feedback_feature", bundle)
     }
 
-    fun sendFeedbackAbTestingEventAnalytics(event: String, label: String? = null, activity: Activity) {
+    fun sendFeedbackAbTestingEventAnalytics(eventCategory: String, eventAction: String? = null, activity: Activity) {
         val tracker: FirebaseAnalytics = (activity.application as MyApplication).tracker
         val bundle = Bundle()
-        // With no label, the event is logged with an empty bundle.
-        if (label != null) {
-            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, label)
+        // With no action, the event is logged with an empty bundle.
+        if (eventAction != null) {
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, eventAction)
         }
 
-        tracker.logEvent(event, bundle)
+        tracker.logEvent(eventCategory, bundle)
     }
 
 

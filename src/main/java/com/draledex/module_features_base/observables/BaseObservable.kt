@@ -15,7 +15,9 @@ abstract class BaseObservable<ListenerType> : Observable<ListenerType> {
     private val mListeners: MutableSet<ListenerType> = Collections.newSetFromMap(ConcurrentHashMap<ListenerType, Boolean>(1))
 
     protected val listeners: Set<ListenerType>
-        get() = Collections.unmodifiableSet(mListeners)
+        @JvmName("listenersSet") get() = getListeners()
+
+    fun getListeners(): Set<ListenerType> = Collections.unmodifiableSet(mListeners)
 
     override fun registerListener(listener: ListenerType) {
         // The first listener triggers the upstream registration. Adding a listener already in the

@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 /**
  * Scrolls to [item] over [duration] ms by fake-dragging the pager one page width per page. A pager
- * that is not laid out yet scrolls with its own smooth scroll.
+ * that is not laid out yet scrolls with its own smooth scroll; one already being dragged is left to end its move.
  */
 fun ViewPager2.setCurrentItem(
     item: Int,
@@ -19,8 +19,9 @@ fun ViewPager2.setCurrentItem(
     interpolator: TimeInterpolator = AccelerateDecelerateInterpolator(),
     pagePxWidth: Int = width
 ) {
+    if (isFakeDragging) return
     val pxToDrag = pagePxWidth * (item - currentItem)
-    if (pagePxWidth == 0 || pxToDrag == 0 || isFakeDragging) {
+    if (pagePxWidth == 0 || pxToDrag == 0) {
         setCurrentItem(item, true)
         return
     }

@@ -185,7 +185,7 @@ class ForumTest {
     @Test
     fun theForumBesideACourseListsThePagesQuestionsAndOpensTheOneAsked() {
         signIn("alice.martin@ecole.example", "Azerty123!")
-        val fragment = host(ForumPostsListFragment.newInstance(true, "v10000", false, "4001"), Reader::class.java, R.id.container_activity)
+        val fragment = host(ForumPostsListFragment.newInstance(true, "610000", false, "4001"), Reader::class.java, R.id.container_activity)
         val reader = fragment.requireActivity() as Reader
         idleMainUntil { idle(); reader.questions == 1 }
         idleMainUntil { idle(); reader.supportFragmentManager.findFragmentById(R.id.container_activity) is ForumPostDetailFragment }

@@ -53,8 +53,11 @@ abstract class ViewPagerAdapter<DataType, EventsType : PageEvents>(
     }
 
     override fun onViewAttachedToWindow(holder: PageViewHolder) {
-        mPageViewManager.onPageAttachedToWindow(holder.itemViewType, mData)
+        mPageViewManager.onPageAttachedToWindow(holder.itemViewType, attachedDataObject(holder.itemViewType, mData))
     }
+
+    /** What a page gets when it is shown: the data, unless a pager gives its page something else. */
+    protected open fun attachedDataObject(pageTypeId: Int, data: DataType?): Any? = data
 
     override fun onViewDetachedFromWindow(holder: PageViewHolder) {
         mPageViewManager.onPageDetachedFromWindow(holder.itemViewType)

@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
  * Absent keys fall back to these defaults, so an empty object gives an enabled config, icon pack
  * indices 0 and maxHoursDurationInHour 20.
  */
-internal data class RatingUiConfigSchema(
+data class RatingUiConfigSchema(
     @Json(name = "appName") val appName: String = "",
     @Json(name = "enabled") val enabled: Boolean = true,
     @Json(name = "satisfactionIconsPackIndex") val satisfactionIconsPackIndex: Int = 0,

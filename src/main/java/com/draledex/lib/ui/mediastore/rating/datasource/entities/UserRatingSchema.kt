@@ -6,13 +6,13 @@ import com.squareup.moshi.Json
  * Missing numeric keys default to -1, which keeps them distinct from an explicit 0 for minutes or
  * a level.
  */
-internal data class UserRatingSchema(
-    @Json(name = "promotionId") val mPromotionId: Int = -1,
-    @Json(name = "resourceVersionId") val mResourceVersionId: Int = -1,
-    @Json(name = "hoursSpent") val mHoursSpent: Int = -1,
-    @Json(name = "minutesSpent") val mMinutesSpent: Int = -1,
-    @Json(name = "satisfactionLevel") val mSatisfactionLevel: Int = -1,
-    @Json(name = "difficutyLevel") val mDifficultyLevel: Int = -1,
+data class UserRatingSchema(
+    @field:Json(name = "promotionId") val mPromotionId: Int = -1,
+    @field:Json(name = "resourceVersionId") val mResourceVersionId: Int = -1,
+    @field:Json(name = "hoursSpent") val mHoursSpent: Int = -1,
+    @field:Json(name = "minutesSpent") val mMinutesSpent: Int = -1,
+    @field:Json(name = "satisfactionLevel") val mSatisfactionLevel: Int = -1,
+    @field:Json(name = "difficutyLevel") val mDifficultyLevel: Int = -1,
     @Json(name = "comment") private val comment: String = ""
 ) {
     // Reflective deserialization may still leave the field null

@@ -104,7 +104,7 @@ class RatingUiConfigRemoteDataSourceImpl(
         mRatingUiConfigLiveData.postValue(
             Data(
                 status = DomainRatingStatus.LOADING,
-                sourceData = SourceData.SD_REMOTE
+                source = SourceData.SD_REMOTE
             )
         )
 
@@ -155,8 +155,8 @@ class RatingUiConfigRemoteDataSourceImpl(
         mRatingUiConfigLiveData.postValue(
             Data(
                 status = DomainRatingStatus.SUCCESSFUL,
-                content = mRatingMapper.transform(ratingUiConfigSchema),
-                sourceData = SourceData.SD_REMOTE
+                data = mRatingMapper.transform(ratingUiConfigSchema),
+                source = SourceData.SD_REMOTE
             )
         )
     }
@@ -170,7 +170,7 @@ class RatingUiConfigRemoteDataSourceImpl(
         mRatingUiConfigLiveData.postValue(
             Data(
                 status = DomainRatingStatus.ERROR,
-                sourceData = SourceData.SD_REMOTE
+                source = SourceData.SD_REMOTE
             )
         )
     }

@@ -66,11 +66,11 @@ class DialogRatingFragment : AbstractDialogFragment(), DialogControllerRatingEve
         // The controller is built in onCreate so it exists before onCreateView binds a view to it.
         // The host activity must be a MyAbstractActivity, or the cast throws.
         mController = RatingControllerImpl(
-            viewModel = directoryViewModel,
-            mRatingDataSource = mUserRatingData,
-            mRessourceVersId = mResourceVersionId,
+            mViewModel = directoryViewModel,
+            mUserRatingData = mUserRatingData,
+            mResourceVersionId = mResourceVersionId,
             mPromoId = mPromoId,
-            circleProgressDialog = (activity as MyAbstractActivity).progressDialog,
+            mProgressDialog = (activity as MyAbstractActivity).progressDialog,
         )
     }
 
@@ -85,7 +85,7 @@ class DialogRatingFragment : AbstractDialogFragment(), DialogControllerRatingEve
     ): View? {
 
         mViewMvc = RatingViewMvcImpl(
-            ratingPageViewComponent = getRatingPageViewComponent(inflater, container)
+            mPageViewComponent = getRatingPageViewComponent(inflater, container)
         )
         mController!!.bindViewMvc(mViewMvc)
         mController!!.bindViewLifeCycleOwner(viewLifecycleOwner)

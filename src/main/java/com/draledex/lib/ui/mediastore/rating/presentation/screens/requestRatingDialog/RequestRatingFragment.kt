@@ -57,12 +57,12 @@ class RequestRatingFragment : AbstractBottomSheetDialogFragment(), RequestContro
                 resourceDbId: String,
                 resourceVersionID: String,
                 promoId: String,
-                moduleRate: String
+                moduleRate: String?
         ): RequestRatingFragment {
             val bundle = Bundle().apply {
-                if (moduleRate.isEmpty()) {
-                    // An empty rate is stored as NaN, not 0.0, so that formatRatingValue can show
-                    // an empty label instead of "0".
+                if (moduleRate.isNullOrEmpty()) {
+                    // A missing or empty rate is stored as NaN, not 0.0, so that formatRatingValue
+                    // can show an empty label instead of "0".
                     putDouble(ARGS_FRAG_MODULE_RATE, Double.NaN)
                 } else {
                     // Any other text must parse as a Double or this throws NumberFormatException.
@@ -88,7 +88,7 @@ class RequestRatingFragment : AbstractBottomSheetDialogFragment(), RequestContro
         mResourceVersionID = requireArguments().getString(ARGS_FRAG_RESOURCE_VERS_ID, "")
         mResourceDbId = requireArguments().getString(ARGS_FRAG_RESOURCE_DB_ID, "")
         mModuleRequestRating = ModuleRequestRating(
-                resourceId = mResourceVersionID,
+                resourceVersionId = mResourceVersionID,
                 promoId = promoId,
                 moduleRate = moduleRate
         )
@@ -96,9 +96,9 @@ class RequestRatingFragment : AbstractBottomSheetDialogFragment(), RequestContro
         // recreation. The host activity must be a MyAbstractActivity, or the cast throws
         // ClassCastException.
         mController = RequestRatingControllerImpl(
-                directoryRequestRatingViewModel = directoryViewModel,
-                moduleRequestRating = mModuleRequestRating!!,
-                progressDialog = (activity as MyAbstractActivity).progressDialog
+                mViewModel = directoryViewModel,
+                mModuleRequestRating = mModuleRequestRating!!,
+                mProgressDialog = (activity as MyAbstractActivity).progressDialog
         )
     }
 
@@ -109,7 +109,7 @@ class RequestRatingFragment : AbstractBottomSheetDialogFragment(), RequestContro
         mViewMvc = RequestRatingViewMvc(
                 inflater,
                 container,
-                formattedRatingValue = formatRatingValue(mModuleRequestRating!!.moduleRate)
+                moduleRate = formatRatingValue(mModuleRequestRating!!.moduleRate)
         )
         // The view is bound before the lifecycle owner and before any restore, so restored state
         // and observed updates reach a bound view.
@@ -159,7 +159,7 @@ class RequestRatingFragment : AbstractBottomSheetDialogFragment(), RequestContro
      ::  Override  ::
     ============= */
 
-    override fun getAllViews(v: View?) {
+    override fun getAllViews(v: View) {
     }
 
     override fun getTitle() = ""
@@ -266,9 +266,9 @@ class RequestRatingFragment : AbstractBottomSheetDialogFragment(), RequestContro
         }
         return DialogRatingFragment.newInstance(
                 resourceDbId = mResourceDbId,
-                resourceId = mResourceVersionID,
+                resourceVersId = mResourceVersionID,
                 promoId = mModuleRequestRating!!.promoId,
-                ratingUserData = ratingData,
+                ratingData = ratingData,
                 ratingUiConfig = ratingUiConfig
         )
     }
@@ -306,23 +306,23 @@ class RequestRatingFragment : AbstractBottomSheetDialogFragment(), RequestContro
 
     private val ratingRepository: RatingRepository
         get() = RatingRepositoryImpl(
-                ratingDataSourceRemote =
+                mFetchRatingRemoteDataSource =
                 FetchUserRatingDataSourceImpl(
-                        context = requireContext(),
-                        fetchRatingApi = (activity as MyAbstractActivity).retrofit.create(FetchRatingApi::class.java),
+                        mContext = requireContext(),
+                        mUploadFileApi = (activity as MyAbstractActivity).retrofit.create(FetchRatingApi::class.java),
                         mToken = "Bearer ${UserLMS.getInstance(context).mToken}",
-                        dataSourceRatingMapper = DataSourceRatingMapper()
+                        mRatingMapper = DataSourceRatingMapper()
                 ),
-                ratingRepositoryLocalDataSource = null,
-                ratingRepositoryRemoteDataSource = null,
-                ratingUiConfigRemoteDataSource =
+                mPushRatingRemoteDataSource = null,
+                mGlobalRatingDbDataSource = null,
+                mRatingUiConfigRemoteDataSource =
                 RatingUiConfigRemoteDataSourceImpl(
-                        remoteConfig =FirebaseRemoteConfig.getInstance(),
-                        dataSourceRatingMapper = DataSourceRatingUiConfigMapper()
+                        mFirebaseRemoteConfig =FirebaseRemoteConfig.getInstance(),
+                        mRatingMapper = DataSourceRatingUiConfigMapper()
                 ),
-                ratingUiConfigCacheDataSource =
+                mRatingUiConfigCacheDataSource =
                 RatingUiConfigCacheDataSourceImpl(
-                        context = requireContext()
+                        mContext = requireContext()
                 )
         )
 

@@ -16,7 +16,6 @@ import com.draledex.module_presentation_base.components.CircleProgressDialog
 import com.draledex.module_presentation_base.extensions.TAG
 import com.draledex.module_presentation_base.livedata.Data
 import com.draledex.module_presentation_base.livedata.SourceData
-import com.draledex.module_presentation_base.viewMvc.ViewMvc
 import com.studilib.R
 
 /**
@@ -50,7 +49,7 @@ class RatingControllerImpl(
 
             RatingStatus.LOADING -> {
                 // Show progress bar
-                showProgressBar(getContext().getString(R.string.loading_rating_message_1))
+                showProgressBar(context.getString(R.string.loading_rating_message_1))
             }
 
             RatingStatus.SUCCESS -> {
@@ -161,7 +160,7 @@ class RatingControllerImpl(
         this.mViewMvc = viewMvc
     }
 
-    override fun getViewMvc(): ViewMvc? {
+    override fun getViewMvc(): RatingViewMvc? {
         return this.mViewMvc
     }
 
@@ -255,7 +254,7 @@ class RatingControllerImpl(
     }
 
     override fun onCommentScrolled() {
-        mListener?.onDurationScrolled()
+        mListener?.onCommentScrolled()
     }
 
     override fun onCancelButtonClick() {
@@ -272,7 +271,7 @@ class RatingControllerImpl(
 
                 // Notify message to user
                 showMessage(
-                    getContext().getString(R.string.message_rating_error_no_connectivity),
+                    context.getString(R.string.message_rating_error_no_connectivity),
                     mRetryListener
                 )
 
@@ -291,7 +290,7 @@ class RatingControllerImpl(
         hideProgressDialog()
 
         showMessage(
-            getContext().getString(R.string.message_rating_error_unknown),
+            context.getString(R.string.message_rating_error_unknown),
             mRetryListener
         )
     }

@@ -16,7 +16,6 @@ import com.draledex.lib.ui.mediastore.rating.presentation.screens.requestRatingD
 import com.draledex.module_presentation_base.components.CircleProgressDialog
 import com.draledex.module_presentation_base.livedata.Data
 import com.draledex.module_presentation_base.livedata.SourceData
-import com.draledex.module_presentation_base.viewMvc.ViewMvc
 import com.studilib.R
 
 internal class RequestRatingControllerImpl(
@@ -113,7 +112,7 @@ internal class RequestRatingControllerImpl(
     }
 
     override fun onOkClicked() {
-        if (isConnectedToInternet) {
+        if (isConnectedToInternet()) {
             mViewModel.fetchUserRating(mModuleRequestRating.promoId, mModuleRequestRating.resourceVersionId)
         } else {
             showMessage(
@@ -141,18 +140,18 @@ internal class RequestRatingControllerImpl(
 
     }
 
-    override fun getViewMvc(): ViewMvc? = mViewMvc
+    override fun getViewMvc(): RequestRatingViewMvc? = mViewMvc
 
     /**
      * bindViewLifeCycleOwner must run before onStart, or the !! throws.
      */
     private fun initViewModel() {
-        mViewModel.fetchRatingLiveData
+        mViewModel.getFetchRatingLiveData()
             .observe(mLifeCycleOwner!!, mFetchDataObserver)
     }
 
     private fun releaseViewModel() {
-        mViewModel.fetchRatingLiveData
+        mViewModel.getFetchRatingLiveData()
             .removeObserver(mFetchDataObserver)
     }
 

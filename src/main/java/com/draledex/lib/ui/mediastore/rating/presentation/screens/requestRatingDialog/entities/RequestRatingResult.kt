@@ -6,7 +6,7 @@ import com.draledex.lib.ui.mediastore.rating.presentation.common.entities.UserRa
 /**
  * Both fields default to null. The controller requires both on a remote success.
  */
-internal class RequestRatingResult(
+class RequestRatingResult(
     var userRatingModule: UserRatingModule? = null,
     var ratingUiConfig: RatingUiConfig? = null
 )
