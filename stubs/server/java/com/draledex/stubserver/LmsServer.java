@@ -220,6 +220,10 @@ public class LmsServer {
                 return state.forum.questions(user, query(exchange));
             case "POST /api/forum/questions":
                 return state.forum.ask(user, json.getAsJsonObject());
+            case "GET /api/services/scholarvox":
+                return state.scholarVox(user);
+            case "GET /api/services/elephorm/categories":
+                return state.elephormCategories();
             case "GET /api/ratings/last":
                 return state.lastRating(user, query(exchange));
             case "POST /api/ratings":
@@ -254,6 +258,10 @@ public class LmsServer {
                     break;
             }
         }
+        if ((m = Pattern.compile("GET /api/services/elephorm/categories/([^/]+)/courses").matcher(route)).matches())
+            return state.elephormCourses(m.group(1));
+        if ((m = Pattern.compile("GET /api/lives/(\\d+)").matcher(route)).matches())
+            return state.live(Integer.parseInt(m.group(1)));
         if ((m = Pattern.compile("GET /api/jwplayer/resources/([^/]+)").matcher(route)).matches())
             return state.jwResource(m.group(1));
         if ((m = Pattern.compile("POST /api/jwplayer/resources/([^/]+)/download-link").matcher(route)).matches())

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -250,7 +251,46 @@ public class LmsState {
         return answer;
     }
 
+    /** Whether the resource is in one of the user's parcours. */
+    private boolean follows(int userId, String resourceId) {
+        for (JsonElement parcours : JsonParser.parseString(parcours(userId)).getAsJsonArray()) {
+            if (holds(parcours.getAsJsonObject(), 0, resourceId))
+                return true;
+        }
+        return false;
+    }
+
+    private static boolean holds(JsonObject node, int level, String resourceId) {
+        if (level == LEVELS.length)
+            return node.get("id").getAsString().equals(resourceId);
+        for (JsonElement child : node.getAsJsonArray(LEVELS[level])) {
+            if (holds(child.getAsJsonObject(), level + 1, resourceId))
+                return true;
+        }
+        return false;
+    }
+
+    /** The school takes a resource out of its parcours. */
+    public synchronized void withdrawResource(String resourceId) {
+        for (JsonElement parcours : seed.getAsJsonArray("parcours"))
+            withdraw(parcours.getAsJsonObject(), 0, resourceId);
+    }
+
+    private static void withdraw(JsonObject node, int level, String resourceId) {
+        JsonArray children = node.getAsJsonArray(LEVELS[level]);
+        for (int i = children.size() - 1; i >= 0; i--) {
+            JsonObject child = children.get(i).getAsJsonObject();
+            if (level + 1 == LEVELS.length && child.get("id").getAsString().equals(resourceId))
+                children.remove(i);
+            else if (level + 1 < LEVELS.length)
+                withdraw(child, level + 1, resourceId);
+        }
+    }
+
+    /** A resource outside the user's parcours can't be a favourite: 404. */
     public synchronized String setFavorite(int userId, String resourceId, boolean undo) {
+        if (!follows(userId, resourceId))
+            throw failure(404, "RESOURCE_NOT_FOUND");
         Set<String> userFavorites = favorites.computeIfAbsent(userId, k -> new HashSet<>());
         if (undo)
             userFavorites.remove(resourceId);
@@ -369,6 +409,41 @@ public class LmsState {
         for (int i = 0; i < bytes.length; i++)
             bytes[i] = (byte) (path.hashCode() + i);
         return bytes;
+    }
+
+    // ---- Complementary services and lives ----
+
+    /** The address of the user's digital library session, as a JSON string. */
+    public synchronized String scholarVox(int userId) {
+        return new JsonPrimitive(baseUrl + "files/scholarvox/session-" + userId + ".html").toString();
+    }
+
+    public synchronized String elephormCategories() {
+        return seed.getAsJsonObject("elephorm").getAsJsonArray("categories").toString();
+    }
+
+    /** The courses of a sub-category, with their images on this server. */
+    public synchronized String elephormCourses(String subCategoryId) {
+        JsonElement courses = seed.getAsJsonObject("elephorm").getAsJsonObject("courses").get(subCategoryId);
+        if (courses == null)
+            throw failure(404, "CATEGORY_NOT_FOUND");
+        JsonArray answer = courses.getAsJsonArray().deepCopy();
+        for (JsonElement course : answer)
+            course.getAsJsonObject().addProperty("image", baseUrl + course.getAsJsonObject().get("image").getAsString());
+        return answer.toString();
+    }
+
+    /** A live, with its replay on this server. */
+    public synchronized String live(int liveId) {
+        for (JsonElement element : seed.getAsJsonArray("lives")) {
+            JsonObject live = element.getAsJsonObject();
+            if (live.get("id").getAsInt() != liveId)
+                continue;
+            JsonObject answer = live.deepCopy();
+            answer.addProperty("replayUrl", baseUrl + live.get("replayUrl").getAsString());
+            return answer.toString();
+        }
+        throw failure(404, "LIVE_NOT_FOUND");
     }
 
     // ---- Remote config (Firebase's, served here) ----

@@ -121,6 +121,7 @@ public abstract class ReaderWebContentFragment extends MyAbstractFragment {
      * Configuration de la webview
      */
     private void configWebView() {
+        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setAllowFileAccess(true);

@@ -267,6 +267,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
                         resList.add(res)
                         nullCheck = true
                     }
+                    false -> {}
                 }
                 if (nullCheck) {
                     themesList.firstOrNull { it.mDbId == res.mThemeId }?.mRessourcesList?.apply {
@@ -285,7 +286,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
         val docBuilder: DownloadableDocument.Builder = DownloadableDocumentBuilder()
         if (cursor.moveToFirst()) {
             do {
-                val doc = docBuilder.cursor(cursor).build() as DownloadableDocument?
+                val doc = docBuilder.cursorWithDelimeter(cursor).build() as DownloadableDocument?
 
                 if (doc != null) {
                     var nullCheck = false
@@ -294,6 +295,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
                             lastDocument = doc
                             nullCheck = true
                         }
+                        false -> {}
                     }
                     if (nullCheck) {
                         // The resources in resList are the same objects attached to the themes, so
@@ -306,6 +308,67 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
             } while (cursor.moveToNext())
         }
         return docsList
+    }
+
+    /**
+     * Applies the quiz attempts the server returns to the local documents: those of the module's
+     * quizzes, and that of a quiz the reader returns from.
+     */
+    private val mQuizResultsObserver = object : Observer {
+        override fun update(observable: Observable?, data: Any?) {
+            // The response can arrive after the activity has gone away, in which case
+            // it is ignored.
+            if (!isDestroyed() && !isFinishing()) {
+                val task: ObservableTask = observable as ObservableTask
+                val resultArray: String = task.getmResult()
+
+                // An error payload begins with {"ERROR":, and anything else is parsed
+                // as a JSON array.
+                if (!resultArray.startsWith("{\"ERROR\":")) {
+                    val jsonElt = JsonParser().parse(resultArray)
+                    val jsonArr = jsonElt.asJsonArray
+                    val resolver =
+                        DownloadableDocumentResolverImpl(DownloadableDocumentBuilder())
+
+                    if (!jsonArr.isJsonNull && jsonArr.size() > 0) {
+                        for (i in 0 until jsonArr.size()) {
+                            val jsonObj = jsonArr[i].asJsonObject
+                            val localeDoc = resolver.getDocumentWithId(
+                                getContentResolver(),
+                                jsonObj["ressource_object_id"].asString
+                            )
+
+                            // The local score is overwritten only for a non-zero
+                            // duree, and only if there was no previous try or the
+                            // server attempt is newer. For example, stored "1000" and
+                            // server "2000" updates the score; stored "3000" keeps it.
+                            if (localeDoc != null &&
+                                jsonObj["duree"].asLong != 0L &&
+                                ("" == localeDoc.mDateLastTry ||
+                                        UtilDate.getTimeStampStringFromIsoServer(
+                                            jsonObj["date_create"].asString,
+                                            applicationContext
+                                        ).toLong() > localeDoc.mDateLastTry.toLong())
+                            ) {
+                                localeDoc.mLastScore =
+                                    jsonObj["score"].asInt.toString()
+                                localeDoc.mDateLastTry =
+                                    UtilDate.getTimeStampStringFromIsoServer(
+                                        jsonObj["date_create"].asString,
+                                        applicationContext
+                                    )
+
+                                DownloadableDocument.DownloadableDocuments.updateDocument(
+                                    getContentResolver(),
+                                    localeDoc
+                                )
+                            }
+                        }
+                    }
+
+                }
+            }
+        }
     }
 
     private fun updateQuizResults(listAdapter: ArrayList<Any>) {
@@ -335,62 +398,7 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
                 "[" + StringUtils.explode(docQuizIds, ",", "") + "]",
                 null
             )
-                .addObserver(object : Observer {
-                    override fun update(observable: Observable?, data: Any?) {
-                        // The response can arrive after the activity has gone away, in which case
-                        // it is ignored.
-                        if (!isDestroyed() && !isFinishing()) {
-                            val task: ObservableTask = observable as ObservableTask
-                            val resultArray: String = task.getmResult()
-
-                            // An error payload begins with {"ERROR":, and anything else is parsed
-                            // as a JSON array.
-                            if (!resultArray.startsWith("{\"ERROR\":")) {
-                                val jsonElt = JsonParser().parse(resultArray)
-                                val jsonArr = jsonElt.asJsonArray
-                                val resolver =
-                                    DownloadableDocumentResolverImpl(DownloadableDocumentBuilder())
-
-                                if (!jsonArr.isJsonNull && jsonArr.size() > 0) {
-                                    for (i in 0 until jsonArr.size()) {
-                                        val jsonObj = jsonArr[i].asJsonObject
-                                        val localeDoc = resolver.getDocumentWithId(
-                                            getContentResolver(),
-                                            jsonObj["ressource_object_id"].asString
-                                        )
-
-                                        // The local score is overwritten only for a non-zero
-                                        // duree, and only if there was no previous try or the
-                                        // server attempt is newer. For example, stored "1000" and
-                                        // server "2000" updates the score; stored "3000" keeps it.
-                                        if (localeDoc != null &&
-                                            jsonObj["duree"].asLong != 0L &&
-                                            ("" == localeDoc.mDateLastTry ||
-                                                    UtilDate.getTimeStampStringFromIsoServer(
-                                                        jsonObj["date_create"].asString,
-                                                        applicationContext
-                                                    ).toLong() > localeDoc.mDateLastTry.toLong())
-                                        ) {
-                                            localeDoc.mLastScore =
-                                                jsonObj["score"].asInt.toString()
-                                            localeDoc.mDateLastTry =
-                                                UtilDate.getTimeStampStringFromIsoServer(
-                                                    jsonObj["date_create"].asString,
-                                                    applicationContext
-                                                )
-
-                                            DownloadableDocument.DownloadableDocuments.updateDocument(
-                                                getContentResolver(),
-                                                localeDoc
-                                            )
-                                        }
-                                    }
-                                }
-
-                            }
-                        }
-                    }
-                })
+                .addObserver(mQuizResultsObserver)
         // Set as soon as the request is started rather than on its response, so a failed request
         // is not retried on later loads.
         mQuizScoreUpdated = true
@@ -399,8 +407,8 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Refreshes the quiz result of the single document returned by the launched screen. The
-        // response goes to update() below.
+        // Refreshes the quiz result of the single document returned by the launched screen, as
+        // those of the module are.
         if (4242 == requestCode && Activity.RESULT_OK == resultCode) {
             if (!data?.getStringExtra("id_doc").isNullOrEmpty()) {
                 ObservableTask(
@@ -408,15 +416,14 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
                     8,
                     "[" + data!!.getStringExtra("id_doc") + "]", null
                 )
-                    .addObserver(this)
+                    .addObserver(mQuizResultsObserver)
             }
         }
     }
 
     override fun update(observable: Observable, data: Any) {
         when {
-            // Only results tagged 26 are handled here, so other tagged results of the task started
-            // in onActivityResult are ignored by this method.
+            // Only results tagged 26 (favourites) are handled here.
             data is Int && 26 == data -> {
                 val task = observable as ObservableTask
                 val result: String = task.getmResult()

@@ -97,18 +97,18 @@ class LandscapeElephormViewManager(
                         ElephormHelper.ElephormViewConfig(
                             ElephormHelper.OrientationViewType.VERTICAL,
                             ElephormHelper.ItemViewType.LIST,
-                            numColumns = 1
+                            spanCount = 1
                         )
                     }
                     ElephormHelper.ViewType.SUB_CATEGORY -> ElephormHelper.ElephormViewConfig(
                         ElephormHelper.OrientationViewType.VERTICAL,
                         ElephormHelper.ItemViewType.LIST,
-                        numColumns = 1
+                        spanCount = 1
                     )
                     ElephormHelper.ViewType.COURSES -> ElephormHelper.ElephormViewConfig(
                         ElephormHelper.OrientationViewType.VERTICAL,
                         ElephormHelper.ItemViewType.CARD,
-                        numColumns = 1
+                        spanCount = 1
                     )
                 }
             }

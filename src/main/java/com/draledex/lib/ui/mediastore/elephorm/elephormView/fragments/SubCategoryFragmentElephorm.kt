@@ -45,7 +45,7 @@ class SubCategoryFragmentElephorm :
     /**
      * Clicks and swipes are dropped while mListener is null, for example after reset.
      */
-    override var mViewMvcListener: SubCategoryElephormViewMvc.Listener = object : SubCategoryElephormViewMvc.Listener {
+    private var mViewMvcListener: SubCategoryElephormViewMvc.Listener = object : SubCategoryElephormViewMvc.Listener {
         override fun onItemClicked(position: Int) {
             mListener?.onSubCategoryClicked(position)
         }
@@ -53,6 +53,12 @@ class SubCategoryFragmentElephorm :
         override fun onUserSwipeRight() {
             mListener?.onUserSwipedBack()
         }
+    }
+
+    override fun getMViewMvcListener(): SubCategoryElephormViewMvc.Listener = mViewMvcListener
+
+    override fun setMViewMvcListener(viewMvcListener: SubCategoryElephormViewMvc.Listener) {
+        mViewMvcListener = viewMvcListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

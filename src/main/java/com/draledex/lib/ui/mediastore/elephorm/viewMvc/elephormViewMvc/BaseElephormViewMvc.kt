@@ -11,7 +11,7 @@ import com.draledex.lib.ui.mediastore.elephorm.viewMvc.items.ItemViewMvc
 import com.draledex.module_presentation_base.viewMvc.BaseObservableViewMvc
 import com.studilib.R
 
-abstract class BaseElephormViewMvc<DataType, ListenerType : ElephormViewMvc.Listener?>
+abstract class BaseElephormViewMvc<DataType : Any, ListenerType : ElephormViewMvc.Listener?>
 (
         private val mInflater: LayoutInflater,
         parent: ViewGroup?) : BaseObservableViewMvc<ListenerType>(), ElephormViewMvc<DataType, ListenerType> {
