@@ -260,8 +260,28 @@ public class LmsServer {
         }
         if ((m = Pattern.compile("GET /api/services/elephorm/categories/([^/]+)/courses").matcher(route)).matches())
             return state.elephormCourses(m.group(1));
+        if ((m = Pattern.compile("GET /api/lives/(formation|school|all)").matcher(route)).matches())
+            return state.events.lives(user, m.group(1));
         if ((m = Pattern.compile("GET /api/lives/(\\d+)").matcher(route)).matches())
-            return state.live(Integer.parseInt(m.group(1)));
+            return state.events.liveDetail(user, Integer.parseInt(m.group(1)));
+        if ((m = Pattern.compile("POST /api/lives/(\\d+)/participation").matcher(route)).matches())
+            return state.events.participate(user, Integer.parseInt(m.group(1)), json.getAsString());
+        if ((m = Pattern.compile("POST /api/lives/(\\d+)/(favorite|unfavorite)").matcher(route)).matches())
+            return state.events.favorite(user, Integer.parseInt(m.group(1)), m.group(2).equals("unfavorite"));
+        if ((m = Pattern.compile("POST /api/lives/(\\d+)/meeting/state").matcher(route)).matches())
+            return state.events.meetingState(Integer.parseInt(m.group(1)));
+        if ((m = Pattern.compile("POST /api/lives/(\\d+)/meeting/join").matcher(route)).matches())
+            return state.events.joinMeeting(Integer.parseInt(m.group(1)));
+        if (route.equals("GET /api/campus/events"))
+            return state.events.campusEvents(user);
+        if ((m = Pattern.compile("GET /api/campus/events/(\\d+)").matcher(route)).matches())
+            return state.events.campusEventDetail(user, Integer.parseInt(m.group(1)));
+        if ((m = Pattern.compile("POST /api/campus/events/(\\d+)/participate").matcher(route)).matches())
+            return state.events.takePart(user, Integer.parseInt(m.group(1)));
+        if ((m = Pattern.compile("POST /api/campus/events/(\\d+)/decline").matcher(route)).matches())
+            return state.events.decline(user, Integer.parseInt(m.group(1)));
+        if ((m = Pattern.compile("POST /api/campus/events/(\\d+)/attendance").matcher(route)).matches())
+            return state.events.attendance(user, Integer.parseInt(m.group(1)), json.getAsJsonObject());
         if ((m = Pattern.compile("GET /api/jwplayer/resources/([^/]+)").matcher(route)).matches())
             return state.jwResource(m.group(1));
         if ((m = Pattern.compile("POST /api/jwplayer/resources/([^/]+)/download-link").matcher(route)).matches())

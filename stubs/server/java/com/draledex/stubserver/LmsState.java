@@ -38,6 +38,7 @@ public class LmsState {
 
     private final JsonObject seed;
     private final String baseUrl;
+    private final long started = System.currentTimeMillis();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final Map<Integer, Map<String, Integer>> progress = new HashMap<>();
     private final Map<Integer, Set<String>> favorites = new HashMap<>();
@@ -45,12 +46,14 @@ public class LmsState {
     private int lastId = 900000;
     public final Hub hub = new Hub(this);
     public final ForumState forum;
+    public final EventsState events;
 
     public LmsState(String baseUrl) {
         this.baseUrl = baseUrl;
         seed = JsonParser.parseReader(new InputStreamReader(
                 LmsState.class.getResourceAsStream("/lms-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         forum = new ForumState(this, seed.getAsJsonObject("forum"));
+        events = new EventsState(this, baseUrl, seed.getAsJsonObject("events"));
     }
 
     static String now() {
@@ -157,6 +160,11 @@ public class LmsState {
 
     /** Sets progress and nbFavorites of a node from its children: the mean and the sum. */
     private int[] rollUp(int userId, JsonObject node, int level) {
+        // A module's dates are kept as days from the server's start.
+        if (node.has("beginsInDays")) {
+            node.addProperty("beginingDate", started + node.remove("beginsInDays").getAsLong() * 86_400_000L);
+            node.addProperty("endingDate", started + node.remove("endsInDays").getAsLong() * 86_400_000L);
+        }
         if (level == LEVELS.length) {
             String id = node.get("id").getAsString();
             int done = progress.getOrDefault(userId, new HashMap<>()).getOrDefault(id, 0);
@@ -411,7 +419,7 @@ public class LmsState {
         return bytes;
     }
 
-    // ---- Complementary services and lives ----
+    // ---- Complementary services ----
 
     /** The address of the user's digital library session, as a JSON string. */
     public synchronized String scholarVox(int userId) {
@@ -431,19 +439,6 @@ public class LmsState {
         for (JsonElement course : answer)
             course.getAsJsonObject().addProperty("image", baseUrl + course.getAsJsonObject().get("image").getAsString());
         return answer.toString();
-    }
-
-    /** A live, with its replay on this server. */
-    public synchronized String live(int liveId) {
-        for (JsonElement element : seed.getAsJsonArray("lives")) {
-            JsonObject live = element.getAsJsonObject();
-            if (live.get("id").getAsInt() != liveId)
-                continue;
-            JsonObject answer = live.deepCopy();
-            answer.addProperty("replayUrl", baseUrl + live.get("replayUrl").getAsString());
-            return answer.toString();
-        }
-        throw failure(404, "LIVE_NOT_FOUND");
     }
 
     // ---- Remote config (Firebase's, served here) ----

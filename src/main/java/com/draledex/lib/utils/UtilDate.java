@@ -42,7 +42,8 @@ public final class UtilDate {
         return new SimpleDateFormat(ISO_API, Locale.US).format(new Date(Long.parseLong(timeStamp)));
     }
 
-    public static long getTimeStampFromIsoServer(String iso, Context context) {
+    /** @throws ParseException when the text is in none of the server's ISO forms */
+    public static long getTimeStampFromIsoServer(String iso, Context context) throws ParseException {
         for (String pattern : ISO_SERVER) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
             format.setTimeZone(getCurrentServerTimezone(context));
@@ -53,11 +54,16 @@ public final class UtilDate {
                 // next pattern
             }
         }
-        throw new IllegalArgumentException("Not an ISO date: " + iso);
+        throw new ParseException("Not an ISO date: " + iso, 0);
     }
 
+    /** @throws IllegalArgumentException when the text is in none of the server's ISO forms */
     public static String getTimeStampStringFromIsoServer(String iso, Context context) {
-        return String.valueOf(getTimeStampFromIsoServer(iso, context));
+        try {
+            return String.valueOf(getTimeStampFromIsoServer(iso, context));
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
     }
 
     /** A duration as "mm:ss", or "h:mm:ss" from one hour on. */

@@ -135,7 +135,7 @@ public class ObservableTaskMessagerie extends AbstractObservableTask {
             Conversation conversation = new Conversation();
             conversation.mId = json.get("id").getAsString();
             conversation.mSubject = json.get("subject").getAsString();
-            conversation.mDate = UtilDate.getTimeStampFromIsoServer(json.get("date").getAsString(), context);
+            conversation.mDate = Long.parseLong(UtilDate.getTimeStampStringFromIsoServer(json.get("date").getAsString(), context));
             conversation.mLastMessageRead = json.get("lastMessageRead").getAsBoolean();
             StringBuilder pseudos = new StringBuilder();
             for (JsonElement userElement : json.getAsJsonArray("users")) {

@@ -66,6 +66,9 @@ public class EventCampus implements Serializable {
     @SerializedName("campusId")
     public int mCampusId;
 
+    /** In an event's detail; the list links each event to its campus by mCampusId. */
+    @Expose
+    @SerializedName("campus")
     public Campus mCampus;
 
     public static class Campus implements Serializable {

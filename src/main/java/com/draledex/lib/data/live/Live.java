@@ -12,7 +12,7 @@ import java.util.List;
 public class Live {
     @Expose
     @SerializedName("id")
-    public Integer mId;
+    public int mId;
 
     @Expose
     @SerializedName("title")

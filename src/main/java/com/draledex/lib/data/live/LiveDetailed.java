@@ -12,7 +12,7 @@ import java.util.List;
 public class LiveDetailed {
     @Expose
     @SerializedName("id")
-    public String mId;
+    public int mId;
 
     @Expose
     @SerializedName("title")

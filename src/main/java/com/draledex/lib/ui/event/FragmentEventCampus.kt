@@ -82,11 +82,9 @@ class FragmentEventCampus : MyAbstractFragment(), EventCampusAdapter.IEventCampu
 
     private var mTypeFilter = EVENT_TYPE.EVENT_TO_COME
 
-    override val title: String
-        get() = getString(R.string.event)
+    override fun getTitle(): String = getString(R.string.event)
 
-    override val pageNameForAnalytics: String
-        get() = getString(R.string.event)
+    override fun getPageNameForAnalytics(): String = getString(R.string.event)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -583,11 +581,12 @@ class FragmentEventCampus : MyAbstractFragment(), EventCampusAdapter.IEventCampu
 
         if (requestCode == REQUEST_DETAIL_CODE && resultCode == Activity.RESULT_OK) {
 
-            // Missing extras fall back to 0, so the row at index 0 receives a leave (314).
+            // A missing position falls back to the row at index 0.
             val pos = data?.getIntExtra("planning_event_campus_pos", 0)
 
-            val participation = data?.getIntExtra("planning_event_campus_participation", 0)
-            refreshParticipationInList(pos!!, participation!!)
+            // A detail left without any choice returns no participation, and the row stays as it is.
+            val participation = data?.extras?.get("planning_event_campus_participation") as Int? ?: return
+            refreshParticipationInList(pos!!, participation)
         }
     }
 

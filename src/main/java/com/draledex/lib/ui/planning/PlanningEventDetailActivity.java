@@ -294,10 +294,10 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
         // Results containing this text are ignored entirely, for every service.
         if (!result.contains("Connexion impossible")) {
             Integer service = (Integer) o;
-            // For the meeting state request, an error or a literal "null" result leaves the join
-            // button as it is. Any other result means the live can be joined now.
+            // For the meeting state request, an error or a literal "null" or "false" result leaves
+            // the join button as it is. Any other result means the live can be joined now.
             if (304 == service) {
-                if (result.startsWith("{\"ERROR\":\"") || "null".equals(result)) {
+                if (result.startsWith("{\"ERROR\":\"") || "null".equals(result) || "false".equals(result)) {
                     if ("false".equals(result)) {
                         mButtonJoin.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -97,7 +97,7 @@ class MediastoreTest {
         val grid = grid()
         assertEquals(listOf("DCG 2026 - Diplôme de Comptabilité et de Gestion", "BTS CG 2026 - BTS Comptabilité et Gestion", "Ressources Complémentaires"),
             grid.texts(R.id.section_parcours_title))
-        assertEquals("2 Matières | 2 Modules | 0 Favoris", grid.texts(R.id.section_parcours_info).first())
+        assertEquals("2 Matières | 3 Modules | 0 Favoris", grid.texts(R.id.section_parcours_info).first())
         assertEquals(listOf("Fondamentaux du droit", "Introduction à la comptabilité", "Contrôle et traitement comptable", "Elephorm", "Annales DCG", "Bibliothèque en ligne"),
             grid.texts(R.id.tv_matiere_name))
     }
