@@ -405,8 +405,9 @@ public class LmsState {
 
     /** The content of a document: its bytes follow from its path, so a download can be checked. */
     public synchronized byte[] file(String path, Map<String, String> query) {
-        if (uploads.containsKey(path.substring("files/".length())))
-            return uploads.get(path.substring("files/".length()));
+        String upload = path.substring("files/".length()).split("/")[0];
+        if (uploads.containsKey(upload))
+            return uploads.get(upload);
         if (path.startsWith("files/jw/") && !String.valueOf(jwLinkGeneration).equals(query.get("link")))
             throw failure(403, "LINK_EXPIRED");
         if (path.endsWith(".html"))
@@ -615,8 +616,9 @@ public class LmsState {
         JsonArray attached = new JsonArray();
         for (JsonElement guuid : files) {
             JsonObject file = new JsonObject();
-            file.addProperty("name", guuid.getAsString());
-            file.addProperty("urlPath", "files/" + guuid.getAsString());
+            String name = uploadNames.getOrDefault(guuid.getAsString(), guuid.getAsString());
+            file.addProperty("name", name);
+            file.addProperty("urlPath", "files/" + guuid.getAsString() + "/" + name);
             attached.add(file);
         }
         message.add("files", attached);

@@ -808,7 +808,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext, ProfileActivity.class);
 						intent.putExtra("arg_profileId", holder.mIdUser);
-						intent.putExtra("arg_user", User.Users.getUserFromCursor(cursor, mContext));
+						intent.putExtra("arg_user", User.Users.getUserFromId(mContext, holder.mIdUser));
 						startActivity(intent);
 					}
 				});
@@ -840,7 +840,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext, ProfileActivity.class);
 						intent.putExtra("arg_profileId", holder.mIdUser);
-						intent.putExtra("arg_user", User.Users.getUserFromCursor(cursor, mContext));
+						intent.putExtra("arg_user", User.Users.getUserFromId(mContext, holder.mIdUser));
 						startActivity(intent);
 					}
 				});

@@ -154,7 +154,7 @@ public class NewConversationFragment extends MyAbstractUploadableFragment implem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.messagerie_new_conversation_fragment, container, false);
 
         getAllViews(view);
@@ -257,9 +257,10 @@ public class NewConversationFragment extends MyAbstractUploadableFragment implem
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
-        // A cursor whose row count equals the current suggestion array length is ignored. A reload
-        // with the same number of rows therefore keeps the old suggestions, map and adapter.
-        if (data.getCount() == mContactSuggestion.length) {
+        // Once suggestions are loaded, a cursor whose row count equals the current suggestion array
+        // length is ignored. A reload with the same number of rows therefore keeps the old
+        // suggestions, map and adapter.
+        if (!mMapIdUser.isEmpty() && data.getCount() == mContactSuggestion.length) {
             return;
         }
         mMapIdUser.clear();
@@ -849,8 +850,10 @@ public class NewConversationFragment extends MyAbstractUploadableFragment implem
 
 
                 FragmentActivity activity = getActivity();
-                // This cast requires the host activity to be a NewConversationActivity.
-                if (userId > 0 && activity != null && ((NewConversationActivity) activity).mSignalRService.getService().isUserConnected(userId)) {
+                // This cast requires the host activity to be a NewConversationActivity, whose
+                // service is bound asynchronously: until then everybody shows as disconnected.
+                if (userId > 0 && activity != null && ((NewConversationActivity) activity).mSignalRService != null
+                        && ((NewConversationActivity) activity).mSignalRService.getService().isUserConnected(userId)) {
                     isConnected = true;
                 }
 
