@@ -290,6 +290,20 @@ public class LmsServer {
             return state.jwHlsLink(m.group(1));
         if ((m = Pattern.compile("POST /api/messenger/conversations/(\\d+)/messages").matcher(route)).matches())
             return state.sendMessage(user, m.group(1), json.getAsJsonObject());
+        if (route.equals("GET /api/wall/posts"))
+            return state.wall.feed(user, query(exchange));
+        if (route.equals("POST /api/wall/posts"))
+            return state.wall.publish(user, json.getAsJsonObject());
+        if ((m = Pattern.compile("GET /api/wall/posts/(\\d+)").matcher(route)).matches())
+            return state.wall.one(user, m.group(1));
+        if ((m = Pattern.compile("POST /api/wall/posts/(\\d+)/(like|unlike)").matcher(route)).matches())
+            return state.wall.like(user, m.group(1), m.group(2).equals("like"));
+        if ((m = Pattern.compile("POST /api/wall/posts/(\\d+)/comments").matcher(route)).matches())
+            return state.wall.comment(user, m.group(1), json.getAsJsonObject());
+        if ((m = Pattern.compile("POST /api/wall/comments/(\\d+)/(like|unlike)").matcher(route)).matches())
+            return state.wall.likeComment(user, m.group(1), m.group(2).equals("like"));
+        if (route.equals("GET /api/workgroups/members"))
+            return state.wall.members(user, query(exchange).getOrDefault("workgroup", ""));
         if ((m = Pattern.compile("POST /api/messenger/conversations/(\\d+)/read").matcher(route)).matches())
             return state.markConversationRead(user, m.group(1));
         throw new LmsState.Failure(404, JsonParser.parseString("{\"success\":false,\"errorCode\":\"NOT_FOUND\"}").getAsJsonObject());

@@ -47,6 +47,7 @@ public class LmsState {
     public final Hub hub = new Hub(this);
     public final ForumState forum;
     public final EventsState events;
+    public final WallState wall;
 
     public LmsState(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -54,6 +55,7 @@ public class LmsState {
                 LmsState.class.getResourceAsStream("/lms-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         forum = new ForumState(this, seed.getAsJsonObject("forum"));
         events = new EventsState(this, baseUrl, seed.getAsJsonObject("events"));
+        wall = new WallState(this, baseUrl, seed.getAsJsonObject("wall"));
     }
 
     static String now() {
@@ -67,6 +69,10 @@ public class LmsState {
         body.addProperty("success", false);
         body.addProperty("errorCode", errorCode);
         return new Failure(status, body);
+    }
+
+    JsonArray seedUsers() {
+        return seed.getAsJsonArray("users");
     }
 
     JsonObject user(int id) {

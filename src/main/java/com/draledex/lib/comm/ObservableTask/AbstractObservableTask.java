@@ -1,9 +1,12 @@
 package com.draledex.lib.comm.ObservableTask;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
+import com.draledex.R;
 import com.draledex.lib.comm.HttpRequestManager;
 import com.draledex.lib.data.provider.UploadableDocument;
+import com.draledex.module_features_base.utils.MyLogs;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -32,6 +35,41 @@ public abstract class AbstractObservableTask extends Observable {
     }
 
     abstract void execTask();
+
+    /** For the tasks that run {@link #send}: the request as its action code makes it. */
+    void send(HttpRequestManager http) {
+        throw new IllegalArgumentException("Unknown action " + mActionType);
+    }
+
+    /** The address of a request: the LMS prefix and the path resource filled with [args]. */
+    String url(int pathRes, Object... args) {
+        return mContext.getString(R.string.PREFIX_LMS_URL) + String.format(mContext.getString(pathRes), args);
+    }
+
+    /**
+     * Runs {@link #send} in the background when online, a failure becoming an {"ERROR":...}
+     * result, then tells the observers.
+     */
+    class RequestTask extends AsyncTask<Void, Integer, String> {
+        @Override
+        protected String doInBackground(Void... params) {
+            if (HttpRequestManager.isNetworkConnected(mContext)) {
+                try {
+                    send(new HttpRequestManager());
+                } catch (RuntimeException e) {
+                    MyLogs.e(getClass().getSimpleName() + " " + mActionType + " - " + e);
+                    mResult = "{\"ERROR\":\" " + e.getMessage() + "\"}";
+                }
+            }
+            return mResult;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            setChanged();
+            notifyObservers(mActionType);
+        }
+    }
 
     /**
      * Savable actions are sent even without a network, so that they fail and are queued for a

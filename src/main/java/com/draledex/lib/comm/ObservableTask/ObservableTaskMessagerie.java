@@ -13,7 +13,6 @@ import com.draledex.lib.data.provider.UploadableDocument;
 import com.draledex.lib.data.provider.User;
 import com.draledex.lib.utils.SharedPreferenceKeys;
 import com.draledex.lib.utils.UtilDate;
-import com.draledex.module_features_base.utils.MyLogs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,36 +40,11 @@ public class ObservableTaskMessagerie extends AbstractObservableTask {
 
     @Override
     void execTask() {
-        new DoAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new RequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private class DoAsyncTask extends AsyncTask<Void, Integer, String> {
-        @Override
-        protected String doInBackground(Void... params) {
-            if (HttpRequestManager.isNetworkConnected(mContext)) {
-                try {
-                    request(new HttpRequestManager());
-                } catch (RuntimeException e) {
-                    MyLogs.e("ObservableTaskMessagerie " + mActionType + " - " + e);
-                    mResult = "{\"ERROR\":\" " + e.getMessage() + "\"}";
-                }
-            }
-            return mResult;
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            setChanged();
-            notifyObservers(mActionType);
-        }
-    }
-
-    private String url(int pathRes, Object... args) {
-        return mContext.getString(R.string.PREFIX_LMS_URL) + String.format(mContext.getString(pathRes), args);
-    }
-
-    private void request(HttpRequestManager http) {
+    @Override
+    void send(HttpRequestManager http) {
         String category = mContext.getString(R.string.GA_TIMING_MESSENGER);
         switch (mActionType) {
             case GET_CONVERSATIONS:

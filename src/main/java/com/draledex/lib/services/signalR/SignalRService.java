@@ -586,15 +586,18 @@ public class SignalRService extends Service {
                 new SubscriptionHandler3<String, HashMap, HashMap>() {
                     @Override
                     public void run(String postId, HashMap postData, HashMap commentData) {
+                        // postData holds the post and its commenter, as a new post's event does:
+                        // {"users": [author], "posts": [post]}; the callback takes the comment
+                        // and its author.
                         Gson gson = new Gson();
-                        String postJson = gson.toJson(postData);
+                        String userJson = gson.toJson(((java.util.List) postData.get("users")).get(0));
                         String commentJson = gson.toJson(commentData);
                         synchronized (lock1) {
                             int i = mCallbacks.beginBroadcast();
                             while (i > 0) {
                                 i--;
                                 try {
-                                    mCallbacks.getBroadcastItem(i).onCommentPublished(postId, postJson, commentJson);
+                                    mCallbacks.getBroadcastItem(i).onCommentPublished(postId, commentJson, userJson);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -168,12 +168,12 @@ public class PostListFragmentContainer extends MyAbstractFragment	{
 
         @Override
         public Fragment getItem(int position) {
-            // In workgroup mode, page 1 is the member list. Every other page, including all three
-            // wall pages, is a PostListFragment built with no arguments.
+            // In workgroup mode, page 1 is the member list and page 0 the whole feed. The three
+            // wall pages show the feed filtered by their position: all, official, pinned.
             if (mIsWorkgroup && 1==position)
                 return ListMembersWorkgroupFragment.newInstance(PostListFragmentContainer.this.mIdWorkgroup);
             else
-                return PostListFragment.newInstance();
+                return PostListFragment.newInstance(mIsWorkgroup ? 0 : position);
 
         }
 
