@@ -1,6 +1,8 @@
 package com.draledex.module_network
 
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -18,4 +20,6 @@ private fun retrofitClient(baseUrl: String, httpClient: OkHttpClient): Retrofit 
         .client(httpClient)
         .addConverterFactory(MoshiConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        // Callbacks on the main thread, as Retrofit gives them on a device, whatever the VM.
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()

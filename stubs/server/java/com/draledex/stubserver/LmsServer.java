@@ -99,6 +99,28 @@ public class LmsServer {
             }
             return;
         }
+        if (path.startsWith("/pages/") && exchange.getRequestMethod().equals("GET")) {
+            byte[] bytes = state.page(path.substring("/pages/".length()), query(exchange)).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
+        Matcher doorbell = Pattern.compile("/doorbell/api/applications/(\\d+)/(upload|submit)").matcher(path);
+        if (doorbell.matches() && exchange.getRequestMethod().equals("POST")) {
+            // The feedback service: its key is checked, an upload answers the file's number.
+            if (query(exchange).getOrDefault("key", "").isEmpty()) {
+                reply(exchange, 401, "{\"error\":\"key\"}");
+            } else if (doorbell.group(2).equals("upload")) {
+                reply(exchange, 200, state.doorbellUpload(exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody().readAllBytes()));
+            } else {
+                state.record("doorbell", null, JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                reply(exchange, 201, "{\"success\":true}");
+            }
+            return;
+        }
         int status = 200;
         String body;
         try {
@@ -290,6 +312,8 @@ public class LmsServer {
             return state.jwHlsLink(m.group(1));
         if ((m = Pattern.compile("POST /api/messenger/conversations/(\\d+)/messages").matcher(route)).matches())
             return state.sendMessage(user, m.group(1), json.getAsJsonObject());
+        if ((m = Pattern.compile("POST /api/me/picture/(profile|cover)").matcher(route)).matches())
+            return state.setPicture(user, m.group(1), json.getAsJsonObject().get("body").getAsString());
         if (route.equals("GET /api/wall/posts"))
             return state.wall.feed(user, query(exchange));
         if (route.equals("POST /api/wall/posts"))

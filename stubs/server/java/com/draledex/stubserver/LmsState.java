@@ -404,6 +404,41 @@ public class LmsState {
         return answer.toString();
     }
 
+    private final List<String> doorbellFiles = new ArrayList<>();
+
+    /** The feedback service's upload: the file is kept and its number answered, as [n]. */
+    public synchronized String doorbellUpload(String contentType, byte[] body) {
+        doorbellFiles.add(JsonParser.parseString(upload(contentType, body)).getAsJsonObject().get("guuid").getAsString());
+        return "[" + doorbellFiles.size() + "]";
+    }
+
+    /** The name and bytes of the feedback service's file number [n]. */
+    public synchronized Map.Entry<String, byte[]> doorbellFile(int n) {
+        return uploaded(doorbellFiles.get(n - 1));
+    }
+
+    /** The user's new profile or cover picture, an uploaded file; answers its address. */
+    public synchronized String setPicture(int userId, String kind, String guuid) {
+        if (!uploads.containsKey(guuid))
+            throw failure(404, "FILE_NOT_FOUND");
+        String url = baseUrl + "files/" + guuid + "/" + uploadNames.get(guuid);
+        user(userId).addProperty(kind.equals("profile") ? "profilePicture" : "coverPicture", url);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", url);
+        return answer.toString();
+    }
+
+    /** The school's web pages: suggestions (for the pseudo and e-mail given), blog, FAQ and the others. */
+    public String page(String name, Map<String, String> query) {
+        String title = name.equals("suggestions") ? "Vos suggestions" : name.equals("blog") ? "Le blog de l'école" : name;
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(title)
+                .append("</title></head><body><h1>").append(title).append("</h1>");
+        if (query.containsKey("pseudo"))
+            html.append("<p>Bonjour ").append(query.get("pseudo").replace("<", "&lt;")).append(", dites-nous ce qui vous aiderait.</p>");
+        html.append("<p><a href=\"").append(baseUrl).append("pages/a-propos\">À propos de l'école</a></p></body></html>");
+        return html.toString();
+    }
+
     /** The name and bytes of an uploaded file, or null. */
     public synchronized Map.Entry<String, byte[]> uploaded(String guuid) {
         return uploads.containsKey(guuid) ? Map.entry(uploadNames.get(guuid), uploads.get(guuid)) : null;

@@ -32,7 +32,7 @@ val <T : Any> T.TAG: String? get() = TAG()
 
 /** Logs an error under the tag of [obj]. */
 @JvmName("logeFor")
-fun loge(obj: Any, message: String, tr: Throwable?) = Log.e(obj.TAG(), message, tr)
+fun loge(obj: Any, message: String, tr: Throwable? = null) = Log.e(obj.TAG(), message, tr)
 
 /** Returns the name of the caller method. */
 private fun <T : Any> T.getMethodName(): String {

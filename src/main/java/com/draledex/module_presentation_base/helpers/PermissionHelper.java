@@ -24,6 +24,17 @@ public class PermissionHelper {
     private final int mRequestCode;
     private PermissionCallback mCallback;
 
+    /** The request code of the helpers built without one. */
+    public static final int DEFAULT_REQUEST_CODE = 7301;
+
+    public PermissionHelper(Fragment fragment, String[] permissions) {
+        this(fragment, permissions, DEFAULT_REQUEST_CODE);
+    }
+
+    public PermissionHelper(Activity activity, String[] permissions) {
+        this(activity, permissions, DEFAULT_REQUEST_CODE);
+    }
+
     public PermissionHelper(Fragment fragment, String[] permissions, int requestCode) {
         mFragment = fragment;
         mActivity = null;

@@ -57,6 +57,9 @@ public class ObservableTask extends AbstractObservableTask {
     public static final int GET_NOTIFICATIONS = 19;
     public static final int GET_SCHOOL_INFO = 25;
     public static final int POST_RESOURCE_FAVORITE = 26;
+    /** The user's new profile or cover picture: a ProfileEntity with the upload's guuid; answers {"url"}. */
+    public static final int POST_PROFILE_PICTURE = 27;
+    public static final int POST_COVER_PICTURE = 28;
 
     private static final Integer[] LIST_ACTION_TYPE_TO_SAVE = {POST_PROGRESS_TODO, POST_PROGRESS_DOING, POST_PROGRESS_DONE};
 
@@ -162,6 +165,11 @@ public class ObservableTask extends AbstractObservableTask {
                 break;
             case POST_PROSPECT:
                 post(http, url(R.string.LMS_POST_PROSPECT), R.string.GA_TIMING_POST_PROSPECT, mDataToPost);
+                break;
+            case POST_PROFILE_PICTURE:
+            case POST_COVER_PICTURE:
+                post(http, url(mActionType == POST_PROFILE_PICTURE ? R.string.LMS_POST_PROFILE_PICTURE : R.string.LMS_POST_COVER_PICTURE),
+                        R.string.GA_TIMING_PROFILE_PICTURE, mDataToPost);
                 break;
             case POST_PROGRESS_TODO:
                 post(http, url(R.string.LMS_POST_PROGRESS_TODO), R.string.GA_TIMING_POST_PROGRESS, mDataToPost);

@@ -95,7 +95,7 @@ class FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener 
 
         // The listener is attached only while the fragment is started, so upload callbacks never
         // show the dialog on a stopped screen.
-        mDoorbellOpener.setUploadListener(object : DoorbellOpener.Listener {
+        mDoorbellOpener.uploadListener = object : DoorbellOpener.Listener {
             override fun onUploadStart() {
                 mCircleProgressDialog.setMessage(getString(R.string.please_wait))
                 mCircleProgressDialog.show()
@@ -103,7 +103,7 @@ class FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener 
             override fun onUploadTerminated(isSuccessful: Boolean) {
                 mCircleProgressDialog.dismiss()
             }
-        })
+        }
     }
 
     override fun onStop() {
@@ -111,7 +111,7 @@ class FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener 
 
         // Detach and dismiss together so a running upload cannot leave the dialog showing after
         // the screen is gone.
-        mDoorbellOpener.setUploadListener(null)
+        mDoorbellOpener.uploadListener = null
         mCircleProgressDialog.dismiss()
     }
 

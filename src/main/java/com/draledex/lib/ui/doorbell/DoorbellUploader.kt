@@ -3,6 +3,7 @@ package com.draledex.lib.ui.doorbell
 import android.content.Context
 import android.util.Log
 import com.draledex.module_network.createNetworkClient
+import com.studilib.R
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -20,7 +21,7 @@ class DoorbellUploader(private val context: Context, private val id: String, pri
         fun onError()
     }
 
-    private val baseUrl = "https://doorbell.io/api/"
+    private val baseUrl = context.getString(R.string.DOORBELL_API_URL)
     private val endPoint = "applications/$id/upload"
 
     fun uploadFile(file: File) {
