@@ -312,6 +312,8 @@ public class LmsServer {
             return state.jwHlsLink(m.group(1));
         if ((m = Pattern.compile("POST /api/messenger/conversations/(\\d+)/messages").matcher(route)).matches())
             return state.sendMessage(user, m.group(1), json.getAsJsonObject());
+        if (route.equals("GET /api/me/activity-tracking"))
+            return state.activityTracking(user);
         if ((m = Pattern.compile("POST /api/me/picture/(profile|cover)").matcher(route)).matches())
             return state.setPicture(user, m.group(1), json.getAsJsonObject().get("body").getAsString());
         if (route.equals("GET /api/wall/posts"))

@@ -417,6 +417,37 @@ public class LmsState {
         return uploaded(doorbellFiles.get(n - 1));
     }
 
+    /**
+     * The attendance of the user's training projects: the seed gives their hours and their dates as
+     * days from today; the days left and the hours expected by now follow from them.
+     */
+    public synchronized String activityTracking(int userId) {
+        JsonArray answer = new JsonArray();
+        JsonObject all = seed.getAsJsonObject("assiduity");
+        if (!all.has(String.valueOf(userId)))
+            return answer.toString();
+        java.time.LocalDate today = java.time.LocalDate.now();
+        for (JsonElement element : all.getAsJsonArray(String.valueOf(userId))) {
+            JsonObject seeded = element.getAsJsonObject();
+            java.time.LocalDate begin = today.plusDays(seeded.get("beginsInDays").getAsLong());
+            java.time.LocalDate end = today.plusDays(seeded.get("endsInDays").getAsLong());
+            long length = java.time.temporal.ChronoUnit.DAYS.between(begin, end);
+            long elapsed = Math.min(Math.max(java.time.temporal.ChronoUnit.DAYS.between(begin, today), 0), length);
+            JsonObject project = new JsonObject();
+            project.add("projectId", seeded.get("projectId"));
+            project.add("doneHours", seeded.get("doneHours"));
+            project.add("totalHours", seeded.get("totalHours"));
+            project.addProperty("begin", begin + "T00:00:00");
+            project.addProperty("end", end + "T00:00:00");
+            project.add("financer", seeded.get("financer"));
+            project.add("units", seeded.get("units"));
+            project.addProperty("remainingDays", Math.max(java.time.temporal.ChronoUnit.DAYS.between(today, end), 0));
+            project.addProperty("plannedProgressionHours", (float) seeded.get("totalHours").getAsInt() * elapsed / length);
+            answer.add(project);
+        }
+        return answer.toString();
+    }
+
     /** The user's new profile or cover picture, an uploaded file; answers its address. */
     public synchronized String setPicture(int userId, String kind, String guuid) {
         if (!uploads.containsKey(guuid))

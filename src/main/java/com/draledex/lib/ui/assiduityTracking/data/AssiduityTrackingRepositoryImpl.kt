@@ -22,7 +22,7 @@ class AssiduityTrackingRepositoryImpl(
             cacheDataSource.get().onErrorReturnItem(emptyList())
 
 
-    override fun get(projectId: Int, refresh: Boolean): Single<ProjectAssiduity> =
+    override fun get(projectId: Int, refresh: Boolean): Single<ProjectAssiduity?> =
         if (refresh)
             fetchAndCacheData(projectId)
         else

@@ -15,15 +15,15 @@ fun ProjectAssiduitySchema.mapToDomain() =
     ProjectAssiduity(
         project = Project(
             id = projectId,
-            beginDate = convertStringDateToMilliSeconds(begin),
+            startDate = convertStringDateToMilliSeconds(begin),
             endDate = convertStringDateToMilliSeconds(end),
-            totalHours = totalHours,
+            contractualDurationInHours = totalHours,
             financer = financer,
             units = units,
         ),
-        plannedProgressionHours = plannedProgressionHours,
-        remainingDays = remainingDays,
-        doneHours = doneHours,
+        expectedProgressionInHours = plannedProgressionHours,
+        remainingTimeInDays = remainingDays,
+        timeSpentInHours = doneHours,
     )
 
 // Only the date part before "T" is parsed; any time part is dropped

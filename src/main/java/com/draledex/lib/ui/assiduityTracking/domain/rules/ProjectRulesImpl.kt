@@ -30,7 +30,8 @@ class ProjectRulesImpl : ProjectRules {
 
     override fun getDailyProgressDurationInMillis(projectAssiduity: ProjectAssiduity): Long {
         // Example: (60 - 20) / 10 days = 4h, which is 14_400_000 ms. Zero remaining days gives
-        // Infinity.
+        // Infinity, unless no hour is left either: 0 / 0 is no pace at all, not NaN.
+        if (projectAssiduity.project.contractualDurationInHours == projectAssiduity.timeSpentInHours) return 0
         val dailyDurationInHours =  (projectAssiduity.project.contractualDurationInHours -
                 projectAssiduity.timeSpentInHours).toFloat() /
                 projectAssiduity.remainingTimeInDays

@@ -22,7 +22,7 @@ import com.draledex.module_presentation_base.livedata.DefaultDataStatus
  *
  * @property mViewModel assiduity tracking view model
  */
-class AssiduityTrackingController constructor(
+internal class AssiduityTrackingController constructor(
     private val mViewModel: AssiduityTrackingViewModel,
     private val context: Context,
 ) : ControllerMvc<AssiduityWidgetViewMvc> {
@@ -228,10 +228,10 @@ class AssiduityTrackingController constructor(
         // This guard keeps a single receiver, since both onStart and onResume call this method.
         if (mNetworkChangeReceiver == null) {
             mNetworkChangeReceiver = context.registerNetworkChangeReceiver(
-                onConnect = {
+                onNetworkConnected = {
                     fetchDataFromRemote()
                 },
-                triggerOnRegister = false
+                notifyOnSubscription = false
             )
         }
     }

@@ -74,7 +74,7 @@ internal class AssiduityTrackingViewModel constructor(
      */
     private fun mapToPresentation(list: List<ProjectAssiduity>): Map<ProjectAssiduityItem, ProjectAssiduityItemDetails> =
         list.associateBy(
-            { mapToProjectAssiduityItem(it, projectRules) },
-            { mapToProjectAssiduityItemDetails(it, projectRules, durationGenerator) }
+            { it.mapToProjectAssiduityItem(projectRules) },
+            { it.mapToProjectAssiduityItemDetails(projectRules, durationGenerator) }
         )
 }
