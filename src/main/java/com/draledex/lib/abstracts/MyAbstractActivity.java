@@ -785,8 +785,9 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
-        // Only these two keys are handled. Other preference changes are ignored.
-        if (key.equals("am_I_connected")) {
+        // Only these two keys are handled. Other preference changes, and a clear (null key), are
+        // ignored.
+        if ("am_I_connected".equals(key)) {
             if (mSharedPreferences.getBoolean("am_I_connected", false)) {
                 mAmIConnected = true;
                 isConnected();
@@ -796,7 +797,7 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
                 notConnected();
             }
 
-        } else if (key.equals("user_lms_data_v2")) {
+        } else if ("user_lms_data_v2".equals(key)) {
             // The user singleton is fetched again after its stored data changes, and the subclass
             // is then told through userDataUpdated.
             mUserLMS = null;

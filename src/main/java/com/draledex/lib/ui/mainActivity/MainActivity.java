@@ -1299,7 +1299,7 @@ public class MainActivity extends MyAbstractActivity
 
 	/**
 	 * Besides building the fragment, this sets the action bar title. Returns null for any name
-	 * without a case, such as MENU_NAME_CAMPUS. Only the blog case attaches bundle as arguments.
+	 * without a case. Only the blog case attaches bundle as arguments.
 	 */
 	public Fragment getSelectedFragment(String header, Bundle bundle) {
 		Fragment fragment;
@@ -1369,6 +1369,10 @@ public class MainActivity extends MyAbstractActivity
 				fragment = SuggestionFragment.newInstance(sugUrl);
 
 				getSupportActionBar().setTitle("Suggestions");
+				break;
+			case MENU_NAME_CAMPUS:
+				fragment = FragmentEventCampus.Companion.newInstance();
+				getSupportActionBar().setTitle(MENU_NAME_CAMPUS);
 				break;
 			case MENU_NAME_DOWNLOAD_MANAGER:
 				fragment = DownloadFragmentContainer.newInstance();

@@ -9,7 +9,7 @@ fun RemoteAppVersionSchema.transform(): RemoteAppVersion {
     return RemoteAppVersion(
             versionName = this.versionName,
             versionCode = this.versionCode,
-            notify = this.notify
+            doNotify = this.notify
 
     )
 }
