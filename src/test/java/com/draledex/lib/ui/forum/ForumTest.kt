@@ -168,8 +168,17 @@ class ForumTest {
         val fragment = host(ForumPostsListFragment.newInstance(false, "", true, ""))
         val list = list(fragment)
         list.loadUntil(20)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_cell_adapter_forum_question_title).text.startsWith("Amortissement") }
+        // The row may have scrolled out while the pages loaded: look for it from the top.
+        list.scrollToPosition(0)
+        var found: android.view.View? = null
+        idleMainUntil {
+            idle()
+            found = (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.tv_cell_adapter_forum_question_title).text.startsWith("Amortissement") }
+            if (found == null) list.scrollBy(0, list.height / 2)
+            found != null
+        }
+        val row = found!!
         val handled = row.findViewById<Switch>(R.id.toggle_handled)
         assertFalse(handled.isChecked)
 
