@@ -1,15 +1,12 @@
 package com.draledex
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import com.draledex.lib.services.downloads.DocumentDownloadService
-import com.draledex.lib.services.signalR.SignalRService
 import com.draledex.testing.Lms
 import com.draledex.testing.idleMainUntil
 import com.studilib.R
@@ -39,9 +36,8 @@ class LaunchApp {
         val app = Lms.context as android.app.Application
         // The downloads' service is bound as the app binds it; the real-time one is left unbound, as
         // this host binds one service per test.
-        val downloads = Robolectric.buildService(DocumentDownloadService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DocumentDownloadService::class.java), downloads.onBind(Intent()))
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, SignalRService::class.java))
+        Lms.bindDownloads()
+        Lms.withoutRealTime()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()

@@ -50,6 +50,24 @@ object Lms {
         run { ObservableTask(context, 3, null, null) }
     }
 
+    /** The seeded student signed in, her courses stored and the month's form answered. */
+    fun studentWithCourses() {
+        signIn("alice.martin@ecole.example", "Azerty123!")
+        skipMonthlyForm()
+        run { ObservableTask(context, ObservableTask.GET_COURSES, null, null) }
+    }
+
+    /** The screens bind no real-time service: RealTimeTest runs it. */
+    fun withoutRealTime() = shadowOf(context as android.app.Application).declareComponentUnbindable(
+        android.content.ComponentName(context, com.draledex.lib.services.signalR.SignalRService::class.java))
+
+    /** The downloads' service bound as the app binds it. */
+    fun bindDownloads() {
+        val service = com.draledex.lib.services.downloads.DocumentDownloadService::class.java
+        shadowOf(context as android.app.Application).setComponentNameAndServiceForBindService(android.content.ComponentName(context, service),
+            org.robolectric.Robolectric.buildService(service).create().get().onBind(android.content.Intent()))
+    }
+
     /** The month's satisfaction form counts as answered, so that it does not show over the screens. */
     fun skipMonthlyForm() = android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
         .putLong("monthlyform_fail_cause_time_stamp", -1L).commit()

@@ -50,3 +50,7 @@ fun idleMainUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** The texts of the view [id] in the rows on screen, for the rows that have one. */
+fun androidx.recyclerview.widget.RecyclerView.texts(id: Int) =
+    (0 until childCount).mapNotNull { getChildAt(it).findViewById<android.widget.TextView?>(id)?.text?.toString() }

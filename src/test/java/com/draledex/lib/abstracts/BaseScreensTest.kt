@@ -1,7 +1,6 @@
 package com.draledex.lib.abstracts
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.draledex.lib.comm.ObservableTask.ObservableTask
 import com.draledex.lib.data.provider.Notification
 import com.draledex.lib.data.provider.Resource
-import com.draledex.lib.services.signalR.SignalRService
 import com.draledex.lib.ui.audioRecorder.AudioRecorderActivity
 import com.draledex.lib.ui.notification.NotificationActivity
 import com.draledex.stubserver.LmsServer
@@ -25,7 +23,6 @@ import com.google.gson.JsonParser
 import com.studilib.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -68,7 +65,7 @@ class BaseScreensTest {
         Lms.signIn("alice.martin@ecole.example", "Azerty123!")
         Lms.run { ObservableTask(context, 19, null, null) }
         // The screens bind the real-time service; RealTimeTest runs it.
-        shadowOf(context as android.app.Application).declareComponentUnbindable(ComponentName(context, SignalRService::class.java))
+        Lms.withoutRealTime()
     }
 
     @After

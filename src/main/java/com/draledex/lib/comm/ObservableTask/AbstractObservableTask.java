@@ -34,7 +34,10 @@ public abstract class AbstractObservableTask extends Observable {
         execTask();
     }
 
-    abstract void execTask();
+    /** Runs {@link #send} in the background; the tasks with their own request task override it. */
+    void execTask() {
+        new RequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
 
     /** For the tasks that run {@link #send}: the request as its action code makes it. */
     void send(HttpRequestManager http) {

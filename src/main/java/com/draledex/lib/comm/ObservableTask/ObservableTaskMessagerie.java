@@ -1,7 +1,6 @@
 package com.draledex.lib.comm.ObservableTask;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.draledex.R;
@@ -36,11 +35,6 @@ public class ObservableTaskMessagerie extends AbstractObservableTask {
 
     public ObservableTaskMessagerie(Context context, int actionType, String dataToPost, String id, ArrayList<UploadableDocument> documentsToUpload) {
         super(context, actionType, dataToPost, id, documentsToUpload);
-    }
-
-    @Override
-    void execTask() {
-        new RequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

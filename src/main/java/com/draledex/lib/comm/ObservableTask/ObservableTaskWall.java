@@ -1,7 +1,6 @@
 package com.draledex.lib.comm.ObservableTask;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.draledex.R;
 import com.draledex.lib.comm.HttpRequestManager;
@@ -30,11 +29,6 @@ public class ObservableTaskWall extends AbstractObservableTask {
 
     public ObservableTaskWall(Context context, int actionType, String dataToPost, String id, ArrayList<UploadableDocument> documentsToUpload) {
         super(context, actionType, dataToPost, id, documentsToUpload);
-    }
-
-    @Override
-    void execTask() {
-        new RequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,8 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.draledex.lib.abstracts.MyAbstractActivity;
 import com.draledex.lib.abstracts.MyAbstractFragment;
 import com.draledex.lib.comm.ObservableTask.ObservableTaskWall;
@@ -30,8 +27,6 @@ import com.draledex.lib.data.wall.Comment;
 import com.draledex.lib.data.wall.Post;
 import com.draledex.lib.ui.wall.adapter.CommentAdapter;
 import com.draledex.lib.ui.wall.entities.PostEntity;
-import com.draledex.lib.utils.StringUtils;
-import com.draledex.lib.utils.UtilDate;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -342,16 +337,8 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         @Override
         public void onBindViewHolder(@NonNull PostHolder holder, int position) {
             Post post = mPosts.get(position);
-            User author = mUserMap.get(post.mUser);
-            holder.mAuthor.setText(author != null ? author.mPseudo : "");
-            holder.mDate.setText(UtilDate.getFormattedDate(Long.parseLong(UtilDate.getTimeStampStringFromIsoServer(post.mCreationDate, mContext)), mContext));
-            holder.mContent.setText(post.mContent);
-            CommentAdapter.showAttachments(holder.mAttachments, post.mAttachments);
-            holder.mLikes.setText(getResources().getQuantityString(R.plurals.wall_likes, post.mLikers.size(), post.mLikers.size()));
+            holder.bind(mUserMap.get(post.mUser), post.mContent, post.mCreationDate, post.mAttachments, post.mLikers.size());
             holder.mComments.setText(getResources().getQuantityString(R.plurals.wall_comments, post.mCommentList.size(), post.mCommentList.size()));
-            Glide.with(PostListFragment.this).load(StringUtils.getSmallImageUrl(author != null ? author.mUrlProfileImg : ""))
-                    .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_user_default_big).error(R.drawable.ic_user_default_big))
-                    .into(holder.mPhoto);
             // CommentsActivity reads the post, its authors, the wall type and the post's id.
             holder.itemView.setOnClickListener(v -> startActivity(new Intent(getActivity(), CommentsActivity.class)
                     .putExtra("WallPostComments", post)
@@ -366,23 +353,11 @@ public class PostListFragment extends MyAbstractFragment implements Observer, My
         }
     }
 
-    private static class PostHolder extends RecyclerView.ViewHolder {
-        final ImageView mPhoto;
-        final TextView mAuthor;
-        final TextView mDate;
-        final TextView mContent;
-        final LinearLayout mAttachments;
-        final TextView mLikes;
+    private static class PostHolder extends CommentAdapter.WallItemHolder {
         final TextView mComments;
 
         PostHolder(View view) {
             super(view);
-            mPhoto = view.findViewById(R.id.iv_wall_author_photo);
-            mAuthor = view.findViewById(R.id.tv_wall_author);
-            mDate = view.findViewById(R.id.tv_wall_date);
-            mContent = view.findViewById(R.id.tv_wall_content);
-            mAttachments = view.findViewById(R.id.ll_wall_attachments);
-            mLikes = view.findViewById(R.id.tv_wall_likes);
             mComments = view.findViewById(R.id.tv_wall_comments);
         }
     }

@@ -2,7 +2,6 @@ package com.draledex.lib.ui.assistance
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
@@ -17,7 +16,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.draledex.lib.abstracts.BaseScreensTest
 import com.draledex.lib.comm.ObservableTask.ObservableTask
-import com.draledex.lib.services.signalR.SignalRService
 import com.draledex.lib.ui.blog.BlogWebViewFragment
 import com.draledex.lib.ui.connection.MailSubscribeFragment
 import com.draledex.lib.ui.messagerie.NewConversationActivity
@@ -54,7 +52,7 @@ class SupportTest {
         server = Lms.startServer()
         Lms.signIn("alice.martin@ecole.example", "Azerty123!")
         Lms.skipMonthlyForm()
-        shadowOf(context as android.app.Application).declareComponentUnbindable(ComponentName(context, SignalRService::class.java))
+        Lms.withoutRealTime()
     }
 
     @After

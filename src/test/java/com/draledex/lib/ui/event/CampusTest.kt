@@ -1,7 +1,6 @@
 package com.draledex.lib.ui.event
 
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.draledex.lib.services.signalR.SignalRService
 import com.draledex.lib.ui.planning.PlanningEventCampusDetailActivity
 import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
@@ -47,7 +45,7 @@ class CampusTest {
     @Before
     fun startServer() {
         server = Lms.startServer()
-        shadowOf(context as android.app.Application).declareComponentUnbindable(ComponentName(context, SignalRService::class.java))
+        Lms.withoutRealTime()
     }
 
     @After

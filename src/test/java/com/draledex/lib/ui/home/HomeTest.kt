@@ -1,6 +1,5 @@
 package com.draledex.lib.ui.home
 
-import android.content.ComponentName
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.widget.LinearLayout
@@ -10,11 +9,11 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.draledex.lib.abstracts.BaseScreensTest
 import com.draledex.lib.comm.ObservableTask.ObservableTask
-import com.draledex.lib.services.signalR.SignalRService
 import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.host
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.texts
 import com.studilib.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,10 +35,8 @@ class HomeTest {
     @Before
     fun signIn() {
         server = Lms.startServer()
-        Lms.signIn("alice.martin@ecole.example", "Azerty123!")
-        Lms.skipMonthlyForm()
-        Lms.run { ObservableTask(context, ObservableTask.GET_COURSES, null, null) }
-        shadowOf(context as android.app.Application).declareComponentUnbindable(ComponentName(context, SignalRService::class.java))
+        Lms.studentWithCourses()
+        Lms.withoutRealTime()
     }
 
     @After
@@ -47,7 +44,6 @@ class HomeTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
-    private fun RecyclerView.texts(id: Int) = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView?>(id)?.text?.toString() }
 
     private fun home(): RecyclerView {
         val view = host(ChartFragment.newInstance(), BaseScreensTest.Screen::class.java, R.id.rl_app_bar).requireView()

@@ -1,6 +1,5 @@
 package com.draledex.lib.ui.mediastore
 
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -11,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.draledex.lib.comm.ObservableTask.ObservableTask
 import com.draledex.lib.data.provider.Matiere
 import com.draledex.lib.data.provider.Resource
-import com.draledex.lib.services.downloads.DocumentDownloadService
-import com.draledex.lib.services.signalR.SignalRService
 import com.draledex.lib.ui.mediastore.detail.ModuleDetailActivity
 import com.draledex.lib.ui.mediastore.elephorm.ElephormActivity
 import com.draledex.lib.ui.mediastore.elephorm.ElephormCourseContentActivity
@@ -20,6 +17,7 @@ import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.host
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.texts
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -47,14 +45,10 @@ class MediastoreTest {
     @Before
     fun signIn() {
         server = Lms.startServer()
-        Lms.signIn("alice.martin@ecole.example", "Azerty123!")
-        Lms.skipMonthlyForm()
-        Lms.run { ObservableTask(context, ObservableTask.GET_COURSES, null, null) }
+        Lms.studentWithCourses()
         Lms.run { ObservableTask(context, ObservableTask.GET_SCHOOL_INFO, null, null) }
-        val app = shadowOf(context as android.app.Application)
-        app.declareComponentUnbindable(ComponentName(context, SignalRService::class.java))
-        val downloads = Robolectric.buildService(DocumentDownloadService::class.java).create().get()
-        app.setComponentNameAndServiceForBindService(ComponentName(context, DocumentDownloadService::class.java), downloads.onBind(Intent()))
+        Lms.withoutRealTime()
+        Lms.bindDownloads()
     }
 
     @After
@@ -62,7 +56,6 @@ class MediastoreTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
-    private fun RecyclerView.texts(id: Int) = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView?>(id)?.text?.toString() }
 
     private fun RecyclerView.row(id: Int, text: String) = (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView?>(id)?.text == text }
 

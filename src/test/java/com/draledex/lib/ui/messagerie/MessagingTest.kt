@@ -2,7 +2,6 @@ package com.draledex.lib.ui.messagerie
 
 import android.app.ActivityManager
 import android.app.AlertDialog
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -16,6 +15,7 @@ import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.host
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.texts
 import com.google.gson.JsonParser
 import com.studilib.R
 import org.junit.After
@@ -50,7 +50,7 @@ class MessagingTest {
         server = Lms.startServer()
         Lms.signIn("alice.martin@ecole.example", "Azerty123!")
         Lms.skipMonthlyForm()
-        shadowOf(context as android.app.Application).declareComponentUnbindable(ComponentName(context, SignalRService::class.java))
+        Lms.withoutRealTime()
     }
 
     @After
@@ -58,7 +58,6 @@ class MessagingTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
-    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
 
     private fun conversation(userId: Int, subject: String) = JsonParser.parseString(server.state.conversations(userId)).asJsonArray
         .map { it.asJsonObject }.firstOrNull { it["subject"].asString == subject }

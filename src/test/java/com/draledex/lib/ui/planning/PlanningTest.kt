@@ -1,14 +1,11 @@
 package com.draledex.lib.ui.planning
 
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.draledex.lib.comm.ObservableTask.ObservableTask
-import com.draledex.lib.services.signalR.SignalRService
 import com.draledex.lib.ui.live.FragmentLiveView
 import com.draledex.lib.ui.mediastore.LiveActivity
 import com.draledex.lib.ui.mediastore.detail.ModuleDetailActivity
@@ -16,6 +13,7 @@ import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.host
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.texts
 import com.google.gson.JsonParser
 import com.studilib.R
 import org.junit.After
@@ -39,10 +37,8 @@ class PlanningTest {
     @Before
     fun signIn() {
         server = Lms.startServer()
-        Lms.signIn("alice.martin@ecole.example", "Azerty123!")
-        Lms.skipMonthlyForm()
-        Lms.run { ObservableTask(context, ObservableTask.GET_COURSES, null, null) }
-        shadowOf(context as android.app.Application).declareComponentUnbindable(ComponentName(context, SignalRService::class.java))
+        Lms.studentWithCourses()
+        Lms.withoutRealTime()
     }
 
     @After
@@ -50,7 +46,6 @@ class PlanningTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
-    private fun RecyclerView.texts(id: Int) = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView?>(id)?.text?.toString() }
 
     private fun RecyclerView.row(id: Int, text: String) = (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView?>(id)?.text == text }
 

@@ -1,6 +1,5 @@
 package com.draledex.lib.ui.start
 
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,9 +7,7 @@ import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.draledex.lib.comm.ObservableTask.ObservableTask
 import com.draledex.lib.data.profile.UserLMS
-import com.draledex.lib.services.signalR.SignalRService
 import com.draledex.lib.ui.SplashVideoActivity
 import com.draledex.lib.ui.mainActivity.MainActivity
 import com.draledex.stubserver.LmsServer
@@ -42,10 +39,8 @@ class StartTest {
         server = Lms.startServer()
         // A fresh install: no session left by an earlier test.
         UserLMS.disconnect(context)
-        shadowOf(context as android.app.Application).declareComponentUnbindable(ComponentName(context, SignalRService::class.java))
-        val downloads = Robolectric.buildService(com.draledex.lib.services.downloads.DocumentDownloadService::class.java).create().get()
-        shadowOf(context as android.app.Application).setComponentNameAndServiceForBindService(
-            ComponentName(context, com.draledex.lib.services.downloads.DocumentDownloadService::class.java), downloads.onBind(Intent()))
+        Lms.withoutRealTime()
+        Lms.bindDownloads()
     }
 
     @After
@@ -79,12 +74,6 @@ class StartTest {
         return if (isFinishing) "" else screen()
     }
 
-    private fun signedIn() {
-        Lms.signIn("alice.martin@ecole.example", "Azerty123!")
-        Lms.skipMonthlyForm()
-        Lms.run { ObservableTask(context, ObservableTask.GET_COURSES, null, null) }
-    }
-
     @Test
     fun theLauncherLogsInAndOpensTheHome() {
         val splash = login("alice.martin@ecole.example", "Azerty123!")
@@ -107,7 +96,7 @@ class StartTest {
 
     @Test
     fun eachDrawerEntryOpensItsScreenAndLogoutGoesBackToTheForm() {
-        signedIn()
+        Lms.studentWithCourses()
         val main = main()
         assertEquals(mapOf("Mon fil" to "PostListFragmentContainer", "Médiathèque" to "MatiereListFragment", "Planning" to "NewPlanningFragment",
             "Forum" to "ForumPostsListFragment", "Messagerie" to "MessagerieFragment", "Blog" to "BlogWebViewFragment",
@@ -122,7 +111,7 @@ class StartTest {
 
     @Test
     fun aPushOpensTheScreenOfItsFamily() {
-        signedIn()
+        Lms.studentWithCourses()
         fun push(type: String, targetId: String) = Intent(context, MainActivity::class.java).putExtra("type", type)
             .putExtra("targetId", targetId).putExtra("notificationId", "n-$type")
         fun opened(type: String, targetId: String) = shadowOf(main(push(type, targetId))).nextStartedActivity.component!!.className.substringAfterLast('.')
@@ -136,7 +125,7 @@ class StartTest {
 
     @Test
     fun aNewerReleaseIsAnnounced() {
-        signedIn()
+        Lms.studentWithCourses()
         server.state.setRemoteConfig("release_apps_version", "[{\"appName\": \"ecolems\", \"versionName\": \"2.0.0\", \"versionCode\": 1300, \"notify\": true}]")
         main()
         idleMainUntil { idle(); ShadowDialog.getShownDialogs().any { it.findViewById<TextView?>(android.R.id.message)?.text == "Une nouvelle version de l'application est disponible." } }
@@ -144,7 +133,7 @@ class StartTest {
 
     @Test
     fun backGoesHomeThenAsksBeforeLeaving() {
-        signedIn()
+        Lms.studentWithCourses()
         // Not the first connection: the drawer stays closed.
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_first_connection", false).commit()
         val main = main()

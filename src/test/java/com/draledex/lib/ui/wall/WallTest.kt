@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.draledex.lib.abstracts.BaseScreensTest
 import com.draledex.lib.services.signalR.SignalRService
@@ -18,6 +17,7 @@ import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.host
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.texts
 import com.google.gson.JsonParser
 import com.studilib.R
 import org.junit.After
@@ -53,16 +53,13 @@ class WallTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
-    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
-
-    private fun unbindable() = shadowOf(context as android.app.Application).declareComponentUnbindable(ComponentName(context, SignalRService::class.java))
 
     private fun comments(postId: String) = Robolectric.buildActivity(CommentsActivity::class.java,
         Intent(context, CommentsActivity::class.java).putExtra(CommentsActivity.ARG_POST_ID, postId)).setup().get()
 
     @Test
     fun theFeedListsThePostsAndANewPostGoesToTheChosenWorkgroup() {
-        unbindable()
+        Lms.withoutRealTime()
         val fragment = host(PostListFragment.newInstance(), BaseScreensTest.Screen::class.java, R.id.rl_app_bar)
         val posts = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view_wall_posts)
         idleMainUntil { idle(); posts.childCount == 2 }
@@ -89,7 +86,7 @@ class WallTest {
 
     @Test
     fun aCommentWithItsFileAndTheLikesReachTheServer() {
-        unbindable()
+        Lms.withoutRealTime()
         // Opened from a push: only the post's id is known, the post is fetched.
         val screen = comments("802")
         val rows = screen.findViewById<RecyclerView>(R.id.recycler_view_comments_wall)

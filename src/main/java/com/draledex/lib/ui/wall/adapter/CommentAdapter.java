@@ -44,15 +44,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
     /** The authors by id; the map handed in is kept, so what its owner adds later shows too. */
     private final HashMap<Integer, User> mUserMap;
     private Post mPost;
-    private final int mWallType;
-    private final MyAbstractActivity mActivity;
     private final CommentAdapterInterface mListener;
 
+    /** The wall type and the activity that the callers hand in are not needed to show the rows. */
     public CommentAdapter(HashMap<Integer, User> userMap, Post post, int wallType, MyAbstractActivity activity, CommentAdapterInterface listener) {
         mUserMap = userMap != null ? userMap : new HashMap<>();
         mPost = post;
-        mWallType = wallType;
-        mActivity = activity;
         mListener = listener;
     }
 
@@ -115,16 +112,16 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
         }
     }
 
-    public class Holder extends RecyclerView.ViewHolder {
+    /** The views of a post or a comment: its author, date, text, files and likes. */
+    public static class WallItemHolder extends RecyclerView.ViewHolder {
         final ImageView mPhoto;
         final TextView mAuthor;
         final TextView mDate;
         final TextView mContent;
         final LinearLayout mAttachments;
         final TextView mLikes;
-        final Button mLike;
 
-        Holder(View view) {
+        public WallItemHolder(View view) {
             super(view);
             mPhoto = view.findViewById(R.id.iv_wall_author_photo);
             mAuthor = view.findViewById(R.id.tv_wall_author);
@@ -132,20 +129,33 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
             mContent = view.findViewById(R.id.tv_wall_content);
             mAttachments = view.findViewById(R.id.ll_wall_attachments);
             mLikes = view.findViewById(R.id.tv_wall_likes);
+        }
+
+        /** [user] may be null when the author is not known: the name is then left empty. */
+        public void bind(User user, String content, String date, List<WallAttachment> attachments, int likes) {
+            Context context = itemView.getContext();
+            mAuthor.setText(user != null ? user.mPseudo : "");
+            mDate.setText(date == null ? "" : UtilDate.getFormattedDate(Long.parseLong(UtilDate.getTimeStampStringFromIsoServer(date, context)), context));
+            mContent.setText(content);
+            showAttachments(mAttachments, attachments);
+            mLikes.setText(context.getResources().getQuantityString(R.plurals.wall_likes, likes, likes));
+            Glide.with(itemView).load(StringUtils.getSmallImageUrl(user != null ? user.mUrlProfileImg : ""))
+                    .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_user_default_big).error(R.drawable.ic_user_default_big))
+                    .into(mPhoto);
+        }
+    }
+
+    public class Holder extends WallItemHolder {
+        final Button mLike;
+
+        Holder(View view) {
+            super(view);
             mLike = view.findViewById(R.id.bt_wall_like);
         }
 
         void bind(int author, String content, String date, List<WallAttachment> attachments, int likes, boolean liked) {
-            User user = mUserMap.get(author);
-            mAuthor.setText(user != null ? user.mPseudo : "");
-            mDate.setText(date == null ? "" : UtilDate.getFormattedDate(Long.parseLong(UtilDate.getTimeStampStringFromIsoServer(date, mActivity)), mActivity));
-            mContent.setText(content);
-            showAttachments(mAttachments, attachments);
-            mLikes.setText(mActivity.getResources().getQuantityString(R.plurals.wall_likes, likes, likes));
+            bind(mUserMap.get(author), content, date, attachments, likes);
             mLike.setText(liked ? R.string.wall_unlike : R.string.wall_like);
-            Glide.with(mActivity).load(StringUtils.getSmallImageUrl(user != null ? user.mUrlProfileImg : ""))
-                    .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_user_default_big).error(R.drawable.ic_user_default_big))
-                    .into(mPhoto);
         }
     }
 }

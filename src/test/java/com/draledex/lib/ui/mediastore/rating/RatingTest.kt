@@ -1,17 +1,14 @@
 package com.draledex.lib.ui.mediastore.rating
 
-import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.draledex.components.timedurationpicker.TimeDurationPicker
 import com.draledex.lib.abstracts.BaseScreensTest
 import com.draledex.lib.comm.ObservableTask.ObservableTask
 import com.draledex.lib.data.provider.Resource
-import com.draledex.lib.services.signalR.SignalRService
 import com.draledex.lib.ui.mediastore.rating.presentation.screens.requestRatingDialog.RequestRatingFragment
 import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
@@ -42,7 +39,7 @@ class RatingTest {
         server = Lms.startServer()
         Lms.signIn("alice.martin@ecole.example", "Azerty123!")
         Lms.run { ObservableTask(context, 4, null, null) }
-        shadowOf(context as android.app.Application).declareComponentUnbindable(ComponentName(context, SignalRService::class.java))
+        Lms.withoutRealTime()
         screen = Robolectric.buildActivity(BaseScreensTest.Screen::class.java).setup().get()
     }
 

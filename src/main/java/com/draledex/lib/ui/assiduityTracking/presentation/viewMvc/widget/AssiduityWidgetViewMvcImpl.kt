@@ -22,6 +22,8 @@ class AssiduityWidgetViewMvcImpl(inflater: LayoutInflater, container: ViewGroup?
 
     private val mParents = ArrayList<AssiduityParentListItem>()
     private val mExpanded = HashSet<Int>()
+    /** The projects, each followed by its details when expanded, as the list shows them. */
+    private var mRows: List<Any> = emptyList()
     private val mAdapter = Adapter()
 
     init {
@@ -39,7 +41,7 @@ class AssiduityWidgetViewMvcImpl(inflater: LayoutInflater, container: ViewGroup?
             mParents.add(parent)
             if (parent.isInitiallyExpanded()) mExpanded.add(item.projectId)
         }
-        mAdapter.notifyDataSetChanged()
+        refresh()
     }
 
     override fun onSaveInstanceState(bundle: Bundle) = bundle.putIntegerArrayList(KEY_EXPANDED, ArrayList(mExpanded))
@@ -48,22 +50,26 @@ class AssiduityWidgetViewMvcImpl(inflater: LayoutInflater, container: ViewGroup?
         bundle.getIntegerArrayList(KEY_EXPANDED)?.let {
             mExpanded.clear()
             mExpanded.addAll(it)
-            mAdapter.notifyDataSetChanged()
+            refresh()
         }
     }
 
     override fun release() {
         mParents.clear()
+        mRows = emptyList()
     }
 
-    private fun rows(): List<Any> = mParents.flatMap { parent ->
-        listOf<Any>(parent.item) + if (parent.item.projectId in mExpanded) parent.getChildItemList() else emptyList()
+    private fun refresh() {
+        mRows = mParents.flatMap { parent ->
+            listOf<Any>(parent.item) + if (parent.item.projectId in mExpanded) parent.getChildItemList() else emptyList()
+        }
+        mAdapter.notifyDataSetChanged()
     }
 
     private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount() = rows().size
+        override fun getItemCount() = mRows.size
 
-        override fun getItemViewType(position: Int) = if (rows()[position] is ProjectAssiduityItem) 0 else 1
+        override fun getItemViewType(position: Int) = if (mRows[position] is ProjectAssiduityItem) 0 else 1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
             LayoutInflater.from(parent.context).inflate(
@@ -71,7 +77,7 @@ class AssiduityWidgetViewMvcImpl(inflater: LayoutInflater, container: ViewGroup?
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val view = holder.itemView
-            when (val row = rows()[position]) {
+            when (val row = mRows[position]) {
                 is ProjectAssiduityItem -> {
                     view.text(R.id.tv_assiduity_progression, context.getString(R.string.assiduity_progression, row.progressionInPercent))
                     view.findViewById<View>(R.id.view_assiduity_status).setBackgroundColor(ContextCompat.getColor(context, row.assiduityStatusColor.value))
@@ -80,7 +86,7 @@ class AssiduityWidgetViewMvcImpl(inflater: LayoutInflater, container: ViewGroup?
                     view.text(R.id.tv_assiduity_dates, context.getString(R.string.assiduity_dates, row.beginDate.value, row.endDate.value))
                     view.setOnClickListener {
                         if (!mExpanded.remove(row.projectId)) mExpanded.add(row.projectId)
-                        notifyDataSetChanged()
+                        refresh()
                     }
                 }
                 is ProjectAssiduityItemDetails -> {
