@@ -73,6 +73,16 @@ object Lms {
         .putLong("monthlyform_fail_cause_time_stamp", -1L).commit()
 }
 
+/** The detail screen of a module (by default "Introduction au droit"), once its [resources] rows show. */
+fun moduleDetail(moduleId: String = "100", resources: Int = 4): androidx.fragment.app.FragmentActivity {
+    val detail = com.draledex.lib.ui.mediastore.detail.ModuleDetailActivity::class.java
+    val screen = org.robolectric.Robolectric.buildActivity(detail,
+        android.content.Intent(Lms.context, detail).putExtra(com.draledex.lib.ui.mediastore.detail.ModuleDetailActivity.ARG_MODULE_ID, moduleId)).setup().get()
+    val list = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(com.studilib.R.id.recycler_view_modules)
+    idleMainUntil { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); list.texts(com.studilib.R.id.tv_resource_title).size == resources }
+    return screen
+}
+
 /** Shows [fragment] in a new screen of the given type and returns it once started. */
 fun <F : androidx.fragment.app.Fragment> host(
     fragment: F,

@@ -54,3 +54,7 @@ fun idleMainUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
 /** The texts of the view [id] in the rows on screen, for the rows that have one. */
 fun androidx.recyclerview.widget.RecyclerView.texts(id: Int) =
     (0 until childCount).mapNotNull { getChildAt(it).findViewById<android.widget.TextView?>(id)?.text?.toString() }
+
+/** The first row on screen whose view [id] reads [text]. */
+fun androidx.recyclerview.widget.RecyclerView.row(id: Int, text: String) =
+    (0 until childCount).map { getChildAt(it) }.first { it.findViewById<android.widget.TextView?>(id)?.text?.toString() == text }

@@ -254,7 +254,8 @@ public class ObservableTask extends AbstractObservableTask {
 
     /**
      * Stores the course tree parcours → matières → modules → themes → resources → documents. A row
-     * keeps the server id as _id; rows the server no longer sends are removed, and the download
+     * keeps the server id as _id, but a resource's is "<parcours _id>_<server id>", the form its
+     * rating reads its parcours from; rows the server no longer sends are removed, and the download
      * state of the documents kept stays as it was.
      */
     static void saveCourses(Context context, JsonArray parcoursArray) {
@@ -307,7 +308,7 @@ public class ObservableTask extends AbstractObservableTask {
                         for (JsonElement resourceElement : resourceArray) {
                             JsonObject resourceJson = resourceElement.getAsJsonObject();
                             Resource resource = COURSE_GSON.fromJson(resourceJson, Resource.class);
-                            resource.mDbId = resource.mId;
+                            resource.mDbId = parcours.mDbId + "_" + resource.mId;
                             resource.mThemeId = theme.mDbId;
                             JsonArray documentArray = children(resourceJson, "documents");
                             theme.mNumberOfDocs += documentArray.size();

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -30,6 +31,8 @@ public class Provider extends ContentProvider {
                     + " LEFT JOIN table_resources resources ON resources.resource_theme_id = themes._id"
                     + " LEFT JOIN table_documents docs ON docs.dow_ressource_id = resources._id";
     private static final String JOIN_ORDER = "themes._id ASC, resources.resource_category_code ASC, resources.resource_order ASC, resources._id ASC, docs._id ASC";
+    /** The resources' _id is "<parcours _id>_<resource id>". */
+    private static final String TEXT_ID_TABLE = "table_resources";
     private static final List<String> JOINED_TABLES = Arrays.asList("table_themes", "table_resources", "table_documents");
 
     private static final String[][] TABLES = {
@@ -40,7 +43,7 @@ public class Provider extends ContentProvider {
             {"table_modules", "module_id TEXT, module_title TEXT, module_code TEXT, module_matiere_id INTEGER, module_matiere_name TEXT, module_duration TEXT, module_completion INTEGER, module_nb_fav INTEGER, module_description TEXT, module_url_img TEXT, module_nbr_themes INTEGER, module_resource_count INTEGER, module_begining_date INTEGER, module_ending_date INTEGER, module_order INTEGER, module_version TEXT, module_champ_1 INTEGER, module_champ_3 TEXT, module_auteur TEXT"},
             {"table_themes", "theme_id TEXT, theme_code TEXT, theme_title TEXT, theme_module_id INTEGER, theme_duration TEXT, theme_version TEXT, theme_completion INTEGER, theme_url_img TEXT, theme_number_docs INTEGER, theme_order INTEGER, theme_goal TEXT, theme_champ_1 INTEGER, theme_author TEXT, theme_nb_fav INTEGER, theme_champ_3 TEXT, theme_objectifs TEXT"},
             {"table_resources", "resource_id TEXT, resource_theme_id INTEGER, resource_code TEXT, resource_title TEXT, resource_version TEXT, resource_category_code TEXT, resource_order INTEGER, ressources_champ_1 TEXT, ressources_completion INTEGER, ressources_last_open INTEGER, ressources_champ_2 TEXT, ressources_duration INTEGER, ressources_difficulty INTEGER, ressources_priority TEXT, ressources_average_rating TEXT, ressources_user_rating INTEGER, ressources_favorited INTEGER, ressources_unique_id TEXT"},
-            {"table_documents", "dow_id TEXT, dow_ressource_id INTEGER, dow_name TEXT, dow_type TEXT, dow_url TEXT, dow_file_path TEXT, dow_downloaded TEXT, dow_status INTEGER DEFAULT 1, dow_progress INTEGER DEFAULT 0, dow_attempt INTEGER DEFAULT 0, dow_last_score TEXT DEFAULT '', dow_date_last_try TEXT DEFAULT '', dow_jwp_poster_url TEXT DEFAULT '', dow_jwp_resource_id TEXT DEFAULT '', dow_jwp_media_type_value INTEGER DEFAULT 0, dow_jwp_video_height INTEGER DEFAULT 0"},
+            {"table_documents", "dow_id TEXT, dow_ressource_id TEXT, dow_name TEXT, dow_type TEXT, dow_url TEXT, dow_file_path TEXT, dow_downloaded TEXT, dow_status INTEGER DEFAULT 1, dow_progress INTEGER DEFAULT 0, dow_attempt INTEGER DEFAULT 0, dow_last_score TEXT DEFAULT '', dow_date_last_try TEXT DEFAULT '', dow_jwp_poster_url TEXT DEFAULT '', dow_jwp_resource_id TEXT DEFAULT '', dow_jwp_media_type_value INTEGER DEFAULT 0, dow_jwp_video_height INTEGER DEFAULT 0"},
             {"table_evaluations_res_obj", "evaluation_res_obj_id INTEGER, evaluation_res_obj_filename TEXT, evaluation_res_obj_ordre INTEGER, evaluation_res_obj_title TEXT, evaluation_res_obj_code TEXT, evaluation_res_obj_mark INTEGER, evaluation_res_obj_trace_debut TEXT, evaluation_res_obj_trace_end TEXT, evaluation_res_obj_motif_rejet TEXT, evaluation_res_obj_file_url TEXT"},
             {"table_messages", "msg_id TEXT, msg_sender_id TEXT, msg_url_photo_sender TEXT, msg_conv_id TEXT, msg_content TEXT, msg_date INTEGER, msg_attached_doc TEXT"},
             {"table_conversations", "conv_id TEXT, conv_subject TEXT, conv_users_pseudo TEXT, conv_user_id TEXT, conv_date INTEGER, conv_last_msg_read INTEGER, url_img TEXT"},
@@ -146,7 +149,7 @@ public class Provider extends ContentProvider {
             if (inserted != -1)
                 return inserted;
             db.update(table, row, "_id = ?", new String[]{id});
-            return Long.parseLong(id);
+            return DatabaseUtils.longForQuery(db, "SELECT rowid FROM " + table + " WHERE _id = ?", new String[]{id});
         }
         row.remove("_id");
         return db.insertOrThrow(table, null, row);
@@ -171,7 +174,7 @@ public class Provider extends ContentProvider {
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
         private static final String NAME = "lms.db";
-        private static final int VERSION = 1;
+        private static final int VERSION = 2;
 
         DatabaseHelper(Context context) {
             super(context, NAME, null, VERSION);
@@ -180,7 +183,7 @@ public class Provider extends ContentProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             for (String[] table : TABLES)
-                db.execSQL("CREATE TABLE " + table[0] + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + table[1] + ")");
+                db.execSQL("CREATE TABLE " + table[0] + " (_id " + (TEXT_ID_TABLE.equals(table[0]) ? "TEXT PRIMARY KEY" : "INTEGER PRIMARY KEY AUTOINCREMENT") + ", " + table[1] + ")");
         }
 
         @Override

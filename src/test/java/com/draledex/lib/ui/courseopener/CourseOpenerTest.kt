@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -25,6 +26,8 @@ import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.host
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.moduleDetail
+import com.draledex.testing.row
 import com.longtailvideo.jwplayer.JWPlayerSupportFragment
 import com.studilib.R
 import org.junit.After
@@ -70,13 +73,16 @@ class CourseOpenerTest {
         val resource = Resource.getResourceByIdWithChild(context.contentResolver, resourceId, true)
         CourseOpener(screen, service).openDownloadableDocument(resource, "", false)
         idle()
-        val prompt = choice?.let { ShadowDialog.getLatestDialog() as AlertDialog }
-        prompt?.listView?.let { list ->
-            val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == screen.getString(choice) }
-            list.performItemClick(list.getChildAt(position), position, position.toLong())
-        }
+        choice?.let { answer(it) }
         if (reader) idleMainUntil { idle(); shadowOf(screen).peekNextStartedActivity() != null }
         return shadowOf(screen).nextStartedActivity
+    }
+
+    /** Picks [choice] in the prompt that the opener shows. */
+    private fun answer(choice: Int) {
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == context.getString(choice) }
+        list.performItemClick(list.getChildAt(position), position, position.toLong())
     }
 
     private inline fun <reified A : FragmentActivity> start(intent: Intent): A =
@@ -94,17 +100,35 @@ class CourseOpenerTest {
         assertEquals("http://localhost:18080/files/90003/quiz.html",
             shadowOf(quizReader.findViewById<WebView>(R.id.wv_web_reader_fragment)).lastLoadedUrl)
 
-        // A video read online plays its address; with chapters and slides it opens beside them.
+        // A video read online plays its address.
         val video = open("20000", R.string.course_opener_dialog_choice_PLAY_STREAM_MEDIA)!!
         assertEquals("http://localhost:18080/files/92000/mentions.mp4", playedFile(start<ReaderVideoJWActivity>(video)))
-        val richMedia = open("20001", R.string.course_opener_dialog_choice_PLAY_STREAM_MEDIA)!!
-        assertEquals(ReaderSlidesActivity::class.java.name, richMedia.component!!.className)
-        assertEquals("http://localhost:18080/files/92003/diapositives.html", richMedia.getStringExtra("SLIDE_URL"))
-        assertEquals("http://localhost:18080/files/92001/facture.mp4", playedFile(start<ReaderSlidesActivity>(richMedia)))
 
         // A JW Player video streams from the link the server gives.
         val stream = open("10000", R.string.course_opener_jwplayer_dialog_choice_PLAY_STREAM_MEDIA)!!
         assertEquals("http://localhost:18080/files/jw/jw-src-01/stream.m3u8?link=1", playedFile(start<ReaderVideoJWActivity>(stream)))
+    }
+
+    @Test
+    fun aResourceWithSeveralDocumentsListsThemAndItsVideoOpensBesideTheSlides() {
+        Lms.withoutRealTime()
+        Lms.bindDownloads()
+        val detail = moduleDetail("200", 2)
+        detail.findViewById<RecyclerView>(R.id.recycler_view_modules).row(R.id.tv_resource_title, "La facture commentée").performClick()
+        val choice = detail.supportFragmentManager.findFragmentByTag(DialogResourceSelection.TAG) as DialogResourceSelection
+        val rows = choice.requireView().findViewById<ViewGroup>(R.id.dialog_content_resource)
+        idleMainUntil { idle(); rows.childCount == 1 }
+        // The chapters and the slides go with the video: only the video is listed.
+        assertEquals("La facture commentée", choice.requireView().findViewById<TextView>(R.id.tv_resource_title).text.toString())
+        assertEquals("La facture commentée", rows.getChildAt(0).findViewById<TextView>(R.id.tv_resource_type).text.toString())
+        rows.getChildAt(0).performClick()
+        idle()
+        answer(R.string.course_opener_dialog_choice_PLAY_STREAM_MEDIA)
+        idleMainUntil { idle(); shadowOf(detail).peekNextStartedActivity() != null }
+        val richMedia = shadowOf(detail).nextStartedActivity
+        assertEquals(ReaderSlidesActivity::class.java.name, richMedia.component!!.className)
+        assertEquals("http://localhost:18080/files/92003/diapositives.html", richMedia.getStringExtra("SLIDE_URL"))
+        assertEquals("http://localhost:18080/files/92001/facture.mp4", playedFile(start<ReaderSlidesActivity>(richMedia)))
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.host
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.row
 import com.google.gson.JsonParser
 import com.studilib.R
 import org.junit.After
@@ -53,7 +54,6 @@ class CampusTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
-    private fun RecyclerView.row(id: Int, text: String) = (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView?>(id)?.text == text }
 
     private fun participants(eventId: Int) = JsonParser.parseString(server.state.events.campusEventDetail(101, eventId)).asJsonObject["participants"].asJsonArray
         .map { it.asJsonObject["userId"].asInt }

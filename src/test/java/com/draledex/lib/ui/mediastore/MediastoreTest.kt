@@ -17,6 +17,8 @@ import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.host
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.moduleDetail
+import com.draledex.testing.row
 import com.draledex.testing.texts
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -24,6 +26,7 @@ import com.google.gson.JsonParser
 import com.studilib.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,15 +60,7 @@ class MediastoreTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
 
-    private fun RecyclerView.row(id: Int, text: String) = (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView?>(id)?.text == text }
-
-    private fun moduleDetail(): RecyclerView {
-        val screen = Robolectric.buildActivity(ModuleDetailActivity::class.java,
-            Intent(context, ModuleDetailActivity::class.java).putExtra(ModuleDetailActivity.ARG_MODULE_ID, "100")).setup().get()
-        val list = screen.findViewById<RecyclerView>(R.id.recycler_view_modules)
-        idleMainUntil { idle(); list.texts(R.id.tv_resource_title).size == 4 }
-        return list
-    }
+    private fun moduleDetailList() = moduleDetail().findViewById<RecyclerView>(R.id.recycler_view_modules)
 
     /** The progress of a resource in the course tree the server gives the user. */
     private fun serverProgress(resourceId: String): Int {
@@ -127,7 +122,7 @@ class MediastoreTest {
 
     @Test
     fun theModuleListsItsThemesAndResources() {
-        val list = moduleDetail()
+        val list = moduleDetailList()
         assertEquals(listOf("Les sources du droit", "L'organisation judiciaire"), list.texts(R.id.tv_theme_title))
         // Each theme's resources stand under their category headers, in the categories' order.
         assertEquals(listOf("Exercices", "Leçons", "Vidéos", "Leçons"), list.texts(R.id.tv_section_title))
@@ -139,7 +134,7 @@ class MediastoreTest {
 
     @Test
     fun aProgressChoiceReachesTheServerAndRollsUpToTheMatiere() {
-        val list = moduleDetail()
+        val list = moduleDetailList()
         list.row(R.id.tv_resource_title, "Les juridictions").findViewById<View>(R.id.tv_progression_selection).performClick()
         val choices = ShadowDialog.getLatestDialog() as AlertDialog
         choices.listView.performItemClick(choices.listView.getChildAt(1), 1, 1)
@@ -150,7 +145,7 @@ class MediastoreTest {
 
     @Test
     fun aFavouriteTheServerRefusesIsReverted() {
-        val list = moduleDetail()
+        val list = moduleDetailList()
         server.state.withdrawResource("10003")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         list.row(R.id.tv_resource_title, "Les juridictions").findViewById<View>(R.id.rl_favorited).performClick()
@@ -177,7 +172,11 @@ class MediastoreTest {
             cards.size == 2 && cards.first().isNotEmpty() && "Tableaux croisés dynamiques".startsWith(cards[0].removeSuffix("..."))
                 && "Tableur : les bases".startsWith(cards[1].removeSuffix("..."))
         }
-        pane()!!.getChildAt(0).performClick()
+        // Each card shows its image, title, subtitle and duration with room to read them.
+        val card = pane()!!.getChildAt(0)
+        listOf(R.id.image_training, R.id.title_training, R.id.subtitle_training, R.id.time_training)
+            .forEach { assertTrue(card.findViewById<View>(it).let { view -> view.isShown && view.width > 0 && view.height > 0 }) }
+        card.performClick()
         idleMainUntil { idle(); shadowOf(screen).peekNextStartedActivity() != null }
         val course = shadowOf(screen).nextStartedActivity
         val reader = Robolectric.buildActivity(ElephormCourseContentActivity::class.java, course).setup().get()

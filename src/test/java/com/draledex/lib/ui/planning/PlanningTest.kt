@@ -13,6 +13,7 @@ import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.host
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.row
 import com.draledex.testing.texts
 import com.google.gson.JsonParser
 import com.studilib.R
@@ -47,7 +48,6 @@ class PlanningTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
 
-    private fun RecyclerView.row(id: Int, text: String) = (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView?>(id)?.text == text }
 
     private fun liveAnswer(liveId: Int) = JsonParser.parseString(server.state.events.liveDetail(101, liveId)).asJsonObject["participation"].asJsonObject
 

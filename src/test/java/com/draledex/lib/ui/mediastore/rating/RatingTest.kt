@@ -4,15 +4,17 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.draledex.lib.abstracts.BaseScreensTest
-import com.draledex.lib.comm.ObservableTask.ObservableTask
+import androidx.recyclerview.widget.RecyclerView
 import com.draledex.lib.data.provider.Resource
 import com.draledex.lib.ui.mediastore.rating.presentation.screens.requestRatingDialog.RequestRatingFragment
 import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.moduleDetail
+import com.draledex.testing.row
 import com.google.gson.JsonParser
 import com.ramotion.fluidslider.FluidSlider
 import com.studilib.R
@@ -22,25 +24,31 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.text.DecimalFormat
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class RatingTest {
 
     private lateinit var server: LmsServer
     private lateinit var screen: FragmentActivity
     private val context get() = Lms.context
+    private val list get() = screen.findViewById<RecyclerView>(R.id.recycler_view_modules)
 
     @Before
     fun signIn() {
         server = Lms.startServer()
-        Lms.signIn("alice.martin@ecole.example", "Azerty123!")
-        Lms.run { ObservableTask(context, 4, null, null) }
+        Lms.studentWithCourses()
         Lms.withoutRealTime()
-        screen = Robolectric.buildActivity(BaseScreensTest.Screen::class.java).setup().get()
+        Lms.bindDownloads()
+        screen = moduleDetail()
+        // Once the quiz's score has come, the list no longer changes by itself.
+        idleMainUntil { idle(); list.row(R.id.tv_resource_title, "Quiz : les sources du droit").findViewById<TextView>(R.id.tv_score).text == "70%" }
     }
 
     @After
@@ -54,18 +62,21 @@ class RatingTest {
 
     private fun DialogFragment.shows(id: Int) = requireDialog().findViewById<View>(id)?.isShown == true
 
-    /** Asks for a rating of a resource (by default the PDF of version 610001), as marking it "done" does. */
-    private fun requestRating(resourceId: String = "10001"): DialogFragment {
-        val resource = Resource.getResourceWithDbId(context.contentResolver, resourceId, true)
-        RequestRatingFragment.newInstance(resource.mDbId, resource.mVersionId, "11", resource.mAverageRating)
-            .show(screen.supportFragmentManager, RequestRatingFragment.TAG_RATING_REQUEST_BOTTOM_DIALOG_FRAGMENT)
-        idle()
+    /** Marks the resource of the module's detail "Terminé" from its row, through "En cours", as the user does; answers the request sheet. */
+    private fun requestRating(title: String = "Fiche : les sources du droit"): DialogFragment {
+        for (choice in 1..2) {
+            list.row(R.id.tv_resource_title, title).findViewById<View>(R.id.tv_progression_selection).performClick()
+            val choices = ShadowDialog.getLatestDialog() as AlertDialog
+            choices.listView.performItemClick(choices.listView.getChildAt(choice), choice, choice.toLong())
+            idle()
+        }
+        idleMainUntil { idle(); dialog(RequestRatingFragment.TAG_RATING_REQUEST_BOTTOM_DIALOG_FRAGMENT) != null }
         return dialog(RequestRatingFragment.TAG_RATING_REQUEST_BOTTOM_DIALOG_FRAGMENT)!!
     }
 
     /** Accepts the request and waits for the four pages. */
-    private fun openRatingPages(): DialogFragment {
-        requestRating().view<View>(R.id.rating_bottom_dialog_bottom_positive_button).performClick()
+    private fun openRatingPages(sheet: DialogFragment = requestRating()): DialogFragment {
+        sheet.view<View>(R.id.rating_bottom_dialog_bottom_positive_button).performClick()
         idleMainUntil { idle(); dialog("TAG_RATING_DIALOG_FRAGMENT ")?.dialog?.findViewById<View>(R.id.rating_level_4) != null }
         return dialog("TAG_RATING_DIALOG_FRAGMENT ")!!
     }
@@ -75,8 +86,9 @@ class RatingTest {
 
     @Test
     fun aRatingSentThroughTheFourPagesReachesTheServerAndUpdatesTheAverage() {
-        assertEquals("3 / 4", requestRating().view<TextView>(R.id.rating_bottom_dialog_text_middle).text.toString().replace('\u00A0', ' '))
-        val pages = openRatingPages()
+        val sheet = requestRating()
+        assertEquals("3 / 4", sheet.view<TextView>(R.id.rating_bottom_dialog_text_middle).text.toString().replace('\u00A0', ' '))
+        val pages = openRatingPages(sheet)
 
         // Choosing the satisfaction moves on to the difficulty, which "next" leaves unset.
         pages.view<View>(R.id.rating_level_4).performClick()
@@ -95,15 +107,16 @@ class RatingTest {
         assertEquals(0, sent["difficutyLevel"].asInt)
         assertEquals(2, sent["hoursSpent"].asInt)
         assertEquals("Fiche claire", sent["comment"].asString)
-        val resource = Resource.getResourceWithDbId(context.contentResolver, "10001", true)
+        val resource = Resource.getResourceWithId(context.contentResolver, "10001", true)
         assertEquals("3.5", resource.mAverageRating)
         assertEquals(4, resource.mUserRating)
+        idleMainUntil { idle(); list.row(R.id.tv_resource_title, "Fiche : les sources du droit").findViewById<TextView>(R.id.tv_satisfaction).text == DecimalFormat("0.0").format(3.5) + "/4" }
     }
 
     @Test
     fun noClosesTheRequestWithoutSendingAnything() {
         // The quiz has no rating yet: the sheet says so.
-        val sheet = requestRating("10002")
+        val sheet = requestRating("Quiz : les sources du droit")
         assertEquals(View.VISIBLE, sheet.view<View>(R.id.rating_bottom_dialog_middle_no_rating_rl).visibility)
         sheet.view<View>(R.id.rating_bottom_dialog_bottom_negative_button).performClick()
         idle()
