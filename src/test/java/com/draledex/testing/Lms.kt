@@ -83,6 +83,24 @@ fun moduleDetail(moduleId: String = "100", resources: Int = 4): androidx.fragmen
     return screen
 }
 
+/** Taps the drawer's entry [name], then its entry [child] when given, as the user does. */
+fun com.draledex.lib.ui.mainActivity.MainActivity.openDrawer(name: String, child: String? = null) {
+    val menu = findViewById<android.widget.ExpandableListView>(com.studilib.R.id.navigationmenu)
+    val entries = menu.expandableListAdapter
+    val group = (0 until entries.groupCount).first { (entries.getGroup(it) as com.draledex.lib.ui.mainActivity.expandableListAdapter.ExpandedMenuModel).iconName == name }
+    // A group already open shows its entries: the user taps the entry straight away.
+    if (child == null || !menu.isGroupExpanded(group)) {
+        menu.performItemClick(entries.getGroupView(group, false, null, menu),
+            menu.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group)), group.toLong())
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+    }
+    if (child == null) return
+    val position = (0 until entries.getChildrenCount(group)).first { entries.getChild(group, it) == child }
+    menu.performItemClick(entries.getChildView(group, position, false, null, menu),
+        menu.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(group, position)), position.toLong())
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+}
+
 /** Shows [fragment] in a new screen of the given type and returns it once started. */
 fun <F : androidx.fragment.app.Fragment> host(
     fragment: F,

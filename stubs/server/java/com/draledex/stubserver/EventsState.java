@@ -1,7 +1,8 @@
 // Stand-in for the school's lives and campus events (part of the LMS server replacement): lives
 // by formation, school or all, with each user's participation and favourites and the meeting state
 // of each; campus events with their seats, participants, closing rules and attendance. Dates are
-// set from the seed's offsets, in hours from the server's start. Answers the app's requests
+// set from the seed's offsets, in hours from noon (Paris) of the day the server starts, so that a
+// live of the day begins and ends on that day whatever the hour. Answers the app's requests
 // 300 to 316 (ObservableTaskPlanningEvent).
 package com.draledex.stubserver;
 
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,7 +28,7 @@ public class EventsState {
 
     private final LmsState lms;
     private final String baseUrl;
-    private final long start = System.currentTimeMillis() / 60_000 * 60_000;
+    private final long start = noonOfToday();
     private final Map<Integer, JsonObject> lives = new HashMap<>();
     private final Map<Integer, JsonObject> campusEvents = new HashMap<>();
     private final JsonArray campuses;
@@ -48,6 +50,15 @@ public class EventsState {
             campusEvents.put(event.get("id").getAsInt(), event);
         }
         campuses = seed.getAsJsonArray("campuses");
+    }
+
+    private static long noonOfToday() {
+        Calendar noon = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        return noon.getTimeInMillis();
     }
 
     private String date(JsonObject item, boolean end) {

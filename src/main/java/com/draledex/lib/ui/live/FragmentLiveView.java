@@ -872,9 +872,11 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                         }
                     }
 
-                    // The whole container is replaced by the new payload, including its user map.
-                    // Only the lives list is merged with earlier fetches.
+                    // The container is replaced by the new payload; its lives and users are merged
+                    // with those of earlier fetches.
+                    HashMap<Integer, User> users = mSaveLives.mapUser;
                     mSaveLives = new Gson().fromJson(data, LivesContainer.class);
+                    mSaveLives.mapUser = users;
 
                     //Ensure that the same planningevent is not shown twice in the adapter.
                     //Fill using the container
@@ -1167,6 +1169,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                 holder.mTitleParticipe.setVisibility(View.GONE);
                 holder.mPlayReplay.setVisibility(View.VISIBLE);
                 holder.mPlayReplay.setText(R.string.join);
+                holder.mPlayReplay.setEnabled(true);
                 holder.mPlayReplay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -64,25 +64,31 @@ class PlanningTest {
     }
 
     @Test
-    fun livesAreFetchedFilteredAndAnsweredAndTodaysRunningLiveIsJoined() {
+    fun livesAreFetchedFilteredAndAnsweredAndTodaysRunningLiveIsJoinedFromTheFavourites() {
         val view = host(FragmentLiveView.newInstance(4)).requireView()
         val lives = view.findViewById<RecyclerView>(R.id.live_list)
-        // Today, my formation: the live whose meeting runs offers to join it.
+        // Today, my formation: the live whose meeting runs offers to join it, also among the favourites.
         idleMainUntil { idle(); lives.texts(R.id.title_live) == listOf("Classe virtuelle : le bilan") }
-        idleMainUntil { idle(); lives.getChildAt(0).findViewById<TextView>(R.id.bt_event_url).let { it.isShown && it.text == "Rejoindre" } }
+        lives.getChildAt(0).findViewById<View>(R.id.add_live_to_favorite).performClick()
+        view.findViewById<View>(R.id.btn_filter_favorite).performClick()
+        idleMainUntil { idle(); lives.getChildAt(0)?.findViewById<TextView>(R.id.bt_event_url)?.let { it.isShown && it.isEnabled && it.text == "Rejoindre" } == true }
         lives.getChildAt(0).findViewById<View>(R.id.bt_event_url).performClick()
         val screen = shadowOf(view.context as android.app.Activity)
         var live: Intent? = null
         idleMainUntil { idle(); live = generateSequence { screen.nextStartedActivity }.lastOrNull { it.hasExtra("url_to_load") } ?: live; live != null }
         assertEquals("http://localhost:18080/files/lives/502/meeting.html", live!!.getStringExtra("url_to_load"))
 
-        // The school's lives join the coming ones once asked for.
+        // The school's lives join the coming ones once asked for; each row keeps its own host.
         view.findViewById<View>(R.id.btn_filter_futur).performClick()
         view.findViewById<CheckBox>(R.id.box_filter_shool).performClick()
         idleMainUntil { idle(); lives.texts(R.id.title_live) == listOf("Méthodologie : réussir ses examens") }
+        assertEquals(listOf("Claire P."), lives.texts(R.id.owner_live_name))
         lives.getChildAt(0).findViewById<View>(R.id.bt_participate).performClick()
         idleMainUntil { idle(); !liveAnswer(503)["participation"].isJsonNull }
         assertEquals(1, liveAnswer(503)["participation"].asInt)
+        view.findViewById<View>(R.id.btn_filter_today).performClick()
+        idleMainUntil { idle(); lives.texts(R.id.title_live) == listOf("Classe virtuelle : le bilan") }
+        assertEquals(listOf("Bruno L."), lives.texts(R.id.owner_live_name))
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.draledex.lib.data.profile.UserLMS
@@ -13,6 +12,7 @@ import com.draledex.lib.ui.mainActivity.MainActivity
 import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.openDrawer
 import com.studilib.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,15 +62,9 @@ class StartTest {
     private fun main(intent: Intent = Intent(context, MainActivity::class.java)): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
 
-    /** Taps the drawer's entry of that name and answers the screen then shown. */
-    private fun MainActivity.open(name: String): String {
-        val menu = findViewById<ExpandableListView>(R.id.navigationmenu)
-        val position = (0 until menu.expandableListAdapter.groupCount).first {
-            (menu.expandableListAdapter.getGroup(it) as com.draledex.lib.ui.mainActivity.expandableListAdapter.ExpandedMenuModel).iconName == name
-        }
-        menu.performItemClick(menu.expandableListAdapter.getGroupView(position, false, null, menu),
-            menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(position)), position.toLong())
-        idle()
+    /** Taps the drawer's entry of that name (or its child) and answers the screen then shown. */
+    private fun MainActivity.open(name: String, child: String? = null): String {
+        openDrawer(name, child)
         return if (isFinishing) "" else screen()
     }
 
@@ -103,6 +97,9 @@ class StartTest {
             "Téléchargements" to "DownloadFragmentContainer", "Vos suggestions" to "SuggestionFragment", "Assistance" to "FragmentAssistance",
             "Accueil" to "ChartFragment"),
             listOf("Mon fil", "Médiathèque", "Planning", "Forum", "Messagerie", "Blog", "Téléchargements", "Vos suggestions", "Assistance", "Accueil").associateWith { main.open(it) })
+        // The lives stand under "Évènements", beside the campus events.
+        assertEquals("FragmentLiveView", main.open("Évènements", "Lives"))
+        idleMainUntil { idle(); main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.live_list).adapter!!.itemCount > 0 }
 
         main.open("Déconnexion")
         assertEquals(SplashVideoActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
