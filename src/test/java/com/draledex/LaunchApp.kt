@@ -34,10 +34,8 @@ class LaunchApp {
     fun launch() {
         Lms.startServer()
         val app = Lms.context as android.app.Application
-        // The downloads' service is bound as the app binds it; the real-time one is left unbound, as
-        // this host binds one service per test.
+        // The downloads' service is bound as the app binds it.
         Lms.bindDownloads()
-        Lms.withoutRealTime()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
@@ -48,7 +46,14 @@ class LaunchApp {
         var next: Intent? = null
         idleMainUntil(30_000) { idle(200); next = shadowOf(splash).nextStartedActivity; next != null }
         @Suppress("UNCHECKED_CAST")
-        val main = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
+        val screen = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).create().start().postCreate(null)
+        // The real-time service starts for the signed-in user as the main screen binds it on resuming, as on a device:
+        // the screen takes its binder at once, before the service's first news from the hub.
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
+        Lms.bindRealTime()
+        val main = screen.resume().visible().topActivityResumed(true).get()
+        val connected = { main.window.decorView.findViewById<android.widget.TextView?>(R.id.tv_connected_users)?.text?.toString() }
+        idleMainUntil(10_000) { idle(100); connected() == "1" }
         idle(3000)
 
         val decor = main.window.decorView
@@ -57,6 +62,7 @@ class LaunchApp {
         val file = File(System.getProperty("screenshot.dir") ?: "target/screenshots", "launch.png")
         file.parentFile!!.mkdirs()
         file.outputStream().use { screenshot.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("On screen: ${main.javaClass.simpleName} (${decor.width}x${decor.height}), title \"${main.title}\"; screenshot: ${file.absolutePath}")
+        println("On screen: ${main.javaClass.simpleName} (${decor.width}x${decor.height}), title \"${main.title}\", " +
+            "users connected: ${connected()}; screenshot: ${file.absolutePath}")
     }
 }

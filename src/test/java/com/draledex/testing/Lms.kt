@@ -68,6 +68,20 @@ object Lms {
             org.robolectric.Robolectric.buildService(service).create().get().onBind(android.content.Intent()))
     }
 
+    /** The real-time service of the signed-in user, bound beside the others as the screens bind it in the foreground. */
+    fun bindRealTime(): com.draledex.lib.services.signalR.SignalRService {
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager
+        shadowOf(activityManager).setProcesses(listOf(android.app.ActivityManager.RunningAppProcessInfo().apply {
+            processName = context.packageName
+            importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+        }))
+        val service = com.draledex.lib.services.signalR.SignalRService::class.java
+        val realTime = org.robolectric.Robolectric.buildService(service).create().get()
+        shadowOf(context as android.app.Application).setComponentNameAndServiceForBindServiceForIntent(android.content.Intent(context, service),
+            android.content.ComponentName(context, service), realTime.onBind(android.content.Intent()))
+        return realTime
+    }
+
     /** The month's satisfaction form counts as answered, so that it does not show over the screens. */
     fun skipMonthlyForm() = android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
         .putLong("monthlyform_fail_cause_time_stamp", -1L).commit()

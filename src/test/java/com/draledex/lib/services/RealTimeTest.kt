@@ -1,9 +1,5 @@
 package com.draledex.lib.services
 
-import android.app.ActivityManager
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -44,14 +40,7 @@ class RealTimeTest {
         val server = Lms.startServer()
         Lms.signIn("alice.martin@ecole.example", "Azerty123!")
         val context = Lms.context
-        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        shadowOf(activityManager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
-            processName = context.packageName
-            importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-        }))
-        val service = Robolectric.buildService(SignalRService::class.java).create().get()
-        shadowOf(context as android.app.Application).setComponentNameAndServiceForBindService(
-            ComponentName(context, SignalRService::class.java), service.onBind(Intent()))
+        val service = Lms.bindRealTime()
         val screen = Robolectric.buildActivity(LiveScreen::class.java).setup().get().apply { listenToLives() }
         idleMainUntil { service.connectedUserIdList.contains(101) }
 

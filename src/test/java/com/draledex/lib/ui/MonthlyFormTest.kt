@@ -63,7 +63,7 @@ class MonthlyFormTest {
 
     private fun idle(ms: Long = 1500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Starts the form and rates its five pages with [ratings], then sends it. */
+    /** Starts the form and rates its five pages with [ratings], then sends it; each page is first tried unrated. */
     private fun answerAndSend(activity: AppCompatActivity, ratings: List<Int>) {
         idleMainUntil { form(activity)?.dialog?.isShowing == true }
         idle()
@@ -73,14 +73,17 @@ class MonthlyFormTest {
         page().findViewById<View>(R.id.mf_start).performClick()
         ratings.forEachIndexed { index, rating ->
             idle()
+            val leave = dialog.findViewById<View>(if (index < ratings.size - 1) R.id.mf_next_button else R.id.mf_send_button)
+            assertEquals(View.VISIBLE, leave.visibility)
+            // A page left unrated keeps the user on it.
+            leave.performClick()
+            idle()
             assertEquals(index + 1, pager.currentItem)
             val bar = page().findViewById<RatingBar>(R.id.mf_ratingBar)
             bar.rating = rating.toFloat()
             bar.onRatingBarChangeListener.onRatingChanged(bar, rating.toFloat(), true)
-            if (index < ratings.size - 1) dialog.findViewById<View>(R.id.mf_next_button).performClick()
+            leave.performClick()
         }
-        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.mf_send_button).visibility)
-        dialog.findViewById<View>(R.id.mf_send_button).performClick()
         idleMainUntil { idle(200); pager.currentItem == 6 || ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
     }
 

@@ -2,6 +2,7 @@ package com.draledex.lib.ui.blog;
 
 import android.os.Bundle;
 
+import com.draledex.lib.ui.mainActivity.MainActivity;
 import com.draledex.lib.ui.suggestion.SuggestionFragment;
 import com.studilib.R;
 
@@ -16,6 +17,11 @@ public class BlogWebViewFragment extends SuggestionFragment {
         args.putString(ARG_URL, url);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    protected String getTitle() {
+        return MainActivity.MENU_NAME_BLOG;
     }
 
     @Override

@@ -688,6 +688,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                 mMatiereFilter = "";
                 mModuleFilter = "";
                 mSearchKeyWordFilter = "";
+                mEditTextSearchWord.setText("");
                 mBtnFilterRecents.setChecked(true);
                 mSpinnerParcours.setSelection(0);
                 mSpinnerMatiere.setSelection(0);

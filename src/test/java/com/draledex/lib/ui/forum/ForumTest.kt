@@ -74,7 +74,7 @@ class ForumTest {
     private fun list(fragment: ForumPostsListFragment) = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view_forum_global)
 
     @Test
-    fun listPagesTwentyAtATimeAndKeepsItsSortAndSearchWhilePaging() {
+    fun listPagesTwentyAtATimeAndKeepsItsSortAndSearchWhilePagingUntilTheFiltersAreRemoved() {
         signIn("alice.martin@ecole.example", "Azerty123!")
         (listOf(4002) + (4101..4122)).forEach { server.state.forum.favorite(101, it.toString(), true) }
         val fragment = host(ForumPostsListFragment.newInstance(false, "", false, ""))
@@ -90,6 +90,12 @@ class ForumTest {
         fragment.requireView().findViewById<View>(R.id.filter_now).performClick()
         list.loadUntil(1)
         assertEquals(listOf("Amortissement dégressif : quel coefficient ?"), list.titles())
+
+        // Removing every filter empties the search field too, so the next search (as after asking a question) lists all.
+        fragment.requireView().findViewById<View>(R.id.iv_remove_all_filters).performClick()
+        assertEquals("", fragment.requireView().findViewById<EditText>(R.id.forum_search_item).text.toString())
+        fragment.requireView().findViewById<View>(R.id.filter_now).performClick()
+        list.loadUntil(20)
     }
 
     @Test

@@ -97,6 +97,8 @@ class StartTest {
             "Téléchargements" to "DownloadFragmentContainer", "Vos suggestions" to "SuggestionFragment", "Assistance" to "FragmentAssistance",
             "Accueil" to "ChartFragment"),
             listOf("Mon fil", "Médiathèque", "Planning", "Forum", "Messagerie", "Blog", "Téléchargements", "Vos suggestions", "Assistance", "Accueil").associateWith { main.open(it) })
+        main.open("Blog")
+        assertEquals("Blog", main.supportActionBar!!.title)
         // The lives stand under "Évènements", beside the campus events.
         assertEquals("FragmentLiveView", main.open("Évènements", "Lives"))
         idleMainUntil { idle(); main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.live_list).adapter!!.itemCount > 0 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import androidx.viewpager2.widget.ViewPager2
+import com.draledex.lib.ui.monthlyForm.presentation.entities.MonthlyFormRateLevel
 import com.draledex.lib.ui.monthlyForm.presentation.entities.UserMonthlyForm
 import com.draledex.lib.ui.monthlyForm.presentation.viewMvc.pageviewComponent.adapter.MonthlyFormViewPagerAdapterImpl
 import com.draledex.lib.ui.monthlyForm.presentation.viewMvc.pageviewComponent.pageView.MonthlyFormPageEvents
@@ -55,8 +56,9 @@ class MonthlyFormPageViewComponent(
         val next = findViewById<View>(R.id.mf_next_button)
         val send = findViewById<View>(R.id.mf_send_button)
         previous.setOnClickListener { goToPreviousPage() }
-        next.setOnClickListener { goToNextPage() }
-        send.setOnClickListener { listeners.forEach { it.onSendFormClicked() } }
+        // A rating page is left only once rated ("Vous devez noter avec un minimum de 1 étoile").
+        next.setOnClickListener { if (isPageRated()) goToNextPage() }
+        send.setOnClickListener { if (isPageRated()) listeners.forEach { it.onSendFormClicked() } }
         // Pages change by the buttons only, so the conclusion is reached once the form is sent.
         mPager.isUserInputEnabled = false
         mPager.registerOnPageChangeCallback(MonthlyFormPagerChangeListener(adapter, previous, next, send, mTabLayout))
@@ -67,6 +69,20 @@ class MonthlyFormPageViewComponent(
     override fun initView(pages: List<MonthlyFormPageTypes>) {
         super.initView(pages)
         TabLayoutMediator(mTabLayout, mPager) { _, _ -> }.attach()
+    }
+
+    /** False on a rating page that has no level yet; true on the other pages. */
+    private fun isPageRated(): Boolean {
+        val form = mData?.value?.data ?: return true
+        val level = when (mAdapter.getItemViewType(mPager.currentItem)) {
+            MonthlyFormPageTypes.MPT_RATING_ACCUEIL.id -> form.accueilRating.level
+            MonthlyFormPageTypes.MPT_RATING_CONTENU.id -> form.contenuRating.level
+            MonthlyFormPageTypes.MPT_RATING_FORMATEUR.id -> form.formateurRating.level
+            MonthlyFormPageTypes.MPT_RATING_TOOLS.id -> form.toolsRating.level
+            MonthlyFormPageTypes.MPT_RATING_ACCOMPAGNEMENT.id -> form.accompagnementRating.level
+            else -> return true
+        }
+        return level != MonthlyFormRateLevel.MFL_NONE
     }
 
     /** Shows the conclusion. */
