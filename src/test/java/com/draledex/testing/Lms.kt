@@ -87,13 +87,16 @@ object Lms {
         .putLong("monthlyform_fail_cause_time_stamp", -1L).commit()
 }
 
+/** Runs the main looper for [ms] of its time. */
+private fun idleFor(ms: Long) = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+
 /** The detail screen of a module (by default "Introduction au droit"), once its [resources] rows show. */
 fun moduleDetail(moduleId: String = "100", resources: Int = 4): androidx.fragment.app.FragmentActivity {
     val detail = com.draledex.lib.ui.mediastore.detail.ModuleDetailActivity::class.java
     val screen = org.robolectric.Robolectric.buildActivity(detail,
         android.content.Intent(Lms.context, detail).putExtra(com.draledex.lib.ui.mediastore.detail.ModuleDetailActivity.ARG_MODULE_ID, moduleId)).setup().get()
     val list = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(com.studilib.R.id.recycler_view_modules)
-    idleMainUntil { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); list.texts(com.studilib.R.id.tv_resource_title).size == resources }
+    idleMainUntil { idleFor(300); list.texts(com.studilib.R.id.tv_resource_title).size == resources }
     return screen
 }
 
@@ -106,13 +109,13 @@ fun com.draledex.lib.ui.mainActivity.MainActivity.openDrawer(name: String, child
     if (child == null || !menu.isGroupExpanded(group)) {
         menu.performItemClick(entries.getGroupView(group, false, null, menu),
             menu.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForGroup(group)), group.toLong())
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        idleFor(200)
     }
     if (child == null) return
     val position = (0 until entries.getChildrenCount(group)).first { entries.getChild(group, it) == child }
     menu.performItemClick(entries.getChildView(group, position, false, null, menu),
         menu.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(group, position)), position.toLong())
-    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+    idleFor(200)
 }
 
 /** Shows [fragment] in a new screen of the given type and returns it once started. */
