@@ -1035,6 +1035,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                 holder.mTitleParticipe.setVisibility(View.GONE);
                 holder.mPlayReplay.setVisibility(View.VISIBLE);
                 holder.mPlayReplay.setText(mContext.getString(R.string.voir_le_replay));
+                holder.mPlayReplay.setEnabled(true);
                 holder.mPlayReplay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -7,12 +7,14 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.draledex.lib.ui.live.FragmentLiveView
+import com.draledex.lib.ui.mainActivity.MainActivity
 import com.draledex.lib.ui.mediastore.LiveActivity
 import com.draledex.lib.ui.mediastore.detail.ModuleDetailActivity
 import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.host
 import com.draledex.testing.idleMainUntil
+import com.draledex.testing.openDrawer
 import com.draledex.testing.row
 import com.draledex.testing.texts
 import com.google.gson.JsonParser
@@ -65,30 +67,48 @@ class PlanningTest {
 
     @Test
     fun livesAreFetchedFilteredAndAnsweredAndTodaysRunningLiveIsJoinedFromTheFavourites() {
-        val view = host(FragmentLiveView.newInstance(4)).requireView()
-        val lives = view.findViewById<RecyclerView>(R.id.live_list)
+        Lms.bindDownloads()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.openDrawer("Évènements", "Lives")
+        val lives = main.findViewById<RecyclerView>(R.id.live_list)
         // Today, my formation: the live whose meeting runs offers to join it, also among the favourites.
         idleMainUntil { idle(); lives.texts(R.id.title_live) == listOf("Classe virtuelle : le bilan") }
         lives.getChildAt(0).findViewById<View>(R.id.add_live_to_favorite).performClick()
-        view.findViewById<View>(R.id.btn_filter_favorite).performClick()
+        main.findViewById<View>(R.id.btn_filter_favorite).performClick()
         idleMainUntil { idle(); lives.getChildAt(0)?.findViewById<TextView>(R.id.bt_event_url)?.let { it.isShown && it.isEnabled && it.text == "Rejoindre" } == true }
         lives.getChildAt(0).findViewById<View>(R.id.bt_event_url).performClick()
-        val screen = shadowOf(view.context as android.app.Activity)
+        val screen = shadowOf(main)
         var live: Intent? = null
         idleMainUntil { idle(); live = generateSequence { screen.nextStartedActivity }.lastOrNull { it.hasExtra("url_to_load") } ?: live; live != null }
         assertEquals("http://localhost:18080/files/lives/502/meeting.html", live!!.getStringExtra("url_to_load"))
 
         // The school's lives join the coming ones once asked for; each row keeps its own host.
-        view.findViewById<View>(R.id.btn_filter_futur).performClick()
-        view.findViewById<CheckBox>(R.id.box_filter_shool).performClick()
+        main.findViewById<View>(R.id.btn_filter_futur).performClick()
+        main.findViewById<CheckBox>(R.id.box_filter_shool).performClick()
         idleMainUntil { idle(); lives.texts(R.id.title_live) == listOf("Méthodologie : réussir ses examens") }
         assertEquals(listOf("Claire P."), lives.texts(R.id.owner_live_name))
         lives.getChildAt(0).findViewById<View>(R.id.bt_participate).performClick()
         idleMainUntil { idle(); !liveAnswer(503)["participation"].isJsonNull }
         assertEquals(1, liveAnswer(503)["participation"].asInt)
-        view.findViewById<View>(R.id.btn_filter_today).performClick()
+        main.findViewById<View>(R.id.btn_filter_today).performClick()
         idleMainUntil { idle(); lives.texts(R.id.title_live) == listOf("Classe virtuelle : le bilan") }
         assertEquals(listOf("Bruno L."), lives.texts(R.id.owner_live_name))
+
+        // Coming lives starred from every scope show no replay among the favourites; the replay tab's own replay opens.
+        main.findViewById<View>(R.id.btn_filter_futur).performClick()
+        main.findViewById<CheckBox>(R.id.box_filter_all).performClick()
+        idleMainUntil { idle(); lives.childCount == 2 }
+        (0 until 2).forEach { lives.getChildAt(it).findViewById<View>(R.id.add_live_to_favorite).performClick(); idle() }
+        main.findViewById<View>(R.id.btn_filter_favorite).performClick()
+        idleMainUntil { idle(); lives.texts(R.id.bt_event_url).count { it == "Replay indisponible" } == 2 }
+        main.findViewById<View>(R.id.btn_filter_replay).performClick()
+        idleMainUntil { idle(); "Révisions : les sources du droit" in lives.texts(R.id.title_live) }
+        val replay = lives.row(R.id.title_live, "Révisions : les sources du droit").findViewById<TextView>(R.id.bt_event_url)
+        assertEquals("Voir le replay" to true, replay.text.toString() to replay.isEnabled)
+        replay.performClick()
+        val page = Robolectric.buildActivity(LiveActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idleMainUntil { idle(); shadowOf(page.findViewById<android.webkit.WebView>(R.id.webViewSection)).lastLoadedUrl != null }
+        assertEquals("http://localhost:18080/files/lives/501/replay.html", shadowOf(page.findViewById<android.webkit.WebView>(R.id.webViewSection)).lastLoadedUrl)
     }
 
     @Test
