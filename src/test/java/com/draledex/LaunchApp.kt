@@ -48,10 +48,11 @@ class LaunchApp {
         @Suppress("UNCHECKED_CAST")
         val screen = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).create().start().postCreate(null)
         // The real-time service starts for the signed-in user as the main screen binds it on resuming, as on a device:
-        // the screen takes its binder at once, before the service's first news from the hub.
+        // the screen takes its binder, then the service connects to the hub and brings its first news.
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
-        Lms.bindRealTime()
+        val realTime = Lms.bindRealTime(connect = false)
         val main = screen.resume().visible().topActivityResumed(true).get()
+        realTime.create().bind()
         val connected = { main.window.decorView.findViewById<android.widget.TextView?>(R.id.tv_connected_users)?.text?.toString() }
         idleMainUntil(10_000) { idle(100); connected() == "1" }
         idle(3000)

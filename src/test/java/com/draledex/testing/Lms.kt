@@ -68,18 +68,19 @@ object Lms {
             org.robolectric.Robolectric.buildService(service).create().get().onBind(android.content.Intent()))
     }
 
-    /** The real-time service of the signed-in user, bound beside the others as the screens bind it in the foreground. */
-    fun bindRealTime(): com.draledex.lib.services.signalR.SignalRService {
+    /** The real-time service of the signed-in user, bound beside the others as the screens bind it in the foreground.
+     * It connects to the hub once created: at once, or, with [connect] false, when the caller creates it. */
+    fun bindRealTime(connect: Boolean = true): org.robolectric.android.controller.ServiceController<com.draledex.lib.services.signalR.SignalRService> {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager
         shadowOf(activityManager).setProcesses(listOf(android.app.ActivityManager.RunningAppProcessInfo().apply {
             processName = context.packageName
             importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
         }))
         val service = com.draledex.lib.services.signalR.SignalRService::class.java
-        val realTime = org.robolectric.Robolectric.buildService(service).create().get()
+        val realTime = org.robolectric.Robolectric.buildService(service)
         shadowOf(context as android.app.Application).setComponentNameAndServiceForBindServiceForIntent(android.content.Intent(context, service),
-            android.content.ComponentName(context, service), realTime.onBind(android.content.Intent()))
-        return realTime
+            android.content.ComponentName(context, service), realTime.get().SignalRServiceBinder())
+        return if (connect) realTime.create().bind() else realTime
     }
 
     /** The month's satisfaction form counts as answered, so that it does not show over the screens. */

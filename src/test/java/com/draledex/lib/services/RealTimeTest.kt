@@ -40,7 +40,7 @@ class RealTimeTest {
         val server = Lms.startServer()
         Lms.signIn("alice.martin@ecole.example", "Azerty123!")
         val context = Lms.context
-        val service = Lms.bindRealTime()
+        val service = Lms.bindRealTime().get()
         val screen = Robolectric.buildActivity(LiveScreen::class.java).setup().get().apply { listenToLives() }
         idleMainUntil { service.connectedUserIdList.contains(101) }
 
