@@ -106,9 +106,10 @@ class PlanningTest {
         val replay = lives.row(R.id.title_live, "Révisions : les sources du droit").findViewById<TextView>(R.id.bt_event_url)
         assertEquals("Voir le replay" to true, replay.text.toString() to replay.isEnabled)
         replay.performClick()
-        val page = Robolectric.buildActivity(LiveActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        idleMainUntil { idle(); shadowOf(page.findViewById<android.webkit.WebView>(R.id.webViewSection)).lastLoadedUrl != null }
-        assertEquals("http://localhost:18080/files/lives/501/replay.html", shadowOf(page.findViewById<android.webkit.WebView>(R.id.webViewSection)).lastLoadedUrl)
+        val page = shadowOf(Robolectric.buildActivity(LiveActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            .findViewById<android.webkit.WebView>(R.id.webViewSection))
+        idleMainUntil { idle(); page.lastLoadedUrl != null }
+        assertEquals("http://localhost:18080/files/lives/501/replay.html", page.lastLoadedUrl)
     }
 
     @Test
