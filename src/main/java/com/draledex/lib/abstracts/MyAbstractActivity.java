@@ -626,13 +626,13 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            // unbindService throws IllegalArgumentException if the connection is not bound, for
-            // example when the user was not connected in onResume or the Oreo foreground check
-            // failed. The exception is dropped.
-            try {
-                unbindService(mServiceConnectionSignalR);
-            } catch (Exception e) {
-            }
+        }
+        // unbindService throws IllegalArgumentException if the connection is not bound, for
+        // example when the user was not connected in onResume or the Oreo foreground check
+        // failed. The exception is dropped.
+        try {
+            unbindService(mServiceConnectionSignalR);
+        } catch (Exception e) {
         }
         // The tracker is unbound on every pause whether or not it was bound, so the same exception
         // is dropped here.
@@ -645,6 +645,7 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     // *******************************
@@ -700,6 +701,7 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
                 viewIconConnectedUsers.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (mSignalRService == null) return;
 
                         View layout = getLayoutInflater().inflate(R.layout.popup_signalr_list_connected_user, null);
                         // While the popup is showing, a tap refreshes its list instead of building
@@ -1101,13 +1103,13 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
             // Updated only when the state changes, since repeated broadcasts with the same state
             // return early.
             mIsConnected = isConnected;
-            // The warning is shown only on a switch to offline while no warning is flagged. Every
-            // other case clears the flag, calls TaskFailedExecutor.executeTask and hides the
+            // The warning is shown only on a switch to offline while no warning is flagged. A
+            // switch to online clears the flag, calls TaskFailedExecutor.executeTask and hides the
             // banner.
             if (!isConnected && !isWarnIconDisplay) {
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("is_warned_about_network_status", true).apply();
                 showNetworkConnectivityIssueWarning(true);
-            } else {
+            } else if (isConnected) {
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("is_warned_about_network_status", false).apply();
                 TaskFailedExecutor.getInstance().executeTask(getApplicationContext());
                 showNetworkConnectivityIssueWarning(false);
