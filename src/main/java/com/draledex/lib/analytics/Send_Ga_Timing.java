@@ -52,7 +52,7 @@ public class Send_Ga_Timing{
         NetworkInfo mWifi = connManager.getActiveNetworkInfo();
         String type;
         // Any network type other than Wi-Fi is reported as mobile.
-        if (mWifi.getType() == ConnectivityManager.TYPE_WIFI)
+        if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI)
             type = context.getResources().getString(R.string.GA_TIMING_NETWORK_TYPE_WIFI);
         else
             type = context.getResources().getString(R.string.GA_TIMING_NETWORK_TYPE_MOBILE);
