@@ -59,11 +59,12 @@ public class HttpRequestManager {
      * read.
      */
     public String sendPostRequest(Context context, String requestURL, String eventCategory , String jsonContentBody) {
+        HttpURLConnection conn = null;
         try {
             Calendar c = Calendar.getInstance();
             long startTime = c.getTimeInMillis();
             URL url = new URL(requestURL);
-            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(60000);
             conn.setDoOutput(true);
@@ -161,6 +162,10 @@ public class HttpRequestManager {
             MyLogs.d(e.toString());
             e.printStackTrace();
             return EXECPTION;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -169,12 +174,13 @@ public class HttpRequestManager {
      * arrives as FileNotFoundException, which returns FILE_NOT_FOUNT.
      */
     public String sendGetRequest(Context context, String requestURL, String eventCategory) {
+        HttpURLConnection conn = null;
         try {
             Calendar c = Calendar.getInstance();
             long startTime = c.getTimeInMillis();
 
             URL url = new URL(requestURL);
-            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(60000);
             // Accept-Encoding is set for HTTP Request Header,
@@ -212,6 +218,7 @@ public class HttpRequestManager {
                     sb.append("\n" + line);
                 }
             }
+            br.close();
             Calendar c1 = Calendar.getInstance();
             long endTime =  c1.getTimeInMillis() - startTime;
             Send_Ga_Timing.sendTiming(context, eventCategory, endTime, "");
@@ -237,6 +244,10 @@ public class HttpRequestManager {
         } catch (Exception e){
             e.printStackTrace();
             return EXECPTION;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -245,12 +256,13 @@ public class HttpRequestManager {
      * sent, so the body is read uncompressed.
      */
     public String sendDeleteRequest(Context context, String requestURL, String eventCategory) {
+        HttpURLConnection conn = null;
         try {
             Calendar c = Calendar.getInstance();
             long startTime = c.getTimeInMillis();
 
             URL url = new URL(requestURL);
-            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             conn.setDoOutput(true);
@@ -277,6 +289,7 @@ public class HttpRequestManager {
             while ((line = rd.readLine()) != null) {
                 sb.append(line);
             }
+            rd.close();
 
             Calendar c1 = Calendar.getInstance();
             long endTime =  c1.getTimeInMillis() - startTime;
@@ -303,6 +316,10 @@ public class HttpRequestManager {
         } catch (Exception e){
             e.printStackTrace();
             return EXECPTION;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
