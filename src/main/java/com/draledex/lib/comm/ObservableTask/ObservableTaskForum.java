@@ -241,7 +241,7 @@ public class ObservableTaskForum  extends AbstractObservableTask {
                         mResult = httpRequestManager.sendGetRequest(mContext,mRequestUrl ,mCategory);
                         break;
                     case POST_FORUM_UPVOTE_COMMENT:
-                        mCategory = mContext.getResources().getString(R.string.GA_TIMING_UNDO_UPVOTE_COMMENT_FORUM);
+                        mCategory = mContext.getResources().getString(R.string.GA_TIMING_UPVOTE_COMMENT_FORUM);
                         mRequestUrl = mContext.getString(R.string.PREFIX_LMS_URL) + String.format(mContext.getString(R.string.LMS_UPVOTE_COMMENT_FORUM), mId);
                         mResult = httpRequestManager.sendPostRequest(mContext, mRequestUrl, mCategory, mDataToPost);
                         break;
