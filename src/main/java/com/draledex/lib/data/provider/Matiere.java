@@ -255,9 +255,10 @@ public class Matiere {
                         }
                     }
                 }     // get next column
-
-                cursor.close();
             }
+
+            if (cursor != null)
+                cursor.close();
 
             return newMatiere;
         }
@@ -408,9 +409,9 @@ public class Matiere {
 
                         map.put(cursor.getString(cursor.getColumnIndex(Matieres.MATIERES_DB_INDEX)), order);
                     } while (cursor.moveToNext());
-
-                    cursor.close();
                 }
+
+                cursor.close();
             }
             return map;
         }
@@ -437,9 +438,8 @@ public class Matiere {
         }
 
         // Integer average that truncates. Completions 50, 75, 100 give 225/3 = 75; completions 50
-        // and 75 give 125/2 = 62. With no matching module, count is 0 and the division throws
-        // ArithmeticException.
-        mProgress = sum / count ;
+        // and 75 give 125/2 = 62. With no matching module, progress is 0.
+        mProgress = count > 0 ? sum / count : 0;
 
         // mise à jour de progress pour la matière en cours
         ContentValues values = new ContentValues();
