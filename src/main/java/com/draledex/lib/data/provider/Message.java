@@ -117,8 +117,8 @@ public class Message {
                     selection, parametters, null);
 
             if(cursor != null) {
-                cursor.moveToFirst();
-                for(int i = 0; i < cursor.getColumnCount(); i++) {        // get next column
+                boolean hasRow = cursor.moveToFirst();
+                for(int i = 0; hasRow && i < cursor.getColumnCount(); i++) {        // get next column
                     switch(cursor.getColumnName(i)) {
                         case Messages.MESSAGE_ID: {
                             message.mId = cursor.getString(i);
