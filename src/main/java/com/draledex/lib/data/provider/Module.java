@@ -328,7 +328,7 @@ public class Module implements Serializable {
             }
             themesCursor.close();
             // count is the number of themes read, and the division truncates toward zero.
-            completion /= count;
+            if (count > 0) completion /= count;
             this.mProgress = completion;
             ContentValues values = new ContentValues();
             values.put(Modules.MODULES_PROGRESS, completion);
