@@ -331,7 +331,9 @@ public class Notification
             // 'false'.
             Cursor cursor = Provider.rawQuery( "SELECT _id FROM table_notifications WHERE notif_type = '" + escapeSqlLiteral( xType ) + "' AND notif_read = 'false'" );
 
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
 
         public static int getNumberOfNotificationNotOpen()
@@ -339,7 +341,9 @@ public class Notification
             // An empty read date is not counted; only the text 'false' matches.
             Cursor cursor = Provider.rawQuery( "SELECT _id FROM table_notifications WHERE notif_read = 'false'" );
 
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
 
         /**
@@ -351,15 +355,14 @@ public class Notification
             Cursor cursor =
                     Provider.rawQuery( "SELECT * FROM table_notifications WHERE notif_type = '" + escapeSqlLiteral( xType ) + "' AND notif_target_id = '" + escapeSqlLiteral( xTarget ) + "'" );
 
+            Notification notification = null;
             // We need at least one result
             if ( cursor.moveToFirst() )
             {
-                return buildFromCursor( cursor, context );
+                notification = buildFromCursor( cursor, context );
             }
-            else
-            {
-                return null;
-            }
+            cursor.close();
+            return notification;
         }
 
         /**
@@ -417,8 +420,9 @@ public class Notification
                     notifs.add( notif );
                 }
                 while ( cursor.moveToNext() );
-                cursor.close();
             }
+            if ( cursor != null )
+                cursor.close();
 
             return notifs;
         }
