@@ -90,9 +90,10 @@ public class Promotion implements Serializable {
             Promotion promotion = null;
             Cursor sCursor = context.getContentResolver().query(CONTENT_URI, null, Promotion.Promotions.PROMO_ID + "=?", new String[]{id},
                     Promotion.Promotions.PROMO_NAME + " ASC", null);
-            if (sCursor != null && sCursor.getCount() > 0 && sCursor.moveToFirst()) {
+            if (sCursor != null) {
                 try {
-                    promotion = getPromoFromCursor(sCursor);
+                    if (sCursor.getCount() > 0 && sCursor.moveToFirst())
+                        promotion = getPromoFromCursor(sCursor);
                 } finally {
                     sCursor.close();
                 }
