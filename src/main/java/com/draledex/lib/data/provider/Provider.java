@@ -168,6 +168,8 @@ public class Provider extends ContentProvider {
     private void notifyChange(Uri uri, String table) {
         Context context = getContext();
         context.getContentResolver().notifyChange(uri, null);
+        if ("table_parcours".equals(table))
+            context.getContentResolver().notifyChange(Uri.parse("content://" + AUTHORITY + "/" + VIEW_PARCOURS), null);
         if (JOINED_TABLES.contains(table))
             context.getContentResolver().notifyChange(Uri.parse("content://" + AUTHORITY + "/" + TABLE_THEMES_RES_DOCS), null);
     }
