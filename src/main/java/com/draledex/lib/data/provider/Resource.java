@@ -350,6 +350,10 @@ public class Resource implements Serializable
 				cursor.close();
 			}
 		}
+		else if(cursor != null)
+		{
+			cursor.close();
+		}
 
 		if(res == null && experimental)
 			res = UtilsKt.checkAndRetryGetDataFromDb(cR, resourceDbId, Resource::getResourceWithDbId, 20);
@@ -380,6 +384,10 @@ public class Resource implements Serializable
 			{
 				cursor.close();
 			}
+		}
+		else if(cursor != null)
+		{
+			cursor.close();
 		}
 
 		if(res == null && experimental)
@@ -417,6 +425,10 @@ public class Resource implements Serializable
 				cursor.close();
 			}
 		}
+		else if(cursor != null)
+		{
+			cursor.close();
+		}
 
 		if(res == null && experimental)
 			res = UtilsKt.checkAndRetryGetDataFromDb(cR, resourceId, Resource::getResourceByIdWithChild, 20);
@@ -448,7 +460,7 @@ public class Resource implements Serializable
 		resource.mDifficulty	= cursor.getInt(cursor.getColumnIndex(Resources.RESOURCES_DIFFICULTY));
 		resource.mPriority	= cursor.getString(cursor.getColumnIndex(Resources.RESOURCES_PRIORITY));
 		resource.mAverageRating	= cursor.getString(cursor.getColumnIndex(Resources.RESOURCES_AVERAGE_RATING));
-		resource.mUserRating	= cursor.getInt(cursor.getColumnIndex(Resources.RESOURCES_USER_RATING));
+		resource.mUserRating	= cursor.isNull(cursor.getColumnIndex(Resources.RESOURCES_USER_RATING)) ? null : cursor.getInt(cursor.getColumnIndex(Resources.RESOURCES_USER_RATING));
 		// Only a stored 1 counts as favorited, matching the 1/0 written by getContentValues.
 		resource.mIsFavorited	= cursor.getInt(cursor.getColumnIndex(Resources.RESOURCES_FAVORITED)) == 1;
 		resource.mUniqueId	= cursor.getString(cursor.getColumnIndex(Resources.RESOURCES_UNIQUE_ID));
@@ -484,7 +496,7 @@ public class Resource implements Serializable
 		resource.mDifficulty	= cursor.getInt(cursor.getColumnIndex(Resources.RESOURCES_DIFFICULTY));
 		resource.mPriority	= cursor.getString(cursor.getColumnIndex(Resources.RESOURCES_PRIORITY));
 		resource.mAverageRating	= cursor.getString(cursor.getColumnIndex(Resources.RESOURCES_AVERAGE_RATING));
-		resource.mUserRating	= cursor.getInt(cursor.getColumnIndex(Resources.RESOURCES_USER_RATING));
+		resource.mUserRating	= cursor.isNull(cursor.getColumnIndex(Resources.RESOURCES_USER_RATING)) ? null : cursor.getInt(cursor.getColumnIndex(Resources.RESOURCES_USER_RATING));
 		resource.mIsFavorited	= cursor.getInt(cursor.getColumnIndex(Resources.RESOURCES_FAVORITED)) == 1;
 		resource.mUniqueId	= cursor.getString(cursor.getColumnIndex(Resources.RESOURCES_UNIQUE_ID));
 
