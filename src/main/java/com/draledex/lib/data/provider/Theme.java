@@ -215,8 +215,10 @@ public class Theme {
             Cursor cursor = cr.query(CONTENT_URI, null, whereClause, whereArgs,
                     ORDER_BY, null);
             // Returns null when the query yields null or no row.
-            if ((cursor != null) && (cursor.moveToFirst())) {
-                theme = getThemeFromCursor(cr, cursor, loadResources);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    theme = getThemeFromCursor(cr, cursor, loadResources);
+                }
                 cursor.close();
             }
 
