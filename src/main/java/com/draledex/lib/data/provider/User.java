@@ -482,8 +482,8 @@ public class User implements Serializable {
                                 cursor.getString(cursor.getColumnIndex(Users.USER_ID)));
                     }
                     while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
             }
             return ids;
         }
@@ -589,7 +589,7 @@ public class User implements Serializable {
          */
         public static User getUserFromUserLms(UserLMS userLms) {
             // userLms.mUserType must be non-null, because its code is read twice.
-            return new User(userLms.mId, userLms.mPseudo, userLms.mProfilePicture, userLms.mCoverPicture, userLms.mUserType.mCode, userLms.mIsInterne, userLms.mUserType.mCode, UserLMS.getListPromoIdToString(userLms.mPromotions));
+            return new User(userLms.mId, userLms.mPseudo, userLms.mProfilePicture, userLms.mCoverPicture, userLms.mUserType.mCode, userLms.mIsInterne, String.valueOf(getIdTypeFromCode(userLms.mUserType.mCode)), UserLMS.getListPromoIdToString(userLms.mPromotions));
         }
 
         public static List<Promotion> getPromoFromIds(Context context, String listIds) {
