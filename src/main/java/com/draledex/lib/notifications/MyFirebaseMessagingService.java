@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         // Types not listed here, and COURSE_UPDATED, show no notification and send no analytics
         // event.
-        switch ((String) msgRemote.getData().get(ARG_NOTIFICATION_TYPE)){
+        switch (msgRemote.getData().get(ARG_NOTIFICATION_TYPE) != null ? msgRemote.getData().get(ARG_NOTIFICATION_TYPE) : ""){
             case "BLOG":
                 Send_Ga_Timing.sendEvent(getBaseContext(), getString(R.string.GA_CATEGORY_NOTIFICATION), getString(R.string.GA_CATEGORY_FORUM), getString(R.string.GA_NOTIFICATION_GET));
                 MyNotificationManager.getInstance(getApplicationContext()).newBlogArticle(msgRemote);

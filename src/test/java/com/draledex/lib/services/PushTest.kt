@@ -50,6 +50,8 @@ class PushTest {
             "WALL_LIKE" to "w:42", "WG_POST" to "7:43", "CAMPUS_INFO" to "15")
         families.forEachIndexed { index, (type, target) -> push(service, type, target, "7$index") }
         push(service, "COURSE_UPDATED", "")
+        // A notification-only message carries no type: nothing is shown for it.
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("title", "Titre") }))
 
         assertEquals(families.size, notifications.size)
         val shown = notifications.map { shadowOf(it.contentIntent).savedIntent }.sortedBy { it.getStringExtra("notificationId") }
