@@ -19,6 +19,8 @@ class DefaultDocumentDownloadTask(
     override var documentDownloadListener: DocumentDownloadListener?
 ) : DocumentDownloadTask() {
 
+    private var unzipped = false
+
     override fun startDownload() {
         downloadStatus = DocumentDownloadTaskStatus.DDT_STATUS_RUNNING
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -43,7 +45,11 @@ class DefaultDocumentDownloadTask(
             val connection = URL(downloadableDocument.mDownloadUrl).openConnection() as HttpURLConnection
             if (partial.length() > 0) connection.setRequestProperty("Range", "bytes=${partial.length()}-")
             val code = connection.responseCode
-            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) return ERROR_HTTP
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                try { connection.errorStream?.close() } catch (ignored: IOException) {}
+                connection.disconnect()
+                return ERROR_HTTP
+            }
             val append = code == HttpURLConnection.HTTP_PARTIAL
             val done = if (append) partial.length() else 0L
             val total = connection.contentLengthLong.let { if (it > 0) it + done else -1L }
@@ -54,6 +60,7 @@ class DefaultDocumentDownloadTask(
             }
             if (isCancelled) return null
             if (!partial.renameTo(target)) return ERROR_FILE
+            if (downloadableDocument.mFilePath.endsWith(".zip", ignoreCase = true)) unzipped = unzip(target)
             RESULT_OK
         } catch (e: IOException) {
             if (isCancelled) null else ERROR_HTTP
@@ -91,7 +98,7 @@ class DefaultDocumentDownloadTask(
         downloadStatus = DocumentDownloadTaskStatus.DDT_STATUS_COMPLETED
         downloadableDocument.mDownloadProgress = 100
         if (downloadableDocument.mFilePath.endsWith(".zip", ignoreCase = true))
-            documentDownloadListener?.unzipProcessCompleted(downloadableDocument, unzip(File(downloadableDocument.mFilePath)))
+            documentDownloadListener?.unzipProcessCompleted(downloadableDocument, unzipped)
         else
             documentDownloadListener?.downloadProcessCompleted(downloadableDocument)
     }
@@ -109,6 +116,7 @@ class DefaultDocumentDownloadTask(
         ZipInputStream(zip.inputStream()).use { stream ->
             generateSequence { stream.nextEntry }.forEach { entry ->
                 val out = File(folder, entry.name)
+                if (!out.canonicalPath.startsWith(folder.canonicalPath + File.separator)) throw IOException("Entry outside target folder")
                 if (entry.isDirectory) out.mkdirs() else {
                     out.parentFile?.mkdirs()
                     FileOutputStream(out).use { stream.copyTo(it) }
