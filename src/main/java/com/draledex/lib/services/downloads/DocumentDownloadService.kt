@@ -34,6 +34,7 @@ class DocumentDownloadService : Service(), DocumentDownloadTask.DocumentDownload
         for (id in ids) {
             if (id in mQueue || mRunning?.downloadableDocument?.mDbId == id) continue
             val document = mResolver.getDocumentWithDbId(contentResolver, id) ?: continue
+            document.mAttemptCpt = 0
             mQueue.addLast(id)
             save(document, DownloadableDocument.STATUS_WAITING)
         }
