@@ -33,6 +33,11 @@ class JwpDocumentDownloadTask(
 	private var mDownloadTask: DefaultDocumentDownloadTask? = null
 
 	/**
+	 * True once the download has been restarted with a freshly fetched direct link.
+	 */
+	private var mUrlRefreshed = false
+
+	/**
 	 * Kept so every end-of-process callback can destroy it.
 	 */
 	private var mJwPlayerResourceProvider: JwPlayerDirectLinkProvider? = null
@@ -141,6 +146,7 @@ class JwpDocumentDownloadTask(
 		}
 
 		// startDownload cancels the failed inner task and starts a new one with the new URL.
+		mUrlRefreshed = true
 		startDownload()
 	}
 
@@ -184,11 +190,11 @@ class JwpDocumentDownloadTask(
 	}
 
 	override fun downloadProcessError(document: DownloadableDocument, mError: Int) {
-		// Unless the task was cancelled, retry with a freshly fetched direct link
-		if (mDownloadTask!!.downloadStatus != DocumentDownloadTask.DocumentDownloadTaskStatus.DDT_STATUS_ALREADY_CANCELLED) {
+		// Unless the task was cancelled or already runs on a fresh link, retry with a freshly fetched direct link
+		if (mDownloadTask!!.downloadStatus != DocumentDownloadTask.DocumentDownloadTaskStatus.DDT_STATUS_ALREADY_CANCELLED && !mUrlRefreshed) {
 			fetchAndUpdateUrl()
 		} else {
-			// A cancelled inner task is not retried; the error goes to the listener.
+			// A cancelled inner task, or one started with a fresh link, is not retried; the error goes to the listener.
 			mJwPlayerResourceProvider?.destroy()
 
 			terminate()
