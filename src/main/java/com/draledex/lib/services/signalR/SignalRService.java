@@ -181,25 +181,28 @@ public class SignalRService extends Service {
     }
 
     /**
-     * Synchronized on the service instance, not on lock1.
+     * Synchronized on the service instance; the broadcast itself runs under lock1.
      */
     public synchronized void sendUpdateConnectedUser() {
-        int i = mCallbacks.beginBroadcast();
-        while (i > 0) {
-            i--;
-            try {
-                mCallbacks.getBroadcastItem(i).updateNbConnectedUsers(mNbConnectedUsers);
-            } catch (Exception e) {
-                e.printStackTrace();
+        synchronized (lock1) {
+            int i = mCallbacks.beginBroadcast();
+            while (i > 0) {
+                i--;
+                try {
+                    mCallbacks.getBroadcastItem(i).updateNbConnectedUsers(mNbConnectedUsers);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
+            mCallbacks.finishBroadcast();
         }
-        mCallbacks.finishBroadcast();
     }
 
     @Override
     public void onDestroy() {
         MyLogs.t(" SignalR Service destroyed ");
         this.unregisterReceiver(mNetworkStateBR);
+        mServiceHandler.getLooper().quit();
         super.onDestroy();
     }
 
@@ -386,17 +389,19 @@ public class SignalRService extends Service {
         liveGroup = new SubscriptionHandler1<ArrayList<LinkedTreeMap>>() {
             @Override
             public void run(ArrayList<LinkedTreeMap> usersInfo) {
-                for (LinkedTreeMap live : usersInfo) {
-                    int i = mCallbacks.beginBroadcast();
-                    while (i > 0) {
-                        i--;
-                        try {
-                            mCallbacks.getBroadcastItem(i).liveIsAlive(((Double) live.get("id")).intValue());
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                synchronized (lock1) {
+                    for (LinkedTreeMap live : usersInfo) {
+                        int i = mCallbacks.beginBroadcast();
+                        while (i > 0) {
+                            i--;
+                            try {
+                                mCallbacks.getBroadcastItem(i).liveIsAlive(((Double) live.get("id")).intValue());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
+                        mCallbacks.finishBroadcast();
                     }
-                    mCallbacks.finishBroadcast();
                 }
             }
         };
@@ -672,17 +677,19 @@ public class SignalRService extends Service {
             @Override
             public void run(String workgroupId, HashMap post) {
                 String postJson = new Gson().toJson(post);
-                // This broadcast and the three after it run without lock1.
-                int i = mCallbacks.beginBroadcast();
-                while (i > 0) {
-                    i--;
-                    try {
-                        mCallbacks.getBroadcastItem(i).onWorkgroupPostPublished(workgroupId, postJson);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                // This broadcast and the ones after it run under lock1.
+                synchronized (lock1) {
+                    int i = mCallbacks.beginBroadcast();
+                    while (i > 0) {
+                        i--;
+                        try {
+                            mCallbacks.getBroadcastItem(i).onWorkgroupPostPublished(workgroupId, postJson);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                    mCallbacks.finishBroadcast();
                 }
-                mCallbacks.finishBroadcast();
             }
         }, String.class, HashMap.class);
 
@@ -690,16 +697,18 @@ public class SignalRService extends Service {
             @Override
             public void run(String workgroupId, String postId, HashMap post) {
                 String postJson = new Gson().toJson(post);
-                int i = mCallbacks.beginBroadcast();
-                while (i > 0) {
-                    i--;
-                    try {
-                        mCallbacks.getBroadcastItem(i).onWorkgroupPostLiked(workgroupId, postId, postJson);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                synchronized (lock1) {
+                    int i = mCallbacks.beginBroadcast();
+                    while (i > 0) {
+                        i--;
+                        try {
+                            mCallbacks.getBroadcastItem(i).onWorkgroupPostLiked(workgroupId, postId, postJson);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                    mCallbacks.finishBroadcast();
                 }
-                mCallbacks.finishBroadcast();
             }
         }, String.class, String.class, HashMap.class);
 
@@ -707,32 +716,36 @@ public class SignalRService extends Service {
         mHubWall.on("onWorkgroupPostUnliked", new SubscriptionHandler3<String, String, String>() {
             @Override
             public void run(String workgroupId, String postId, String userUnliked) {
-                int i = mCallbacks.beginBroadcast();
-                while (i > 0) {
-                    i--;
-                    try {
-                        mCallbacks.getBroadcastItem(i).onWorkgroupPostUnliked(workgroupId, postId, userUnliked);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                synchronized (lock1) {
+                    int i = mCallbacks.beginBroadcast();
+                    while (i > 0) {
+                        i--;
+                        try {
+                            mCallbacks.getBroadcastItem(i).onWorkgroupPostUnliked(workgroupId, postId, userUnliked);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                    mCallbacks.finishBroadcast();
                 }
-                mCallbacks.finishBroadcast();
             }
         }, String.class, String.class, String.class);
 
         mHubWall.on("onWorkgroupPostRemoved", new SubscriptionHandler2<String, String>() {
             @Override
             public void run(String workgroupId, String postId) {
-                int i = mCallbacks.beginBroadcast();
-                while (i > 0) {
-                    i--;
-                    try {
-                        mCallbacks.getBroadcastItem(i).onWorkgroupPostRemoved(workgroupId, postId);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                synchronized (lock1) {
+                    int i = mCallbacks.beginBroadcast();
+                    while (i > 0) {
+                        i--;
+                        try {
+                            mCallbacks.getBroadcastItem(i).onWorkgroupPostRemoved(workgroupId, postId);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                    mCallbacks.finishBroadcast();
                 }
-                mCallbacks.finishBroadcast();
             }
         }, String.class, String.class);
 
@@ -740,17 +753,19 @@ public class SignalRService extends Service {
             @Override
             public void run(String workgroupId, String postId, HashMap comment) {
                 String commentJson = new Gson().toJson(comment);
-                int i = mCallbacks.beginBroadcast();
-                while (i > 0) {
-                    i--;
-                    try {
-                        // The fourth argument is always an empty string.
-                        mCallbacks.getBroadcastItem(i).onWorkgroupCommentPublished(workgroupId, postId, commentJson, "");
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                synchronized (lock1) {
+                    int i = mCallbacks.beginBroadcast();
+                    while (i > 0) {
+                        i--;
+                        try {
+                            // The fourth argument is always an empty string.
+                            mCallbacks.getBroadcastItem(i).onWorkgroupCommentPublished(workgroupId, postId, commentJson, "");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                    mCallbacks.finishBroadcast();
                 }
-                mCallbacks.finishBroadcast();
             }
         }, String.class, String.class, HashMap.class);
 
@@ -846,6 +861,9 @@ public class SignalRService extends Service {
                 // and hub proxies through initSignalR.
                 if (connected && mIsBound) {
                     mNbConnectionRetry = 0;
+                    if (mConnection != null) {
+                        mConnection.stop();
+                    }
                     initSignalR();
                 }
             }
