@@ -80,9 +80,14 @@ public class TrackerService extends Service {
                     }
                     // Removed first, then re-added with the video document id, replacing the
                     // original value.
-                    buf2.get(i).getAsJsonObject().remove("ressource_object_id");
-                    buf2.get(i).getAsJsonObject().addProperty("ressource_object_id", downloadableDocArray.mId);
+                    if (downloadableDocArray != null) {
+                        buf2.get(i).getAsJsonObject().remove("ressource_object_id");
+                        buf2.get(i).getAsJsonObject().addProperty("ressource_object_id", downloadableDocArray.mId);
+                    }
                     buf2.get(i).getAsJsonObject().addProperty("ressource_id", resource.mId);
+                }
+                if (c != null && !c.isClosed()) {
+                    c.close();
                 }
             }
             i++;
@@ -271,6 +276,7 @@ public class TrackerService extends Service {
     public void onDestroy() {
         // Persists this session's times even if the handler never ran.
         concatGlobalTimes(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()), getApplicationContext());
+        mServiceHandler.getLooper().quitSafely();
         MyLogs.t(" TrackerService destroyed ");
     }
 
