@@ -36,13 +36,13 @@ public class UpdateDataJob extends JobService implements Observer {
 
         //Send tracking
 
-        mTaskInQueue++;
         // Without stored email and password, no task starts, and returning false tells the
         // dispatcher the job is already complete.
         if(UserLMS.getInstance(getApplicationContext()).mEmail != null &&
                 !UserLMS.getInstance(getApplicationContext()).mEmail.isEmpty() &&
                 UserLMS.getInstance(getApplicationContext()).mPassword != null &&
                 !UserLMS.getInstance(getApplicationContext()).mPassword.isEmpty()){
+            mTaskInQueue++;
             ObservableTask oT2 = new ObservableTask(getApplicationContext(), 1, UserLMS.getInstance(getApplicationContext()).getJSONLoginString(), null);
             oT2.addObserver(UpdateDataJob.this);
             // Returning true keeps the job alive until jobFinished is called.
@@ -74,7 +74,7 @@ public class UpdateDataJob extends JobService implements Observer {
             try {
                 je = new JsonParser().parse(s);
             } catch (JsonSyntaxException e) {
-                new JsonSyntaxException("JsonSyntaxException: Json malformed! Server response for POST_USER_EMAIL_AUTH request -> " + s);
+                MyLogs.d("JsonSyntaxException: Json malformed! Server response for POST_USER_EMAIL_AUTH request -> " + s);
             }
             JsonObject insideToken;
             if (je != null) {
