@@ -417,6 +417,7 @@ public class SplashVideoActivity extends AppCompatActivity implements Observer {
             lResultJson = lParser.parse(result).getAsJsonObject();
         } catch (JsonSyntaxException e) {
             new JsonSyntaxException("JsonSyntaxException: Json malformed! Server response -> " + result);
+            return;
         }
 
         if (lResultJson.get("token") != null) {
@@ -687,6 +688,9 @@ public class SplashVideoActivity extends AppCompatActivity implements Observer {
                             return response;
                         } else {
                             JsonObject resultImpersonated = new JsonParser().parse(response).getAsJsonObject();
+                            if (resultImpersonated.get("token") == null) {
+                                return getErrorMessageFromJson(resultImpersonated);
+                            }
 
                             result = resultImpersonated.get("token").getAsString();
                             result = result.replace("\"", "");
