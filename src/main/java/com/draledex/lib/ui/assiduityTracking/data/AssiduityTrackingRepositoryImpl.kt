@@ -26,7 +26,7 @@ class AssiduityTrackingRepositoryImpl(
         if (refresh)
             fetchAndCacheData(projectId)
         else
-            cacheDataSource.get(projectId).onErrorReturnItem(null)
+            cacheDataSource.get(projectId)
 
 
     private fun emptyList() = ArrayList<ProjectAssiduity>()
