@@ -9,6 +9,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.draledex.lib.abstracts.BaseScreensTest
 import com.draledex.lib.comm.ObservableTask.ObservableTask
+import com.draledex.lib.ui.assiduityTracking.domain.model.Project
+import com.draledex.lib.ui.assiduityTracking.domain.model.ProjectAssiduity
+import com.draledex.lib.ui.assiduityTracking.domain.rules.ProjectRulesImpl
 import com.draledex.stubserver.LmsServer
 import com.draledex.testing.Lms
 import com.draledex.testing.host
@@ -74,6 +77,12 @@ class HomeTest {
         projects.getChildAt(3).performClick()
         idleMainUntil { idle(); projects.childCount == 5 }
         assertEquals("Aucun rythme à tenir", projects.texts(R.id.tv_assiduity_daily_pace)[1])
+    }
+
+    @Test
+    fun aProjectWithoutContractualHoursCountsAsDone() {
+        val project = ProjectAssiduity(Project(1, 0, 0, 0, "OPCO Atlas", emptyList()), 0, 0, 0f)
+        assertEquals(100, ProjectRulesImpl().getProgressionInPercent(project))
     }
 
     @Test

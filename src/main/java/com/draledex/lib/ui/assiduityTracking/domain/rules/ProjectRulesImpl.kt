@@ -15,10 +15,11 @@ class ProjectRulesImpl : ProjectRules {
     }
 
     override fun getProgressionInPercent(projectAssiduity: ProjectAssiduity): Int {
-        // Double division, e.g. 45h of 60h gives 75. A zero duration gives Infinity, which ends up
-        // capped to 100.
-        val percent = ((projectAssiduity.timeSpentInHours * 100.0) /
-                projectAssiduity.project.contractualDurationInHours).roundToInt()
+        // Double division, e.g. 45h of 60h gives 75. A zero duration gives Infinity, or NaN when no
+        // hour is spent either; both end up as 100.
+        val ratio = (projectAssiduity.timeSpentInHours * 100.0) /
+                projectAssiduity.project.contractualDurationInHours
+        val percent = if (ratio.isNaN()) 100 else ratio.roundToInt()
         return if (percent > 100) 100 else percent
     }
 
