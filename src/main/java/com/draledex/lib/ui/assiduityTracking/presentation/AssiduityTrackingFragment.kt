@@ -59,10 +59,9 @@ class AssiduityTrackingFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The instance is kept across configuration changes, so onCreate and onDestroy run once
-        // for it and mController and mIsAlreadyStarted keep their values while the view is
-        // rebuilt.
-        retainInstance = true
+        // The instance is not kept across configuration changes, so each new instance builds its
+        // controller with the current activity and restores state from the saved bundle.
+        retainInstance = false
 
         mController = AssiduityTrackingController(
             mViewModel,
@@ -76,7 +75,7 @@ class AssiduityTrackingFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        // The view is rebuilt on each onCreateView while the fragment is retained, so the
+        // The view is rebuilt on each onCreateView, so the
         // controller is rebound to the new view and its new lifecycle owner each time.
         val viewMvc: AssiduityWidgetViewMvc = AssiduityWidgetViewMvcImpl(inflater, container)
         mController.bindViewMvc(viewMvc)
