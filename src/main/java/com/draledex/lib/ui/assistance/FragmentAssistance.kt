@@ -137,14 +137,17 @@ class FragmentAssistance : MyAbstractFragment(), Observer, View.OnClickListener 
             outValue,
             true)
 
-        mNoAnswerPhone.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View?) {
-                // telephone is asserted non-null both here and for the label below; a missing
-                // number throws.
-                callStudiNumber(schoolInfo.telephone!!)
-            }
-        })
-        mNoAnswerPhone.text = String.format(mContext.getString(R.string.no_answer_description), formatNumber(schoolInfo.telephone!!))
+        val telephone = schoolInfo.telephone
+        if (telephone != null) {
+            mNoAnswerPhone.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    // The dial action and the label below are only set up when a number is
+                    // present.
+                    callStudiNumber(telephone)
+                }
+            })
+            mNoAnswerPhone.text = String.format(mContext.getString(R.string.no_answer_description), formatNumber(telephone))
+        }
 
         // Email entries appear only when the address is non-empty, which is what lets onClick
         // assert emailAdv and emailCompta non-null.
