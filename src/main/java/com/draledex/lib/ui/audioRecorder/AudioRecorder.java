@@ -47,6 +47,9 @@ public class AudioRecorder {
      * prepare and start.
      */
     public void start() throws IOException {
+        if (recorder != null) {
+            recorder.release();
+        }
         recorder = new MediaRecorder();
         String state = android.os.Environment.getExternalStorageState();
         if (!state.equals(android.os.Environment.MEDIA_MOUNTED)) {
@@ -60,14 +63,19 @@ public class AudioRecorder {
             throw new IOException("Path to file could not be created.");
         }
 
-        isRecording = true;
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setOutputFile(path);
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            recorder.release();
+            throw e;
+        }
 
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        recorder.setOutputFile(path);
-        recorder.prepare();
-        recorder.start();
+        isRecording = true;
     }
 
     public void stop() throws IOException {
@@ -79,8 +87,19 @@ public class AudioRecorder {
     public void playarcoding( String uri ) throws IOException
     {
         MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource(uri);
-        mediaPlayer.prepare();
+        try {
+            mediaPlayer.setDataSource(uri);
+            mediaPlayer.prepare();
+        } catch (IOException | RuntimeException e) {
+            mediaPlayer.release();
+            throw e;
+        }
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
         mediaPlayer.setVolume(10, 10);
     }
