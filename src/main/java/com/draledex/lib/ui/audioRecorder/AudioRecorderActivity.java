@@ -190,6 +190,8 @@ public class AudioRecorderActivity extends MyAbstractForumActivity {
                         showMediaPlayer();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        mHandler.removeCallbacks(recorderFeedbackUpdateTask);
+                        initRecorder();
                     }
                 }
             }
@@ -208,6 +210,7 @@ public class AudioRecorderActivity extends MyAbstractForumActivity {
             public void onClick(View v) {
                 // Moves back by FIVE_SECONDS (5000 ms) from the current position. go_forward moves
                 // ahead by the same amount.
+                if (mPlayer == null) return;
                 mPlayer.seekTo(mPlayer.getCurrentPosition() - FIVE_SECONDS);
                 mAudioPlayerCurrentTime.setText(UtilDate.getFormatedTimerString(mPlayer.getCurrentPosition(),getApplicationContext()));
             }
@@ -216,6 +219,7 @@ public class AudioRecorderActivity extends MyAbstractForumActivity {
         findViewById(R.id.go_forward).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mPlayer == null) return;
                 mPlayer.seekTo(mPlayer.getCurrentPosition() + FIVE_SECONDS);
                 mAudioPlayerCurrentTime.setText(UtilDate.getFormatedTimerString(mPlayer.getCurrentPosition(),getApplicationContext()));
             }
@@ -269,7 +273,7 @@ public class AudioRecorderActivity extends MyAbstractForumActivity {
         findViewById(R.id.cancel_audio).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mPlayer!=null && !mPlayer.isPlaying()) stopAudioPlayer();
+                if(mPlayer!=null) stopAudioPlayer();
 
                 mRecordedAudioFileDirPath ="";
                 mHandler.removeCallbacks(playerFeedbackUpdataTask);
@@ -334,6 +338,8 @@ public class AudioRecorderActivity extends MyAbstractForumActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -360,6 +366,7 @@ public class AudioRecorderActivity extends MyAbstractForumActivity {
         // When user stops a song
         mPlayer.seekTo(0);
         mPlayer.stop();
+        mPlayer.release();
         mPlayer = null;
         mBtPlayPause.setImageResource(R.drawable.ic_play_circle_outline);
     }
@@ -386,6 +393,15 @@ public class AudioRecorderActivity extends MyAbstractForumActivity {
                         dialog.dismiss();
                         if(which==0)
                         {
+                            if(mRecorder!=null && mRecorder.isRecording)
+                            {
+                                mHandler.removeCallbacks(recorderFeedbackUpdateTask);
+                                try {
+                                    mRecorder.stop();
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                            }
                             setResult(RESULT_CANCELED, null);
                             finish();
                         }
