@@ -282,6 +282,9 @@ class DialogResourceSelection : DialogFragment(), LoaderManager.LoaderCallbacks<
                         R.color.download_state_update_available, mTvDownloadState)
                 // An outdated download can still be deleted.
                 mIvDelete.visibility = View.VISIBLE
+                mIvDelete.setOnClickListener {
+                    DownloadableDocument.DownloadableDocuments.deleteDownloadedContent(requireActivity().contentResolver, doc)
+                }
                 mProgress.visibility = View.INVISIBLE
                 mTvProgress.visibility = View.INVISIBLE
             }
