@@ -61,8 +61,7 @@ public class ReaderVideoJWActivity
     private FloatingActionButton mFab;
     private DrawerLayout mDrawerLayout;
     private TextView mNbQuestionsForum;
-    private Thread mThread;
-    private int         mTimerVisibility;
+    private volatile Thread mThread;
     private boolean     isRunning;
 
     private boolean mIsDrawerAndFabEnabled = true;
@@ -249,8 +248,10 @@ public class ReaderVideoJWActivity
             @Override
             public void run()
             {
+                final Thread current = Thread.currentThread();
                 isRunning = true;
-                while (isRunning && mTimerVisibility < timer)
+                int elapsed = 0;
+                while (isRunning && mThread == current && elapsed < timer)
                 {
                     try
                     {
@@ -260,12 +261,10 @@ public class ReaderVideoJWActivity
                     {
                         return;
                     }
-                    // The counter is an instance field shared by successive countdown threads.
-                    mTimerVisibility += 1;
+                    // Each countdown thread keeps its own count.
+                    elapsed += 1;
                 }
-                // The counter is reset only when the loop ends without interruption.
-                mTimerVisibility = 0;
-                if (isRunning == true) // Check if the timer have not been reset
+                if (isRunning == true && mThread == current) // Check if the timer have not been reset
                 {
                     // View changes must run on the UI thread.
                     runOnUiThread(new Runnable()
@@ -273,7 +272,10 @@ public class ReaderVideoJWActivity
                                       @Override
                                       public void run()
                                       {
-                                          hideFab();
+                                          if (mThread == current)
+                                          {
+                                              hideFab();
+                                          }
                                       }
                                   }
                     );
