@@ -33,7 +33,6 @@ public class ReaderWebContentActivity extends MyAbstractTimerTrackerActivity imp
     private TextView mNbQuestionsForum;
     private FloatingActionButton mFab;
 
-    private int mTimerVisibility;
     private boolean isRunning;
     private Thread mThread;
 
@@ -274,24 +273,26 @@ public class ReaderWebContentActivity extends MyAbstractTimerTrackerActivity imp
     // Timer pour afficher/cacher le FAB
     private void startFabVisibilityTimer(final int timer) {
         showFab();
+        isRunning = true;
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                isRunning = true;
-                while (isRunning && mTimerVisibility < timer) {
+                final Thread self = Thread.currentThread();
+                int elapsed = 0;
+                while (!self.isInterrupted() && elapsed < timer) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         return;
                     }
-                    mTimerVisibility++;
+                    elapsed++;
                 }
-                mTimerVisibility = 0;
-                if (isRunning) {
+                if (!self.isInterrupted()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideFab();
+                            if (isRunning && mThread == self)
+                                hideFab();
                         }
                     });
                 }
