@@ -15,6 +15,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -150,15 +151,26 @@ public abstract class ReaderWebContentFragment extends MyAbstractFragment {
             @Override
             public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
                 // 404
-                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && request.isForMainFrame()) {
                     configureOnReceivedError(view, error.getErrorCode());
                 }
                 super.onReceivedError(view, request, error);
             }
 
+            @TargetApi(23)
+            @Override
+            public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                if (request.isForMainFrame()) {
+                    configureOnReceivedError(view, errorResponse.getStatusCode());
+                }
+                super.onReceivedHttpError(view, request, errorResponse);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                configureOnReceivedError(view, errorCode);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    configureOnReceivedError(view, errorCode);
+                }
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
