@@ -133,8 +133,11 @@ internal class DeviceInfoForSupport(context: Context) {
 
     private fun getOSName(): String {
         val fields = Build.VERSION_CODES::class.java.fields
-        val codeName =
-            fields[Build.VERSION.SDK_INT].name
+        val codeName by lazy {
+            fields.firstOrNull {
+                it.type == Int::class.javaPrimitiveType && it.getInt(null) == Build.VERSION.SDK_INT
+            }?.name ?: "UNKNOWN"
+        }
 
         // Indexed by SDK_INT - 1. For example, API 21 gives index 20, "LOLLIPOP", and API 29 gives
         // index 28, "Android 10", the last entry.
