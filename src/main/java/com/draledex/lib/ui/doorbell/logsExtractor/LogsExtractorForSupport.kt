@@ -142,9 +142,10 @@ internal class LogsExtractorForSupport {
 
 
     private fun startEmailIntent(text: String, uri: Uri?) {
-        // SENDTO with a mailto URI limits the chooser to email apps; the recipient is left blank
-        // for the user to fill in.
-        val intent = Intent(
+        // A SENDTO selector with a mailto URI limits the chooser to email apps; the recipient is
+        // left blank for the user to fill in.
+        val intent = Intent(Intent.ACTION_SEND)
+        intent.selector = Intent(
             Intent.ACTION_SENDTO, Uri
                 .fromParts("mailto", "", null)
         )
@@ -172,20 +173,25 @@ internal class LogsExtractorForSupport {
             val bufferedReader =
                 BufferedReader(InputStreamReader(process.inputStream))
 
-            val log = StringBuilder()
-            // Uses the device's default locale and time zone.
-            val extractDate = SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date())
-            log.append("Extraction date: $extractDate\n")
-            var line: String? = bufferedReader.readLine()
-            while (line != null) {
-                // Each line is preceded by a newline, so a blank line separates the header from
-                // the first log line.
-                log.append("\n")
-                log.append(line)
-                line = bufferedReader.readLine()
-            }
+            try {
+                val log = StringBuilder()
+                // Uses the device's default locale and time zone.
+                val extractDate = SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date())
+                log.append("Extraction date: $extractDate\n")
+                var line: String? = bufferedReader.readLine()
+                while (line != null) {
+                    // Each line is preceded by a newline, so a blank line separates the header from
+                    // the first log line.
+                    log.append("\n")
+                    log.append(line)
+                    line = bufferedReader.readLine()
+                }
 
-            return log.toString()
+                return log.toString()
+            } finally {
+                bufferedReader.close()
+                process.destroy()
+            }
         } catch (e: IOException) {
             return "ERROR! Extract logs trace failed. An exception occured :/ --> " + e.message
         }
