@@ -84,6 +84,7 @@ class DownloadFragmentContainer : MyAbstractFragment(), LoaderManager.LoaderCall
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
         mDocuments.clear()
+        data.moveToPosition(-1)
         while (data.moveToNext()) mDocuments.add(DownloadableDocumentBuilder().cursor(data).build())
         mEmpty.visibility = if (mDocuments.isEmpty()) View.VISIBLE else View.GONE
         mList.adapter?.notifyDataSetChanged()
