@@ -90,6 +90,7 @@ class EventCampusHolder(
         val lng = campus.mCampus.mAddress.mLng
         val lngLat = LatLng(lat, lng)
         mMap?.let {
+            it.clear()
             it.moveCamera(CameraUpdateFactory.newLatLngZoom(lngLat,10f))
             it.addMarker(MarkerOptions().position(lngLat))
             it.mapType = GoogleMap.MAP_TYPE_NORMAL
@@ -159,7 +160,7 @@ class EventCampusHolder(
         }
         mBtNotParticipate.setOnClickListener {
             changeButtonColor(mBtNotParticipate, true)
-            changeButtonColor(mBtParticipate, false)
+            changeButtonColor(mBtParticipate, false, event.mParticipantsMax > event.mParticipantsCount)
             mListener.onParticipationClick(false, pos)
         }
         mIvCalendarAdd.setOnClickListener {
