@@ -82,6 +82,8 @@ class FragmentEventCampus : MyAbstractFragment(), EventCampusAdapter.IEventCampu
 
     private var mTypeFilter = EVENT_TYPE.EVENT_TO_COME
 
+    private var mIgnorePlaceSelection = false
+
     override fun getTitle(): String = getString(R.string.event)
 
     override fun getPageNameForAnalytics(): String = getString(R.string.event)
@@ -177,6 +179,9 @@ class FragmentEventCampus : MyAbstractFragment(), EventCampusAdapter.IEventCampu
                 manageViewState()
                 // The new list is filtered only by type, so the spinner goes back to its first
                 // entry, the "all" label.
+                if (mSpinnerPlaces.selectedItemPosition > 0) {
+                    mIgnorePlaceSelection = true
+                }
                 mSpinnerPlaces.setSelection(0, false)
             }
         }
@@ -291,6 +296,11 @@ class FragmentEventCampus : MyAbstractFragment(), EventCampusAdapter.IEventCampu
                                         view: View,
                                         pos: Int,
                                         l: Long) {
+
+                if (mIgnorePlaceSelection) {
+                    mIgnorePlaceSelection = false
+                    return
+                }
 
                 val item = parent.getItemAtPosition(pos).toString()
                 filterByPlace(item)
@@ -464,7 +474,11 @@ class FragmentEventCampus : MyAbstractFragment(), EventCampusAdapter.IEventCampu
 
         showMessage(true, true, getString(R.string.chargement_en_cours))
 
+        mRecyclerView.adapter = null
+        mAdapter = null
+
         doAsync {
+            synchronized(mList) {
 
             // Every search starts again from the full type-filtered list, so successive queries do
             // not narrow each other. An empty query restores that whole list.
@@ -486,8 +500,10 @@ class FragmentEventCampus : MyAbstractFragment(), EventCampusAdapter.IEventCampu
                 mList.addAll(result)
 
             }
+            }
 
             uiThread {
+                resetAdapter()
                 onFinishedSearch()
             }
 
@@ -500,7 +516,11 @@ class FragmentEventCampus : MyAbstractFragment(), EventCampusAdapter.IEventCampu
 
         showMessage(true, true, getString(R.string.chargement_en_cours))
 
+        mRecyclerView.adapter = null
+        mAdapter = null
+
         doAsync {
+            synchronized(mList) {
 
             filterByType()
 
@@ -520,8 +540,10 @@ class FragmentEventCampus : MyAbstractFragment(), EventCampusAdapter.IEventCampu
                 mList.clear()
                 mList.addAll(result)
             }
+            }
 
             uiThread {
+                resetAdapter()
                 onFinishedSearch()
             }
         }
