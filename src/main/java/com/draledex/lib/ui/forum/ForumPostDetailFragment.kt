@@ -89,6 +89,10 @@ class ForumPostDetailFragment : ForumAttachmentsFragment(), Observer {
             Toast.makeText(requireContext(), R.string.forum_action_failed, Toast.LENGTH_LONG).show()
             return
         }
+        if (data == ObservableTaskForum.POST_FORUM_ADD_ANSWER_ON_QUESTION) {
+            mAnswer.setText("")
+            mUploads.clear()
+        }
         if (data == ObservableTaskForum.GET_FORUM_QUESTION) show(result) else load()
     }
 
@@ -140,8 +144,6 @@ class ForumPostDetailFragment : ForumAttachmentsFragment(), Observer {
         if (mAnswer.text.isBlank()) return
         val files = uploadedGuuids() ?: return
         send(ObservableTaskForum.POST_FORUM_ADD_ANSWER_ON_QUESTION, Gson().toJson(AnswerEntity(mAnswer.text.toString(), files)), mQuestionId.toString())
-        mAnswer.setText("")
-        mUploads.clear()
     }
 
     private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
