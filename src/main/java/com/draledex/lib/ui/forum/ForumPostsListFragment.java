@@ -97,6 +97,10 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
      * Cleared by an empty page, and it gates paging in onBindViewHolder.
      */
     private boolean mIsThereMorePostToRetreive = true;
+    /**
+     * Set while a next page request from onBindViewHolder waits for its result.
+     */
+    private boolean mIsRetreivingMorePost = false;
     private boolean mFromFilterAction = false;
     private String mSortByFilter = "";
     private String mCategoryFilter = "";
@@ -184,6 +188,15 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (null != mAllPArcours) {
+            mAllPArcours.close();
+            mAllPArcours = null;
+        }
     }
 
     @Override
@@ -338,7 +351,9 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                 public void onClick(View v) {
                     mIsDetailBack = true;
                     // Keeps the last segment of the host's URL, as the list requests send it.
-                    mCurrentPageurl = mListener.getCurrentPageUrl().substring(mListener.getCurrentPageUrl().lastIndexOf('/') + 1);
+                    if (mListener != null) {
+                        mCurrentPageurl = mListener.getCurrentPageUrl().substring(mListener.getCurrentPageUrl().lastIndexOf('/') + 1);
+                    }
                     getFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container_activity, ForumNewPostFragment.newInstance(mRessourceVersionId, mCurrentPageurl, true), "ForumNewPostFragment")
@@ -640,8 +655,10 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
         mSpinnerMatiere.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // With a null parcours, an index-0 matiere lists all modules.
-                initSpinnerModule(mMatiereIdList.get(i), null);
+                // An index-0 matiere lists the modules of the chosen parcours, or all modules when
+                // none is chosen.
+                int parcours = mSpinnerParcours.getSelectedItemPosition();
+                initSpinnerModule(mMatiereIdList.get(i), 0 < parcours ? mParcoursIdList.get(parcours) : null);
                 mSpinnerModule.setSelection(0);
 
                 mMatiereFilter = 0 == i ? "" : mMatiereList.get(i) + SEPARATOR + mMatiereIdList.get(i);
@@ -847,6 +864,7 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                 // A result starting with {"ERROR": counts as a failure. Only the refresh spinner
                 // is stopped, and the loaded list stays as it is.
                 if (res.startsWith("{\"ERROR\":")) {
+                    mIsRetreivingMorePost = false;
                     mSwipeRefresh.setRefreshing(false);
                 } else {
                     performParsing(res, ((AbstractObservableTask) observable).getmDataToPost());
@@ -881,39 +899,44 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
         }
 
         mParsingTask = new AsyncTask() {
+            private final ArrayList<QuestionDetailed> mParsedQuestions = new ArrayList<>();
+            private boolean mParsed = false;
+            private boolean mClearFirst = false;
+            private boolean mMorePosts = true;
+
             @Override
             protected Object doInBackground(Object[] objects) {
                 if (mIsForumFormateur) {
                     Gson mGson = new GsonBuilder().create();
                     JsonObject jsonObj = new JsonParser().parse(res).getAsJsonObject();
-                    // An empty Content array means nothing is left to load. This flag then stops
-                    // the paging in onBindViewHolder until a non-empty page arrives.
-                    mIsThereMorePostToRetreive = 0 != jsonObj.get("Content").getAsJsonArray().size();
+                    // An empty Content array means nothing is left to load. This then stops the
+                    // paging in onBindViewHolder until a non-empty page arrives.
+                    mMorePosts = 0 != jsonObj.get("Content").getAsJsonArray().size();
                     // Formateur pages are always appended. Callers clear the list before asking
                     // for a first page.
                     for (JsonElement j : jsonObj.get("Content").getAsJsonArray()) {
-                        mAdapter.mListOfQuestion.add(mGson.fromJson(j, QuestionDetailed.class));
+                        mParsedQuestions.add(mGson.fromJson(j, QuestionDetailed.class));
                     }
-                    displayUnhandledCounterTab();
+                    mParsed = true;
                 } else if (mIsDrawer || !mIsDrawer && isSimilarToCurrentFilters(data)) {
                     JsonObject filterJson = new JsonParser().parse(data).getAsJsonObject();
 
-                    if (filterJson.get("date").isJsonNull() || "".equals(filterJson.get("date").getAsString())) {
-                        mAdapter.mListOfQuestion.clear();
-                    }
+                    mClearFirst = filterJson.get("date").isJsonNull() || "".equals(filterJson.get("date").getAsString());
 
                     Gson mGson = new GsonBuilder().create();
                     JsonObject jsonObj = new JsonParser().parse(res).getAsJsonObject();
-                    mIsThereMorePostToRetreive = (0 != jsonObj.get("Content").getAsJsonArray().size());
+                    mMorePosts = (0 != jsonObj.get("Content").getAsJsonArray().size());
                     for (JsonElement j : jsonObj.get("Content").getAsJsonArray()) {
-                        mAdapter.mListOfQuestion.add(mGson.fromJson(j, QuestionDetailed.class));
+                        mParsedQuestions.add(mGson.fromJson(j, QuestionDetailed.class));
                     }
+                    mParsed = true;
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Object o) {
+                mIsRetreivingMorePost = false;
                 if (null == getActivity() || getActivity().isFinishing() || !isAdded()) {
                     return;
                 }
@@ -921,6 +944,14 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                 // The same test runs again on the main thread, so filters changed while parsing
                 // was running also discard the result.
                 if (mIsForumFormateur || mIsDrawer || !mIsDrawer && isSimilarToCurrentFilters(data)) {
+                    if (mParsed) {
+                        if (mClearFirst) {
+                            mAdapter.mListOfQuestion.clear();
+                        }
+                        mIsThereMorePostToRetreive = mMorePosts;
+                        mAdapter.mListOfQuestion.addAll(mParsedQuestions);
+                        displayUnhandledCounterTab();
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1374,7 +1405,8 @@ public class ForumPostsListFragment extends MyAbstractFragment implements Observ
                 // list holds at least 20 rows, and the last page was not empty. Example: with 20
                 // rows, binding position 16 gives 20 - 16 - 4 = 0 and fires once. A full second
                 // page makes 40 rows, and position 36 fires next.
-                if (0 == (getItemCount() - position) - INVISIBLE_POST_REMAINED_TO_TO_LAUNCH_RETREIVE_TASK && 20 <= getItemCount() && mIsThereMorePostToRetreive) {
+                if (0 == (getItemCount() - position) - INVISIBLE_POST_REMAINED_TO_TO_LAUNCH_RETREIVE_TASK && 20 <= getItemCount() && mIsThereMorePostToRetreive && !mIsRetreivingMorePost) {
+                    mIsRetreivingMorePost = true;
                     retreiveMorePost();
                 }
             }
