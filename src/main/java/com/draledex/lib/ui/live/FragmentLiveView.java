@@ -95,7 +95,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
     private static final long DAY_IN_MIILISEC = 86400000L; // 1day
     //Fragment view elements
     public int mLiveType = 5;
-    private LivesContainer mSaveLives = new LivesContainer();
+    private volatile LivesContainer mSaveLives = new LivesContainer();
     /**
      * Lives keyed by id, merged across every fetch. The first object stored for an id is kept, so
      * a later fetch never replaces it. Entries are only added, so lives from earlier fetches stay
@@ -223,7 +223,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                         if (mTask != null && AsyncTask.Status.RUNNING == mTask.getStatus()) {
                             mTask.cancel(true);
                         }
-                        mSaveLives.mLives.clear();
+                        mSaveLives.mLives = new ArrayList<>();
                     }
                     mRecyclerAdapter.mAdapterLivesList.clear();
                     mRecyclerAdapter.notifyDataSetChanged();
@@ -712,7 +712,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
             }
             // Only "mine" with no other filter is the default state, so the bar and the reset
             // button are hidden. A "|" in the text means some other filter is set.
-            if (finalText.isEmpty() || (mFilterMine.isChecked() && !finalText.contains("|"))) {
+            if (finalText.isEmpty() || (mFilterMine.isChecked() && !mFilterSchool.isChecked() && !mFilterAll.isChecked() && !finalText.contains("|"))) {
                 mFilterVisisibility.setVisibility(View.GONE);
                 mRemoveAllFilters.setVisibility(View.GONE);
                 mContainerFilterSelection.setVisibility(View.GONE);
@@ -874,24 +874,24 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
 
                     // The container is replaced by the new payload; its lives and users are merged
                     // with those of earlier fetches.
-                    HashMap<Integer, User> users = mSaveLives.mapUser;
-                    mSaveLives = new Gson().fromJson(data, LivesContainer.class);
-                    mSaveLives.mapUser = users;
+                    HashMap<Integer, User> users = new HashMap<>(mSaveLives.mapUser);
+                    LivesContainer lives = new Gson().fromJson(data, LivesContainer.class);
+                    lives.mapUser = users;
 
                     //Ensure that the same planningevent is not shown twice in the adapter.
                     //Fill using the container
-                    for (Live e : mSaveLives.mLives) {
+                    for (Live e : lives.mLives) {
                         if (mMapLives.get(e.mId) == null) {
                             mMapLives.put(e.mId, e);
                         }
                     }
                     //Update or datapresent container
-                    mSaveLives.mLives = new ArrayList<>(mMapLives.values());
+                    lives.mLives = new ArrayList<>(mMapLives.values());
 
                     // Sorts by start time, latest first. filterDay and filterFutur reverse their
                     // results, so today and future show the soonest first, while replay keeps the
                     // latest first.
-                    Collections.sort(mSaveLives.mLives, new Comparator<Live>() {
+                    Collections.sort(lives.mLives, new Comparator<Live>() {
                         @Override
                         public int compare(Live unused, Live t1) {
                             if (t1 == null || unused == null) {
@@ -904,13 +904,19 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                         }
                     });
                     //Fill the user map from the temporary user cache
-                    for (User u : mSaveLives.mTempCacheUsers) {
-                        mSaveLives.mapUser.put(u.mId, u);
+                    for (User u : lives.mTempCacheUsers) {
+                        lives.mapUser.put(u.mId, u);
                     }
                     //CleanUp
-                    mSaveLives.mTempCacheUsers = null;
+                    lives.mTempCacheUsers = null;
+                    mSaveLives = lives;
 
                     return null;
+                }
+
+                @Override
+                protected void onCancelled(Void aVoid) {
+                    onPostExecute(aVoid);
                 }
 
                 @Override
@@ -1203,6 +1209,9 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                     public void onClick(View v) {
 
                         Send_Ga_Timing.sendEvent(mContext, getString(R.string.GA_CATEGORY_LIVE), getString(R.string.GA_TIMING_LIVE_LIST), getString(R.string.GA_ACTION_CALENDAR));
+                        if (holder.mStartLive == null || holder.mEndLive == null) {
+                            return;
+                        }
 
                         Intent intent = new Intent(Intent.ACTION_INSERT)
                                 .setData(CalendarContract.Events.CONTENT_URI)
@@ -1370,6 +1379,14 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
 
     private Cursor mAllPArcours;
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAllPArcours != null) {
+            mAllPArcours.close();
+        }
+    }
+
     //region String manipulation
 
     /**
@@ -1385,16 +1402,11 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            // Each edit filters by view type and text only. The parcours, matiere and formation
-            // filters are applied by filterNow.
+            // Each edit reapplies the view type, text, parcours, matiere and formation filters
+            // through filterNow.
             @Override
             public void afterTextChanged(Editable s) {
-                String searchText = mSearchLive.getText().toString();
-                if (!searchText.isEmpty()) {
-                    filterByString(searchText.toLowerCase(), false);
-                } else {
-                    resetList();
-                }
+                filterNow(false);
             }
         };
     }
@@ -1603,24 +1615,24 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
     //region signalR methods
     @Override
     public void liveIsOnline(final int liveId) {
-        // Marks the live online in the cache and refreshes the row at the same index. The adapter
+        // Marks the live online in the cache and refreshes the row that shows it. The adapter
         // must be notified on the main thread, so the refresh is posted there.
-        int i = 0;
         for (final Live e : mSaveLives.mLives) {
             if (e.mId == liveId) {
 
                 e.mCurrentlyOnline = true;
-                final int itemIndex = i;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        mRecyclerAdapter.notifyItemChanged(itemIndex);
+                        int itemIndex = mRecyclerAdapter.mAdapterLivesList.indexOf(e);
+                        if (itemIndex >= 0) {
+                            mRecyclerAdapter.notifyItemChanged(itemIndex);
+                        }
 
                     }
                 });
             }
-            i++;
         }
     }
 
@@ -1646,7 +1658,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
             String storedResults = sharedPref.getString(SharedPreferenceKeys.KEY_SHARED_PREF_STORE_EVENTS, "");
 
-            if (!storedResults.isEmpty()) {
+            if (!storedResults.isEmpty() || 310 == commandId || 311 == commandId) {
                 switch (commandId) {
                     // The list fetches fall back to the stored events and merge them as if freshly
                     // fetched.

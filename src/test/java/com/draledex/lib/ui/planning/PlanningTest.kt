@@ -86,6 +86,8 @@ class PlanningTest {
         main.findViewById<View>(R.id.btn_filter_futur).performClick()
         main.findViewById<CheckBox>(R.id.box_filter_shool).performClick()
         idleMainUntil { idle(); lives.texts(R.id.title_live) == listOf("Méthodologie : réussir ses examens") }
+        // Mine and school together are no longer the default filter: the bar shows both.
+        assertEquals("Ma formationMon école" to View.VISIBLE, main.findViewById<TextView>(R.id.tv_current_filter).let { it.text.toString() to it.visibility })
         assertEquals(listOf("Claire P."), lives.texts(R.id.owner_live_name))
         lives.getChildAt(0).findViewById<View>(R.id.bt_participate).performClick()
         idleMainUntil { idle(); !liveAnswer(503)["participation"].isJsonNull }
