@@ -316,7 +316,9 @@ public class MainActivity extends MyAbstractActivity
 		MyNotificationManager.getInstance(this);
 
 		// Check if we need to go to some specific screen based on PUSH notification intent
-		handleStartFromNotifications(getIntent());
+		if (savedInstanceState == null) {
+			handleStartFromNotifications(getIntent());
+		}
 
 		startDownloadService();
 	}
@@ -1542,10 +1544,13 @@ public class MainActivity extends MyAbstractActivity
 
 		// The menu is rebuilt because the campus and trainer items depend on the user's profile.
 		prepareMenuAndSubMenu();
-		// The adapter is created only when absent; an existing one is reused.
-		if (mMenuAdapter == null) {
-			mMenuAdapter = new ExpandableListAdapter(this, mListDataHeader,
-				listDataChild, mExpandableList);
+		// The adapter is rebuilt on the new lists, keeping the current selection.
+		ExpandableListAdapter previousAdapter = mMenuAdapter;
+		mMenuAdapter = new ExpandableListAdapter(this, mListDataHeader,
+			listDataChild, mExpandableList);
+		if (previousAdapter != null) {
+			mMenuAdapter.setmLastGroupSelected(previousAdapter.getmLastGroupSelected());
+			mMenuAdapter.setmLastChildSelected(previousAdapter.getmLastChildSelected());
 		}
 		// setting list adapter
 		mExpandableList.setAdapter(mMenuAdapter);
