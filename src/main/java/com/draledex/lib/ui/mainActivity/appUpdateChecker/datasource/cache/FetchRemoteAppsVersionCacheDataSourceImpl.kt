@@ -16,7 +16,7 @@ class FetchRemoteAppsVersionCacheDataSourceImpl(private val mContext: Context):F
     override fun get(): RemoteAppVersionSchema? {
         // A missing entry yields the empty default rather than null.
         val data= PreferenceManager.getDefaultSharedPreferences(mContext).getString("remote_config_app_version", "")
-        return data?.let {data ->
+        return data?.takeIf { it.isNotEmpty() }?.let {data ->
             val moshi = Moshi.Builder().build()
             moshi.adapter(RemoteAppVersionSchema::class.java).fromJson(data)!!
         }
