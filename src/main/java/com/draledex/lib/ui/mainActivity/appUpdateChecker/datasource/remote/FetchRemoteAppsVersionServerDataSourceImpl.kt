@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.draledex.lib.ui.mainActivity.appUpdateChecker.data.remote.FetchRemoteAppsVersionServerDataSource
@@ -12,6 +13,7 @@ import com.draledex.lib.ui.mainActivity.appUpdateChecker.data.remote.FetchRemote
 import com.draledex.lib.ui.mainActivity.appUpdateChecker.datasource.entity.RemoteAppVersionSchema
 import com.draledex.module_features_base.observables.BaseObservable
 
+import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.util.ArrayList
 import java.util.Calendar
@@ -81,8 +83,18 @@ class FetchRemoteAppsVersionServerDataSourceImpl(private val firebaseRemoteConfi
             } else {
                 val listResults: ParameterizedType = Types.newParameterizedType(List::class.java, RemoteAppVersionSchema::class.java)
                 val moshi = Moshi.Builder().build()
-                // A JSON null literal makes the !! throw inside the callback.
-                moshi.adapter<List<RemoteAppVersionSchema>>(listResults).fromJson(jsonValue)!!
+                // A JSON null literal or malformed JSON is reported to the listeners as an error.
+                val parsed = try {
+                    moshi.adapter<List<RemoteAppVersionSchema>>(listResults).fromJson(jsonValue)
+                } catch (e: IOException) {
+                    null
+                } catch (e: JsonDataException) {
+                    null
+                }
+                parsed ?: run {
+                    notifyOnError("Error! Invalid json: $jsonValue")
+                    return@OnCompleteListener
+                }
             }
             val appVersionSchema = getSchoolAppVersionSchemaForThisBuild(startEventSchema)
 
