@@ -49,6 +49,7 @@ public class LiveActivity extends MyAbstractActivity implements Observer {
     private View mCustomView;
     private WebChromeClient.CustomViewCallback mCustomViewCallback;
     private FrameLayout mTargetView;
+    private final Handler mImmersiveHandler = new Handler();
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -198,7 +199,7 @@ public class LiveActivity extends MyAbstractActivity implements Observer {
     }
 
     public void switchToImmersiveMode(int timeOut) {
-        Handler handler = new Handler();
+        Handler handler = mImmersiveHandler;
         handler.postDelayed(() -> {
             setWindowToFullScreen();
             handler.removeCallbacksAndMessages(null);
@@ -272,6 +273,7 @@ public class LiveActivity extends MyAbstractActivity implements Observer {
 
     @Override
     protected void onDestroy() {
+        mImmersiveHandler.removeCallbacksAndMessages(null);
         mWebView.destroy();
         super.onDestroy();
     }
