@@ -74,6 +74,7 @@ public class MatiereListFragment extends MyAbstractFragment implements LoaderMan
   private Parcelable mRecyclerState;
   private MediathequeServicesList mMediathequeServices;
   private boolean mHasScholarVox;
+  private ProgressDialog mLinkProgressDialog;
 
   public MatiereListFragment() {
   }
@@ -100,6 +101,14 @@ public class MatiereListFragment extends MyAbstractFragment implements LoaderMan
   @Override
   public void onResume() {
     super.onResume();
+  }
+
+  @Override
+  public void onDestroy() {
+    if (mLinkProgressDialog != null && mLinkProgressDialog.isShowing()) {
+      mLinkProgressDialog.dismiss();
+    }
+    super.onDestroy();
   }
 
   @Override
@@ -229,6 +238,8 @@ public class MatiereListFragment extends MyAbstractFragment implements LoaderMan
         // 10.
         count += numberMatieres;
       }
+    }
+    if (mCursor != null) {
       mCursor.close();
     }
     if (mMediathequeServices != null && mMediathequeServices.getServicesCount() > 0) {
@@ -265,6 +276,8 @@ public class MatiereListFragment extends MyAbstractFragment implements LoaderMan
         mMapbyParcours.put(ID, new ArrayList<>(info));
         info.clear();
       } while (mCursor.moveToNext());
+    }
+    if (mCursor != null) {
       mCursor.close();
     }
 
@@ -470,6 +483,11 @@ public class MatiereListFragment extends MyAbstractFragment implements LoaderMan
               .into(holder.mIvModule);
 
       holder.mMatiereTitle.setText(R.string.online_library);
+      holder.mIvInfo.setVisibility(View.GONE);
+      holder.mIvInfo.setOnClickListener(null);
+      holder.mIvNbFav.setVisibility(View.INVISIBLE);
+      holder.mNbFavText.setVisibility(View.INVISIBLE);
+      holder.mAvailability.setVisibility(View.GONE);
       holder.mTextViewNumberModule.setText("");
       holder.mTextViewDuration.setText("");
       holder.mRlBackground.setBackgroundColor(-15294331);
@@ -492,6 +510,7 @@ public class MatiereListFragment extends MyAbstractFragment implements LoaderMan
                       mProgressDialog.setTitle(getString(R.string.library));
                       mProgressDialog.setMessage(getString(R.string.chargement_en_cours));
                       mProgressDialog.show();
+                      mLinkProgressDialog = mProgressDialog;
                       super.onPreExecute();
                     }
 
@@ -508,8 +527,8 @@ public class MatiereListFragment extends MyAbstractFragment implements LoaderMan
                     @Override
                     protected void onPostExecute(String result) {
                       super.onPostExecute(result);
-                      // startActivity needs the fragment to be attached, so the dialog is
-                      // dismissed and the link opened only while the activity is alive.
+                      // startActivity needs the fragment to be attached, so the link is opened
+                      // only while the activity is alive; onDestroy dismisses the dialog otherwise.
                       if (getActivity() != null && !getActivity().isFinishing() &
                               isAdded()) {
                         if (mProgressDialog != null && mProgressDialog.isShowing())
