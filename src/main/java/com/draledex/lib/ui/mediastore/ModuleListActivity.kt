@@ -33,6 +33,7 @@ class ModuleListActivity : MyAbstractActivity() {
 
         override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
             mModules.clear()
+            data.moveToPosition(-1)
             while (data.moveToNext()) mModules.add(Module.Modules.getModuleFromCursor(data))
             mAdapter.notifyDataSetChanged()
         }
