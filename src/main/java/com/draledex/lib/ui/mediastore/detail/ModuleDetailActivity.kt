@@ -112,12 +112,11 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
             // An empty cursor leaves the shown list untouched. retrieveThemes depends on the
             // cursor already sitting on the first row here.
             if (cursor!!.moveToFirst()) {
+                val thmsList = ArrayList<Theme>()
+                retrieveThemes(cursor, thmsList)
+                val resList = retrieveResources(cursor, thmsList)
+                retrieveDocuments(cursor, resList)
                 doAsync {
-                    val thmsList = ArrayList<Theme>()
-                    retrieveThemes(cursor, thmsList)
-                    val resList = retrieveResources(cursor, thmsList)
-                    retrieveDocuments(cursor, resList)
-
                     val listAdapter = ArrayList<Any>()
                     createListAdapter(thmsList, listAdapter)
 
@@ -193,8 +192,8 @@ class ModuleDetailActivity : MyAbstractActivity(), LoaderManager.LoaderCallbacks
                     // Documents are compared by position inside the resource, and any change marks
                     // the whole resource row.
                     obj.mDocumentsList.forEachIndexed { i, doc ->
-                        val docToUpdate = (newList[index] as Resource).mDocumentsList[i]
-                        if (docToUpdate.contentValues != doc.contentValues) indexPosArr.add(index)
+                        val docToUpdate = (newList[index] as Resource).mDocumentsList.getOrNull(i)
+                        if (docToUpdate?.contentValues != doc.contentValues) indexPosArr.add(index)
                     }
                 }
                 is String -> {
