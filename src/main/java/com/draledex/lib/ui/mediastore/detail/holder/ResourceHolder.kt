@@ -622,6 +622,11 @@ class ResourceHolder(private val mView: View, private val mActivity: AppCompatAc
                 val textDownloadingEnded = mContext.getString(R.string.update_available)
                 setDownloadStatus(textDownloadingEnded, View.VISIBLE, R.color.download_state_update_available)
                 mIvDelete.setVisibility(View.VISIBLE)
+                mIvDelete.setOnClickListener(object : View.OnClickListener {
+                    override fun onClick(view: View) {
+                        DownloadableDocument.DownloadableDocuments.deleteDownloadedContent(mContext.contentResolver, document)
+                    }
+                })
                 hideProgressIndication()
             }
 
