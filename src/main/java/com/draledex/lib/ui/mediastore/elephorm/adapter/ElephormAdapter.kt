@@ -72,12 +72,14 @@ class ElephormAdapter(
     }
 
     fun selectItem(position: Int) {
-        // Negative positions and the current selection are ignored. Only the new position is
-        // rebound.
+        // Negative positions and the current selection are ignored. The previous and the new
+        // positions are rebound.
         if (position < 0) return
         if (position == mSelectedItem) return
 
+        val tmpItem = mSelectedItem
         mSelectedItem = position
+        if (tmpItem >= 0) notifyItemChanged(tmpItem)
         notifyItemChanged(position)
     }
 
