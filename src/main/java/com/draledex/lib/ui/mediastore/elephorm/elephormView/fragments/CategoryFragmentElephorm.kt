@@ -46,7 +46,6 @@ class CategoryFragmentElephorm : BaseElephormFragment<CategoryElephormViewMvc, C
             // and the list stays empty until bindData.
             val listArgs: ArrayList<ElephormCategory> = it.getParcelableArrayList(LIST_CATEGORY)!!
             mCategoryList.addAll(listArgs.toList())
-            listArgs.clear()
         }
 
 
