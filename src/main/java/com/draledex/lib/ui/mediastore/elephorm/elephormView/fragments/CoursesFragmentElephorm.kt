@@ -122,12 +122,15 @@ class CoursesFragmentElephorm : BaseElephormFragment<CoursesElephormViewMvc, Cou
         // Clearing the list makes bindDataToViewMvc reload the new course from the cache or the
         // server, instead of rebinding the old items.
         mElephormTrainingList.clear()
+        mFetchDataFromRemoteTask?.deleteObserver(mFetchDataListener)
+        mFetchDataFromRemoteTask = null
         bindDataToViewMvc()
     }
 
     override fun reset() {
         super.reset()
         mElephormTrainingList.clear()
+        mFetchDataFromRemoteTask?.deleteObserver(mFetchDataListener)
         mFetchDataFromRemoteTask = null
         mCourseId = ""
         mSubCategoryName = ""
@@ -138,13 +141,11 @@ class CoursesFragmentElephorm : BaseElephormFragment<CoursesElephormViewMvc, Cou
     override fun bindDataToViewMvc() {
         doAsync {
             when {
-                mElephormTrainingList.isEmpty() -> {
+                mElephormTrainingList.isEmpty() -> uiThread {
                     if (loadDataFromCache()) {
                         Log.i(TAG, "loaded Data From Cache: ${mElephormTrainingList.size}, binding data....")
-                        uiThread {
-                            mViewMvc?.bindData(mElephormTrainingList)
-                            mViewMvc?.setScrollPosition(mSavedScrollPosition)
-                        }
+                        mViewMvc?.bindData(mElephormTrainingList)
+                        mViewMvc?.setScrollPosition(mSavedScrollPosition)
                     } else {
                         Log.e(TAG, "loaded Data From Cache failed - loading data from server")
                         loadDataFromServer()
@@ -222,14 +223,14 @@ class CoursesFragmentElephorm : BaseElephormFragment<CoursesElephormViewMvc, Cou
                 // Error replies are recognised only by this prefix. Any other reply is parsed as a
                 // training list and cached.
                 !result.startsWith("{\"ERROR\":") -> {
-                    Gson().fromJson<ArrayList<ElephormTraining>>(formatResultToUtf8(result), object : TypeToken<ArrayList<ElephormTraining>>() {}.type).also {
+                    Gson().fromJson<ArrayList<ElephormTraining>>(formatResultToUtf8(result), object : TypeToken<ArrayList<ElephormTraining>>() {}.type).also { trainings ->
                         persistDataInCache(formatResultToUtf8(result))
-                        mElephormTrainingList.clear()
-                        mElephormTrainingList.addAll(it)
-                        sortListByDate()
                         // The list is already filled here, so bindDataToViewMvc takes its
                         // non-empty branch and binds directly instead of reading the cache again.
                         uiThread {
+                            mElephormTrainingList.clear()
+                            mElephormTrainingList.addAll(trainings)
+                            sortListByDate()
                             bindDataToViewMvc()
                         }
                     }
