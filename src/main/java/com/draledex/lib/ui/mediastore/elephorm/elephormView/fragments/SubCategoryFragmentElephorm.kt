@@ -72,8 +72,6 @@ class SubCategoryFragmentElephorm :
             // built through newInstance.
             val args = arguments.getParcelableArrayList<ElephormCategory>(LIST_SUB_CATEGORY)!!
             mSubCategoryList.addAll(args.toList())
-            val args2 = arguments.getParcelableArrayList<ElephormCategory>(LIST_SUB_CATEGORY)!!
-            args2.clear()
         }
     }
 
@@ -93,9 +91,10 @@ class SubCategoryFragmentElephorm :
     override fun bindDataToViewMvc() {
         // The titles are collected on a background thread and bound on the UI thread. They keep
         // the order of mSubCategoryList, so a clicked position is an index into it.
+        val items = ArrayList(mSubCategoryList)
         doAsync {
             val list = ArrayList<String>(0)
-            for (item in mSubCategoryList){
+            for (item in items){
                 list.add(item.mTitle)
             }
             uiThread {
