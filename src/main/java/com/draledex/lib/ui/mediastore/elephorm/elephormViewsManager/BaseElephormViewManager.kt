@@ -39,6 +39,7 @@ abstract class BaseElephormViewManager(
   protected val mViewTypeToViewGroupMapper: HashMap<ViewType, ViewGroup> = hashMapOf()
   protected val mViewList: ArrayList<ViewType> = arrayListOf()
   protected val mViewTypeToSizeViewType: HashMap<ViewType, SizeViewType> = HashMap(3)
+  private val mRemovalTokens: HashMap<ViewType, Int> = hashMapOf()
 
   protected var mListener: ElephormViewManager.Listener? = null
 
@@ -262,7 +263,14 @@ abstract class BaseElephormViewManager(
     return view as ElephormViewType
   }
 
+  private fun nextRemovalToken(viewType: ViewType): Int {
+    val token = (mRemovalTokens[viewType] ?: 0) + 1
+    mRemovalTokens[viewType] = token
+    return token
+  }
+
   private fun getOrCreateViewGroupForView(viewType: ViewType): ViewGroup {
+    nextRemovalToken(viewType)
     // An existing group is returned as is. Only a newly created group is made visible and appended
     // to mContainer, so each type's group is added to the container once.
     val viewGroup = mViewTypeToViewGroupMapper[viewType]?.let { return it }
@@ -335,10 +343,13 @@ abstract class BaseElephormViewManager(
       // With a delay, the view stays in mViewList and in the maps until the delayed block runs on
       // the UI thread. Code running before then still sees it.
       if (mRemovingViewDelay > 0) {
+        val token = nextRemovalToken(viewType)
         doAsync {
           Thread.sleep(mRemovingViewDelay)
 
           uiThread {
+            // A bind of this type after the removal was scheduled keeps the view.
+            if (mRemovalTokens[viewType] != token) return@uiThread
             // This must run before doRemoveView, because it finds the parent by this type's index
             // in mViewList, and removeViewFromLists drops that index.
             unselectParentViewOf(viewType)
