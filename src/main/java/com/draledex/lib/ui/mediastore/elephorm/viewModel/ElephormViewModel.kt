@@ -127,7 +127,15 @@ class ElephormViewModel(application: Application) : AndroidViewModel(application
 
                 // Parsing runs before caching, so a body that throws while parsing is never
                 // stored.
-                onFetchDataSuccess(dataBuffer)
+                try {
+                    onFetchDataSuccess(dataBuffer)
+                } catch (e: Exception) {
+                    mFetchStatus = FetchStatus.FAILED
+                    uiThread {
+                        mListener?.onFetchCategoriesFailed()
+                    }
+                    return@doAsync
+                }
                 persistDataInCache(dataBuffer)
 
                 uiThread {
@@ -183,11 +191,11 @@ class ElephormViewModel(application: Application) : AndroidViewModel(application
 
     internal fun onFetchDataSuccess(data: String) {
 
-        mFetchStatus = FetchStatus.SUCCESS
-
         // Clearing first replaces the list instead of appending to it.
         mCategoryList.clear()
         mCategoryList.addAll(loadCategoriesFromJson(data))
+
+        mFetchStatus = FetchStatus.SUCCESS
 
     }
 
