@@ -52,8 +52,8 @@ class RatingUiConfigRemoteDataSourceImpl(
 
                     // Get the json string from the firebase remote config service
                     val jsonStringVersions = mFirebaseRemoteConfig.getString(FIREBASE_RATING_UI_CONFIG_KEY)
-                    // Assigned exactly once in each branch, so every path reaches notifyOnSuccess
-                    // with a schema.
+                    // Assigned exactly once in each branch; a value that cannot be parsed or has no
+                    // entry for this app is notified as an error instead.
                     val ratingUiConfigSchemaForThisBuild: RatingUiConfigSchema
 
                     when {
@@ -71,11 +71,19 @@ class RatingUiConfigRemoteDataSourceImpl(
                             // The value must be a JSON array of schema objects, one per app, since
                             // the type is List<RatingUiConfigSchema>.
                             val jsonAdapter: JsonAdapter<List<RatingUiConfigSchema>> = moshi.adapter(type)
-                            val configFromJson = jsonAdapter.fromJson(jsonStringVersions)!!
+                            val configFromJson = try {
+                                jsonAdapter.fromJson(jsonStringVersions)
+                            } catch (e: Exception) {
+                                Log.e(TAG, "ERROR - getFirebaseRemoteConfigData() : Invalid json!", e)
+                                null
+                            }
 
                             // The array must hold an entry whose appName is "ecolems".
                             ratingUiConfigSchemaForThisBuild =
-                                getRatingUiConfigSchemaForThisBuild(configFromJson)!!
+                                configFromJson?.let { list -> getRatingUiConfigSchemaForThisBuild(list) } ?: run {
+                                    notifyOnError("No rating config for this app")
+                                    return@addOnCompleteListener
+                                }
                         }
                     }
 
