@@ -35,6 +35,9 @@ class RatingControllerImpl(
     private var mViewMvc: RatingViewMvc? = null
     private var mLifeCycleOwner: LifecycleOwner? = null
 
+    // The last error value already shown, so a redelivery of it on re-observe is skipped
+    private var mLastHandledError: Data<GlobalRatingModule>? = null
+
     /* ----------------------------- OBSERVERS --------------------------- */
 
     private val mLocalUserRatingData = Observer<Data<RatingModule>> {
@@ -81,6 +84,10 @@ class RatingControllerImpl(
             }
 
             RatingStatus.ERROR -> {
+                if (data === mLastHandledError) {
+                    return@Observer
+                }
+                mLastHandledError = data
                 Log.e(
                     TAG(this),
                     "mPushDataObserver - ERROR: pushRatingData failed. Error message: ${data.error}"
