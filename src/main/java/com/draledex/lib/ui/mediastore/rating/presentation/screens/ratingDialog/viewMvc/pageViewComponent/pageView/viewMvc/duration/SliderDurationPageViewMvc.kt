@@ -89,7 +89,8 @@ class SliderDurationPageViewMvc constructor(
     }
 
     override fun setDuration(duration: Int, notify: Boolean) {
-        if (notify) updateDuration(duration) else updateDurationSilently(duration)
+        updateDurationSilently(duration)
+        if (notify) notifyListeners()
     }
 
     /**
@@ -138,6 +139,14 @@ class SliderDurationPageViewMvc constructor(
 
         mHoursTextView.text = formatValue(dHours.toString())
         mMinutesTextView.text = formatValue(dMinutes.toString())
+
+        // Moves the slider to the value of the selected field.
+        val selectedValue = Integer.parseInt(
+            if (mIsHourEnabled) mHoursTextView.text.toString() else mMinutesTextView.text.toString()
+        )
+        getUpdatedSliderPositionOrNull(selectedValue)?.also {
+            mSlider.position = it
+        }
     }
 
     private fun updateDurationSilently(duration: Int) {
