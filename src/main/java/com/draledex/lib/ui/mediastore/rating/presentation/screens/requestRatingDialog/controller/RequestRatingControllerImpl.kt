@@ -67,12 +67,16 @@ internal class RequestRatingControllerImpl(
                     }
                 }
                 RatingStatus.ERROR -> {
-                    Log.e(
-                        TAG,
-                        "mFetchDataObserver - ERROR: fetchRatingData failed. Error message: " + data.error
-                    )
-                    hideProgressDialog()
-                    showMessage(context.getString(R.string.message_rating_error_unknown), mRetryListener)
+                    // An error already shown is marked SD_SYSTEM, so re-observing does not show it again.
+                    if (data.source !== SourceData.SD_SYSTEM) {
+                        data.source = SourceData.SD_SYSTEM
+                        Log.e(
+                            TAG,
+                            "mFetchDataObserver - ERROR: fetchRatingData failed. Error message: " + data.error
+                        )
+                        hideProgressDialog()
+                        showMessage(context.getString(R.string.message_rating_error_unknown), mRetryListener)
+                    }
                 }
             }
         }
