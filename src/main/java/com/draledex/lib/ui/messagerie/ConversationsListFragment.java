@@ -151,13 +151,16 @@ public class ConversationsListFragment extends MyAbstractFragment implements Loa
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
-        // The first result builds the adapter and maps the column indexes. Later results only swap
-        // the cursor and keep that mapping.
+        // The first result builds the adapter and maps the column indexes. Later results swap
+        // the cursor, keep that mapping, and attach the adapter to a recreated recycler view.
         if (mListConversationAdapter == null) {
             mListConversationAdapter = new ListConversationAdapter(data);
             mRecyclerView.setAdapter(mListConversationAdapter);
         } else {
             mListConversationAdapter.swapCursor(data);
+            if (mRecyclerView.getAdapter() != mListConversationAdapter) {
+                mRecyclerView.setAdapter(mListConversationAdapter);
+            }
         }
     }
 
