@@ -38,10 +38,12 @@ public class MessagerieFragment extends Fragment {
         // two-pane mode the message pane starts with all-null arguments and is tagged
         // "MessagesListFragment" so it can be found later.
         if (view.findViewById(R.id.recycler_msg) != null) {
-            getChildFragmentManager().beginTransaction()
-                    .replace(R.id.container_conversation_list, ConversationsListFragment.newInstance((null != getArguments()) ? getArguments().getInt(ConversationsListFragment.ARG_SELECTED_CONVERSATION) : -1))
-                    .replace(R.id.recycler_msg, MessagesListFragment.newInstance(null,null,null,null), "MessagesListFragment")
-                    .commit();
+            if (getChildFragmentManager().findFragmentByTag("MessagesListFragment") == null) {
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.container_conversation_list, ConversationsListFragment.newInstance((null != getArguments()) ? getArguments().getInt(ConversationsListFragment.ARG_SELECTED_CONVERSATION) : -1))
+                        .replace(R.id.recycler_msg, MessagesListFragment.newInstance(null,null,null,null), "MessagesListFragment")
+                        .commit();
+            }
         } else {
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.container_conversation_list, ConversationsListFragment.newInstance((null != getArguments()) ? getArguments().getInt(ConversationsListFragment.ARG_SELECTED_CONVERSATION) : -1))
