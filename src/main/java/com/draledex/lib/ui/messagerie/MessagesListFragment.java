@@ -304,6 +304,9 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 			// same count swaps the cursor silently, and rows refresh only when they are rebound.
 			int countChanged = prevCount != data.getCount() ? 1 : 0;
 			mMessageAdapter.swapCursor(data);
+			if (mRecyclerViewMessage.getAdapter() != mMessageAdapter) {
+				mRecyclerViewMessage.setAdapter(mMessageAdapter);
+			}
 			if (countChanged != 0) {
 				mMessageAdapter.notifyDataSetChanged();
 				mRecyclerViewMessage.scrollToPosition(data.getCount() - 1);
@@ -367,6 +370,8 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 							}
 						}
 					});
+				} else if (allUser != null) {
+					allUser.close();
 				}
 			}
 		}).start();
@@ -848,7 +853,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 
 			ArrayList<Attachment> attachedDocs;
 			// The key is the adapter position. The list for a position is parsed from JSON only
-			// while it is empty, and clear() drops the cache together with the cursor.
+			// while it is empty, and clear() and swapCursor() drop the cache together with the cursor.
 			if (mPositionToAttachmentsMap.containsKey(position)) {
 				attachedDocs = mPositionToAttachmentsMap.get(position);
 			} else {
@@ -869,6 +874,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 
 		public void swapCursor(Cursor data) {
 			this.mCursor = data;
+			mPositionToAttachmentsMap.clear();
 		}
 
 		public void updateRecipientPhotoAndName() {
@@ -1013,6 +1019,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 						FileOpener.openURL(getContext(), attachedDoc.getSourcePath());
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, R.string.error_try_later, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -1037,6 +1044,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 						FileOpener.openURL(getContext(), attachedDoc.getSourcePath());
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, R.string.error_try_later, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
