@@ -105,8 +105,7 @@ public class NewConversationFragment extends MyAbstractUploadableFragment implem
     private ProgressDialog mProgressDialog;
     /**
      * The id is kept in a static field, not in the arguments bundle, so it is shared by every
-     * instance and outlives this one. A later newInstance call with a null or empty id leaves the
-     * previous value in place.
+     * instance and outlives this one. A later newInstance call with a null or empty id clears it.
      */
     private static String mIdProfileFromQuickView;
     private MenuItem mSendButton;
@@ -122,6 +121,8 @@ public class NewConversationFragment extends MyAbstractUploadableFragment implem
 
         if (idUserFromQuickView != null && !idUserFromQuickView.isEmpty())
             mIdProfileFromQuickView = idUserFromQuickView;
+        else
+            mIdProfileFromQuickView = null;
 
         fragment.setArguments(args);
         return fragment;
@@ -266,6 +267,7 @@ public class NewConversationFragment extends MyAbstractUploadableFragment implem
         mMapIdUser.clear();
         mContactSuggestion = new String[data.getCount()];
         mContactSuggestionCheckFoValidation = new String[data.getCount()];
+        data.moveToPosition(-1);
         int i = 0;
         while (data.moveToNext()) {
             User temp = User.Users.getUserFromCursor(data, mContext);
@@ -318,6 +320,9 @@ public class NewConversationFragment extends MyAbstractUploadableFragment implem
         if (mIdProfileFromQuickView != null && mMapIdUser.get(mIdProfileFromQuickView) != null) {
             User newContact = mMapIdUser.get(mIdProfileFromQuickView);
             if (newContact != null) {
+                for (User contact : mSelectedContact) {
+                    if (contact.mId == newContact.mId) return;
+                }
                 mSelectedContact.add(newContact);
 
                 mFlAddContact.setVisibility(View.GONE);
@@ -492,9 +497,8 @@ public class NewConversationFragment extends MyAbstractUploadableFragment implem
         String res = "";
         if (name == null) return "";
         if (name.trim().isEmpty()) return "";
-        // A name without the delimiter is returned as it is, so a single lowercase word stays
-        // lowercase after formatFullName.
-        if (!name.contains(delimitor)) return name;
+        // A name without the delimiter is returned with only its first letter capitalised.
+        if (!name.contains(delimitor)) return capitalize(name);
 
         // split takes a regular expression. " " and "-" are literal there, and consecutive
         // delimiters yield empty pieces that are kept as they are.
