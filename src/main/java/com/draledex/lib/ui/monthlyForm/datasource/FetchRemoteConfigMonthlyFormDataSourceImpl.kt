@@ -51,10 +51,15 @@ internal class FetchRemoteConfigMonthlyFormDataSourceImpl
                 ArrayList<RemoteConfigMFSchema>()
             }else{
                 val moshiModel = Types.newParameterizedType(List::class.java, RemoteConfigMFSchema::class.java)
-                Moshi.Builder()
-                    .build()
-                    .adapter<List<RemoteConfigMFSchema>>(moshiModel)
-                    .fromJson(json)!!
+                try {
+                    Moshi.Builder()
+                        .build()
+                        .adapter<List<RemoteConfigMFSchema>>(moshiModel)
+                        .fromJson(json)
+                } catch (e: Exception) {
+                    Log.e(TAG(this), "ERROR - getFirebaseRemoteConfigData() : Invalid json!", e)
+                    null
+                } ?: ArrayList<RemoteConfigMFSchema>()
             }
 
             val myRemoteConfig:RemoteConfigMFSchema? = getSchoolAppVersionSchemaForThisBuild(schools)
