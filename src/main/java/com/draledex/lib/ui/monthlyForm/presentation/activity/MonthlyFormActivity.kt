@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
@@ -32,7 +33,11 @@ class MonthlyFormActivity: AppCompatActivity(), MonthlyFormFragment.MonthlyFormL
     showMonthlyFormDialogFragment()
     // The cancel receiver lives from onCreate to onDestroy, so a cancel broadcast can close the
     // form only while this activity exists.
-    registerReceiver(broadcastReceiver, IntentFilter(MonthlyFormActivity.INTENT_ACTION_CANCEL_ACTIVITY))
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(broadcastReceiver, IntentFilter(MonthlyFormActivity.INTENT_ACTION_CANCEL_ACTIVITY), Context.RECEIVER_NOT_EXPORTED)
+    } else {
+      registerReceiver(broadcastReceiver, IntentFilter(MonthlyFormActivity.INTENT_ACTION_CANCEL_ACTIVITY))
+    }
   }
 
   override fun onDestroy() {
