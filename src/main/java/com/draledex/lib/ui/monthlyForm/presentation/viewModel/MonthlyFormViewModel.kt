@@ -214,7 +214,7 @@ class MonthlyFormViewModel(internal val usecase: UserMonthlyFormUseCase) : ViewM
                 "$TAG" +
                         "  - onFetchTerminated() - ERROR: responseType can NOT be 'DefaultDataStatus.LOADING'"
             )
-            ERROR -> fetchMutableLiveData.setError(data.error!!.message, data.source)
+            ERROR -> fetchMutableLiveData.setError(data.error?.message, data.source)
             SUCCESS -> {
                 // The domain form is kept before the SUCCESS value is set. pushUserAnswers and the
                 // mediator source both read it once that value is seen.
