@@ -86,6 +86,7 @@ abstract class BaseRatingMFormPageViewPresenter<
         // A page may be inflated again, so the previous view is destroyed first and only the new
         // one stays bound to this presenter.
         viewMvc?.let {
+            it.unregisterListener(this)
             it.destroy()
             viewMvc = null
         }
