@@ -44,6 +44,7 @@ class ConclusionPageViewPresenter(
     ): PageViewMvc<ConclusionPageEvents> {
         // Destroys any earlier view so a re-inflated page keeps a single bound view.
         viewMvc?.let {
+            it.unregisterListener(this)
             it.destroy()
             viewMvc = null
         }
