@@ -44,6 +44,7 @@ class NotificationCenterFragment : DialogFragment(), LoaderManager.LoaderCallbac
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
         val notifications = ArrayList<Notification>()
+        data.moveToPosition(-1)
         while (data.moveToNext()) notifications.add(Notification.Notifications.buildFromCursor(data, requireContext()))
         mAdapter.notifications = notifications
         mEmpty.visibility = if (notifications.isEmpty()) View.VISIBLE else View.GONE
