@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -71,6 +72,7 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
 	private lateinit var mTvMessage: TextView
 	private lateinit var mContainerAttachedfiles: View
 	private var mMap: GoogleMap? = null
+	private var mMapCreated: Boolean = false
 	private var mEvent: EventCampus? = null
 	private lateinit var mAdapterFiles: EventCampusDetailAdapter
 	private var mListFiles: ArrayList<AttachedFile>? = null
@@ -114,6 +116,31 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
 		showMessage(true, true, getString(R.string.chargement_en_cours))
 		// 315: load the event details
 		ObservableTaskPlanningEvent(this, 315, mEventId, "").addObserver(this)
+	}
+
+	override fun onStart() {
+		super.onStart()
+		if (mMapCreated) mMapView.onStart()
+	}
+
+	override fun onResume() {
+		super.onResume()
+		if (mMapCreated) mMapView.onResume()
+	}
+
+	override fun onPause() {
+		if (mMapCreated) mMapView.onPause()
+		super.onPause()
+	}
+
+	override fun onStop() {
+		if (mMapCreated) mMapView.onStop()
+		super.onStop()
+	}
+
+	override fun onDestroy() {
+		if (mMapCreated) mMapView.onDestroy()
+		super.onDestroy()
 	}
 
 	private fun bindViews() {
@@ -276,6 +303,9 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
 		// requested on the first bind after loading.
 		if (!fromParticipation) {
 			mMapView.onCreate(null)
+			mMapCreated = true
+			if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) mMapView.onStart()
+			if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) mMapView.onResume()
 			mMapView.getMapAsync(this)
 		}
 	}
@@ -579,7 +609,7 @@ class PlanningEventCampusDetailActivity : MyAbstractActivity(), Observer, OnMapR
 	private fun handleErrorMessage(result: String, typeTask: Int) {
 		val message: ErrorMessage = Gson().fromJson(result, ErrorMessage::class.java)
 
-		showMessage(true, false, getString(R.string.no_campus_event))
+		if (typeTask == 315) showMessage(true, false, getString(R.string.no_campus_event))
 
 		AlertDialog.Builder(this)
 				.setTitle(getString(R.string.error_try_later))
