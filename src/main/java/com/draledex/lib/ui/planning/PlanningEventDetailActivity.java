@@ -291,8 +291,8 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
         MyLogs.e(getLocalClassName() + " - Update called");
 
         String result = ((ObservableTaskPlanningEvent) observable).getmResult();
-        // Results containing this text are ignored entirely, for every service.
-        if (!result.contains("Connexion impossible")) {
+        // Results containing this text are ignored entirely, except for the detail load.
+        if (!result.contains("Connexion impossible") || Integer.valueOf(303).equals(o)) {
             Integer service = (Integer) o;
             // For the meeting state request, an error or a literal "null" or "false" result leaves
             // the join button as it is. Any other result means the live can be joined now.
@@ -374,7 +374,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
     @Override
     public void liveIsOnline(int liveId) {
         // Pushes for other lives are ignored.
-        if (mLiveDetailed.mId == liveId) {
+        if (mLiveDetailed != null && mLiveDetailed.mId == liveId) {
             // The view changes are posted to the UI thread, since the push callback is not assumed
             // to run on it.
             runOnUiThread(new Runnable() {
