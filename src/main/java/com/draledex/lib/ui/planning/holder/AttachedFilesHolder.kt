@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 
@@ -34,12 +35,12 @@ class AttachedFilesHolder (layout: View, context: Context) : EventCampusDetailHo
 
 
             try {
-                // Only IOException is caught and printed, so a failed open leaves the screen
-                // unchanged.
+                // Only IOException is caught; it is printed and a short message is shown to the user.
                 FileOpener.openURL(mContext,file.filename)
             } catch (e: IOException) {
 
                 e.printStackTrace()
+                Toast.makeText(mContext, R.string.error_try_later, Toast.LENGTH_SHORT).show()
             }
 
         }
