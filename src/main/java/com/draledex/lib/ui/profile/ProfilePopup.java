@@ -59,6 +59,11 @@ public class ProfilePopup extends PopupWindow {
             @Override
             public void onClick(View view) {
 
+                if (user == null) {
+                    dismiss();
+                    return;
+                }
+
                 Intent openProfileDetail = new Intent(c, ProfileActivity.class);
                 // The id is sent here as a String, while the contact button sends user.mId
                 // unconverted, so the two extras differ in type.
