@@ -125,7 +125,7 @@ public class SuggestionFragment extends MyAbstractFragment {
 
                 // This overload is delivered from API 23 onward. Earlier versions use the overload
                 // below.
-                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT && request.isForMainFrame()) {
                     view.loadUrl("file:///android_asset/404.html");
                 }
                 super.onReceivedError(view, request, error);
