@@ -437,8 +437,10 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
 				Comment comment = getCommentWithId(Integer.valueOf(obdTask.getmId()));
 
 				//Ajoute à la liste
-				comment.mLikers.add(myUser.mId);
-				comment.mLiked = true;
+				if (comment != null) {
+					comment.mLikers.add(myUser.mId);
+					comment.mLiked = true;
+				}
 
 				updateAdapter();
 			}
@@ -726,7 +728,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
 	@Override
 	public void onPostLiked(String postId, User userWhoLiked) {
 		//Vérification de l'id du poste, l'id de l'user qui a like et il est pas moi
-		if((String.valueOf(mPost.mId)).equals(postId) && userWhoLiked.mId != UserLMS.getInstance(mContext).mId.intValue()) {
+		if(mPost != null && (String.valueOf(mPost.mId)).equals(postId) && userWhoLiked.mId != UserLMS.getInstance(mContext).mId.intValue()) {
 			mPost.mLikers.add(userWhoLiked.mId);
 			// The adapter is notified on the UI thread, because RecyclerView views must only be
 			// changed there.
@@ -742,7 +744,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
 	@Override
 	public void onPostUnliked(String postId, String userId) {
 		//Vérification de l'id du poste, l'id de l'user qui a like et il est pas moi
-		if((String.valueOf(mPost.mId)).equals(postId)) {
+		if(mPost != null && (String.valueOf(mPost.mId)).equals(postId)) {
 			if(Integer.valueOf(userId).intValue() != UserLMS.getInstance(mContext).mId.intValue()) {
 				// The break right after removing matters. Removing from a list that a for-each
 				// then keeps iterating throws ConcurrentModificationException.
@@ -763,21 +765,21 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
 	}
 
 	@Override
-	public void onCommentPublished(String postId, Comment commentPublished, User userWhoPublished) {
+	public void onCommentPublished(String postId, final Comment commentPublished, final User userWhoPublished) {
 		//Vérification de l'id du poste et que c'est pas moi qui ai publié
-		if((String.valueOf(mPost.mId)).equals(postId) && commentPublished.mUser != UserLMS.getInstance(mContext).mId.intValue()) {
-			try {
-				// The publisher is stored too, so the author of the new comment can be looked up.
-				mPost.mCommentList.add(commentPublished);
-				mUserMap.put(commentPublished.mUser, userWhoPublished);
-				//Ajoute l'utilisateur dans la liste des Users
-				//Ajout de l'element
-			}catch(Exception e) {
-				e.printStackTrace();
-			}
+		if(mPost != null && (String.valueOf(mPost.mId)).equals(postId) && commentPublished.mUser != UserLMS.getInstance(mContext).mId.intValue()) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					try {
+						// The publisher is stored too, so the author of the new comment can be looked up.
+						mPost.mCommentList.add(commentPublished);
+						mUserMap.put(commentPublished.mUser, userWhoPublished);
+						//Ajoute l'utilisateur dans la liste des Users
+						//Ajout de l'element
+					}catch(Exception e) {
+						e.printStackTrace();
+					}
 					mRecyclerView.getAdapter().notifyDataSetChanged();
 				}
 			});
@@ -787,13 +789,13 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
 	@Override
 	public void onCommentLiked(String postId, String commentId, User userWhoLiked) {
 		//Vérification de l'id du post et que le like n'a pas été fait par moi
-		if(String.valueOf(mPost.mId).equals(postId) && UserLMS.getInstance(mContext).mId.intValue() != userWhoLiked.mId) {
+		if(mPost != null && String.valueOf(mPost.mId).equals(postId) && UserLMS.getInstance(mContext).mId.intValue() != userWhoLiked.mId) {
 			for(Comment comment : mPost.mCommentList) {
 				if(String.valueOf(comment.mId).equals(commentId)) {
-					comment.mLikers.add(userWhoLiked.mId);
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							comment.mLikers.add(userWhoLiked.mId);
 							mRecyclerView.getAdapter().notifyDataSetChanged();
 						}
 					});
@@ -806,7 +808,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
 	@Override
 	public void onCommentUnliked(String postId, String commentId, String userWhoUnliked) {
 		//Vérification du post Id et que ça n'a pas été enlevé par moi
-		if((String.valueOf(mPost.mId)).equals(postId) && UserLMS.getInstance(mContext).mId.intValue() != Integer.valueOf(userWhoUnliked).intValue()) {
+		if(mPost != null && (String.valueOf(mPost.mId)).equals(postId) && UserLMS.getInstance(mContext).mId.intValue() != Integer.valueOf(userWhoUnliked).intValue()) {
 			//Recherche du commentaire
 			for(Comment comment : mPost.mCommentList) {
 				//Si l'id du commentaire correspond
@@ -815,10 +817,10 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
 						if(userWhoUnliked.equals(String.valueOf(userId))) {
 							// Returning as soon as the id is removed keeps both loops from
 							// iterating a list that has just changed.
-							comment.mLikers.remove(userId);
 							getActivity().runOnUiThread(new Runnable() { 
 								@Override
 								public void run() {
+									comment.mLikers.remove(userId);
 									mRecyclerView.getAdapter().notifyDataSetChanged();
 								}
 							});
@@ -833,15 +835,15 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
 	@Override
 	public void onCommentDeleted(String postId, String commentId) {
 		//Vérification que l'id du post correspond
-		if(String.valueOf(mPost.mId).equals(postId)) {
+		if(mPost != null && String.valueOf(mPost.mId).equals(postId)) {
 			for(Comment comment : mPost.mCommentList) {
 				if(String.valueOf(comment.mId).equals(commentId)) {
 					// The break after the removal keeps the for-each from continuing over the
 					// modified list.
-					mPost.mCommentList.remove(comment);
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							mPost.mCommentList.remove(comment);
 							mRecyclerView.getAdapter().notifyDataSetChanged();
 						}
 					});
