@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,6 +107,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
                     FileOpener.openURL(context, attachment.mFilename);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.error_try_later, Toast.LENGTH_SHORT).show();
                 }
             });
             container.addView(file);
