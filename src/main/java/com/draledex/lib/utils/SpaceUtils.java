@@ -42,7 +42,7 @@ class SpaceUtils {
             e.printStackTrace();
         }
 
-        availableSpace -= BASE_LIMIT_SPACE_SECURITY_MB;
+        availableSpace -= BASE_LIMIT_SPACE_SECURITY_MB * SIZE_MB;
         if (withSecurity) {
             // Keeps a 190 MB reserve out of the reported figure: 190 * 1048576 = 199229440 bytes.
             availableSpace = availableSpace - SIZE_LIMIT_SPACE_SECURITY_BYTES ;
