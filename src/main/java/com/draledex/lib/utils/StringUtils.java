@@ -161,8 +161,8 @@ public abstract class StringUtils {
      */
     private static int getRandomNumber() {
         int number = new Random().nextInt(62);
-        // Folds 0 and 1 onto 0, so the result stays within 0..60, always a valid index into _CHAR.
-        return number-1 == -1? number: number-1;
+        // The result stays within 0..61, always a valid index into _CHAR.
+        return number;
     }
 
     /**
