@@ -54,7 +54,12 @@ class ImagePreprocessor(
         // Decoding and encoding run off the main thread; the listener is called back on the UI
         // thread.
         doAsync {
-            val resizeImgFile: File? = resizeImageFile(file, IMAGE_WIDTH)
+            val resizeImgFile: File? = try {
+                resizeImageFile(file, IMAGE_WIDTH)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
 
             uiThread {
                 // A null result from either decoding or writing is reported as onPreProcessFailed.
@@ -143,11 +148,11 @@ class ImagePreprocessor(
                     TEMP_FILE_KEY,
                     IMAGE_FORMAT_COMPRESS_EXTENSION)
 
-            val os = FileOutputStream(file)
-            // Quality 100 is the highest JPEG setting; JPEG has no alpha channel.
-            this.compress(Bitmap.CompressFormat.JPEG, 100, os)
-            os.flush()
-            os.close()
+            FileOutputStream(file).use { os ->
+                // Quality 100 is the highest JPEG setting; JPEG has no alpha channel.
+                this.compress(Bitmap.CompressFormat.JPEG, 100, os)
+                os.flush()
+            }
 
             file
         } catch (e: Exception) {
@@ -171,7 +176,7 @@ class ImagePreprocessor(
 
     private fun getCacheDirectory(): File {
 
-        val path: String = Environment.getExternalStorageDirectory().absolutePath + "/" + mContext.cacheDir
+        val path: String = mContext.cacheDir.absolutePath
         val dir: File = File(path)
 
         // Throws when the directory is missing and mkdirs fails.
