@@ -120,7 +120,7 @@ class FileExtensionHelper {
             GIF("gif"),
             APNG("apng"),
             MNG("mng"),
-            WEBP("WebP"),
+            WEBP("webp"),
             FLIF("flif");
 
             companion object {
