@@ -2,11 +2,11 @@ package com.draledex.module_presentation_base.extensions
 
 import android.util.Log
 
-fun <T : Any> T.loge(message: String) = loge(message, null)
-fun <T : Any> T.logi(message: String) = logi(message, null)
-fun <T : Any> T.logv(message: String) = logv(message, null)
-fun <T : Any> T.logw(message: String) = logw(message, null)
-fun <T : Any> T.logd(message: String) = logd(message, null)
+fun <T : Any> T.loge(message: String) = Log.e(TAG(), "${getMethodName()}() - $message")
+fun <T : Any> T.logi(message: String) = Log.i(TAG(), "${getMethodName()}() - $message")
+fun <T : Any> T.logv(message: String) = Log.v(TAG(), "${getMethodName()}() - $message")
+fun <T : Any> T.logw(message: String) = Log.w(TAG(), "${getMethodName()}() - $message")
+fun <T : Any> T.logd(message: String) = Log.d(TAG(), "${getMethodName()}() - $message")
 
 fun <T : Any> T.loge(message: String, tr: Throwable?) =
     Log.e(TAG(), "${getMethodName()}() - $message", tr)
@@ -60,4 +60,4 @@ private fun String.formatTagString(): String {
  * Index of the original caller's frame, counted from the stack-walking call down through
  * getMethodName and the log overloads; adding a wrapper shifts it.
  */
-private const val STACK_TRACE_LEVELS_UP = 5
+private const val STACK_TRACE_LEVELS_UP = 4
