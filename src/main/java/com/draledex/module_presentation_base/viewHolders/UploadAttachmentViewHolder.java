@@ -158,15 +158,28 @@ public class UploadAttachmentViewHolder extends RecyclerView.ViewHolder
     private Bitmap getPdfCoverBitmap(String filePath, int backgroundColor, int reqWidth, int reqHeight)
     {
         PdfRenderer renderer = null;
+        ParcelFileDescriptor descriptor = null;
 
         try
         {
             // PdfRenderer takes over the descriptor and closes it together with the renderer.
-            renderer = new PdfRenderer(getSeekableFileDescriptor(filePath));
+            descriptor = getSeekableFileDescriptor(filePath);
+            renderer = new PdfRenderer(descriptor);
         }
-        catch (IOException e)
+        catch (IOException | SecurityException e)
         {
             e.printStackTrace();
+
+            if (null != descriptor)
+            {
+                try
+                {
+                    descriptor.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
 
         // Returns null when the file could not be opened or has no pages. The renderer is closed
