@@ -668,7 +668,7 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
             MenuItem iNotif = menu.findItem(R.id.action_open_center_notifications);
             if (iNotif != null) {
                 View notif = iNotif.getActionView();
-                TextView tvCounterNotif = (TextView) notif.findViewById(R.id.tv_nb_notif);
+                TextView tvCounterNotif = notif.findViewById(R.id.tv_nb_notif);
                 tvCounterNotif.setText(String.valueOf(mNbNotif));
                 notif.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -890,11 +890,11 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
     private void showNetworkConnectivityIssueWarning(boolean shouldShow) {
         // Nothing is shown or removed unless the layout has a CoordinatorLayout with id
         // rl_app_bar.
-        final CoordinatorLayout rootLayout = (CoordinatorLayout) findViewById(R.id.rl_app_bar);
+        final CoordinatorLayout rootLayout = findViewById(R.id.rl_app_bar);
         if (rootLayout != null) {
             if (shouldShow) {
                 final RelativeLayout warningLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.warning_about_network, null);
-                final ImageView warningImage = (ImageView) warningLayout.findViewById(R.id.iv_warning_about_network);
+                final ImageView warningImage = warningLayout.findViewById(R.id.iv_warning_about_network);
                 final RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 p.addRule(RelativeLayout.BELOW, R.id.bar_layout);
                 warningLayout.setLayoutParams(p);
@@ -917,7 +917,7 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
             } else {
                 // The hide path finds the banner by container_warning_about_network, so only a
                 // banner with that id is faded out.
-                final RelativeLayout warningLayout = (RelativeLayout) rootLayout.findViewById(R.id.container_warning_about_network);
+                final RelativeLayout warningLayout = rootLayout.findViewById(R.id.container_warning_about_network);
                 if (warningLayout != null) {
                     Animation fadeOut = new AlphaAnimation(1, 0);
                     fadeOut.setDuration(1000);

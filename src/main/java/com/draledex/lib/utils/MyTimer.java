@@ -133,7 +133,7 @@ public class MyTimer {
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
 
-                    Button cancelBtn = (Button) dialog.findViewById(R.id.cancel_disconnect);
+                    Button cancelBtn = dialog.findViewById(R.id.cancel_disconnect);
 
                     dialog.show();
                     if(isReport){

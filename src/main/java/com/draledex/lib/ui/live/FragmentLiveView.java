@@ -171,25 +171,25 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
         mLiveType = 5;
 
         //status segmented group links
-        SegmentedGroup segmentedSelection = (SegmentedGroup) rootView.findViewById(R.id.segmented_group);
+        SegmentedGroup segmentedSelection = rootView.findViewById(R.id.segmented_group);
         segmentedSelection.setTintColor(ContextCompat.getColor(mContext, R.color.primaryColor));
-        mSearchLive = (EditText) rootView.findViewById(R.id.live_search_item);
-        mSwipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container_wall);
+        mSearchLive = rootView.findViewById(R.id.live_search_item);
+        mSwipeRefresh = rootView.findViewById(R.id.swipe_container_wall);
         mContainerFilter = rootView.findViewById(R.id.scroll_container_filter);
-        mSpinnerParcours = (Spinner) rootView.findViewById(R.id.live_filter_by_parcours);
-        mSpinnerMatiere = (Spinner) rootView.findViewById(R.id.live_filter_by_matiere);
-        mRecycler = (RecyclerView) rootView.findViewById(R.id.live_list);
-        mFilterVisisibility = (TextView) rootView.findViewById(R.id.tv_current_filter);
-        mBtnToday = (RadioButton) rootView.findViewById(R.id.btn_filter_today);
-        mBtnFut = (RadioButton) rootView.findViewById(R.id.btn_filter_futur);
-        mBtnReplay = (RadioButton) rootView.findViewById(R.id.btn_filter_replay);
-        mBtnFav = (RadioButton) rootView.findViewById(R.id.btn_filter_favorite);
-        mFilter = (FloatingActionButton) rootView.findViewById(R.id.filter_live);
-        mRemoveAllFilters = (ImageView) rootView.findViewById(R.id.iv_remove_all_filters);
+        mSpinnerParcours = rootView.findViewById(R.id.live_filter_by_parcours);
+        mSpinnerMatiere = rootView.findViewById(R.id.live_filter_by_matiere);
+        mRecycler = rootView.findViewById(R.id.live_list);
+        mFilterVisisibility = rootView.findViewById(R.id.tv_current_filter);
+        mBtnToday = rootView.findViewById(R.id.btn_filter_today);
+        mBtnFut = rootView.findViewById(R.id.btn_filter_futur);
+        mBtnReplay = rootView.findViewById(R.id.btn_filter_replay);
+        mBtnFav = rootView.findViewById(R.id.btn_filter_favorite);
+        mFilter = rootView.findViewById(R.id.filter_live);
+        mRemoveAllFilters = rootView.findViewById(R.id.iv_remove_all_filters);
         mContainerFilterSelection = rootView.findViewById(R.id.filter_view_visibility);
-        mFilterMine = (CheckBox) rootView.findViewById(R.id.box_filter_mine);
-        mFilterSchool = (CheckBox) rootView.findViewById(R.id.box_filter_shool);
-        mFilterAll = (CheckBox) rootView.findViewById(R.id.box_filter_all);
+        mFilterMine = rootView.findViewById(R.id.box_filter_mine);
+        mFilterSchool = rootView.findViewById(R.id.box_filter_shool);
+        mFilterAll = rootView.findViewById(R.id.box_filter_all);
 
         mSearchLive.addTextChangedListener(getTextWatcher());
         mSearchLive.setOnEditorActionListener(getEditorListener());
@@ -490,7 +490,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
             }
         });
 
-        Button cancel = (Button) rootview.findViewById(R.id.cancel_filtering);
+        Button cancel = rootview.findViewById(R.id.cancel_filtering);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1328,24 +1328,24 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                mBackground = (ImageView) itemView.findViewById(R.id.bg_live);
-                mTitle = (TextView) itemView.findViewById(R.id.title_live);
-                mDateLive = (TextView) itemView.findViewById(R.id.date_live);
-                mTimeLive = (TextView) itemView.findViewById(R.id.time_live);
-                mYes = (Button) itemView.findViewById(R.id.bt_participate);
-                mMaybe = (Button) itemView.findViewById(R.id.bt_perhaps_participate);
-                mNo = (Button) itemView.findViewById(R.id.bt_not_participate);
-                mLayoutParticipate = (View) itemView.findViewById(R.id.layout_participate);
-                mTitleParticipe = (View) itemView.findViewById(R.id.title_participate);
-                mIcViewed = (View) itemView.findViewById(R.id.iv_viewed);
-                mTvViewed = (View) itemView.findViewById(R.id.tv_viewed);
-                mPlayReplay = (Button) itemView.findViewById(R.id.bt_event_url);
-                mOwnerPic = (CircleImageView) itemView.findViewById(R.id.owner_live_pic);
-                mOwnerName = (TextView) itemView.findViewById(R.id.owner_live_name);
-                mDescription = (TextView) itemView.findViewById(R.id.item_live_description);
-                mAddEventCalendar = (ImageView) itemView.findViewById(R.id.add_event_calendar);
-                mFavorite = (ImageView) itemView.findViewById(R.id.add_live_to_favorite);
-                mContainer = (View) itemView.findViewById(R.id.LL_cellule_adapter_formation_parcours_cellule);
+                mBackground = itemView.findViewById(R.id.bg_live);
+                mTitle = itemView.findViewById(R.id.title_live);
+                mDateLive = itemView.findViewById(R.id.date_live);
+                mTimeLive = itemView.findViewById(R.id.time_live);
+                mYes = itemView.findViewById(R.id.bt_participate);
+                mMaybe = itemView.findViewById(R.id.bt_perhaps_participate);
+                mNo = itemView.findViewById(R.id.bt_not_participate);
+                mLayoutParticipate = itemView.findViewById(R.id.layout_participate);
+                mTitleParticipe = itemView.findViewById(R.id.title_participate);
+                mIcViewed = itemView.findViewById(R.id.iv_viewed);
+                mTvViewed = itemView.findViewById(R.id.tv_viewed);
+                mPlayReplay = itemView.findViewById(R.id.bt_event_url);
+                mOwnerPic = itemView.findViewById(R.id.owner_live_pic);
+                mOwnerName = itemView.findViewById(R.id.owner_live_name);
+                mDescription = itemView.findViewById(R.id.item_live_description);
+                mAddEventCalendar = itemView.findViewById(R.id.add_event_calendar);
+                mFavorite = itemView.findViewById(R.id.add_live_to_favorite);
+                mContainer = itemView.findViewById(R.id.LL_cellule_adapter_formation_parcours_cellule);
             }
         }
     }

@@ -112,7 +112,7 @@ public class ConversationsListFragment extends MyAbstractFragment implements Loa
         // The recycler view is looked up here rather than in getAllViews. It stays null until this
         // point, and onLoadFinished needs it, so the loader is started only at the end of this
         // method.
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_conversations);
+        mRecyclerView = view.findViewById(R.id.recycler_view_conversations);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
@@ -192,9 +192,9 @@ public class ConversationsListFragment extends MyAbstractFragment implements Loa
 
     @Override
     public void getAllViews(View view) {
-        mTextViewNoneConversation = (TextView) view.findViewById(R.id.none_conversation);
-        mButtonNewConversation = (FloatingActionButton) view.findViewById(R.id.bt_new_conversation);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mTextViewNoneConversation = view.findViewById(R.id.none_conversation);
+        mButtonNewConversation = view.findViewById(R.id.bt_new_conversation);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_container);
     }
 
     private void getAllConversations(){
@@ -380,11 +380,11 @@ public class ConversationsListFragment extends MyAbstractFragment implements Loa
 
         public ConversationsHolder(View view) {
             super(view);
-            mTextViewName = (TextView) view.findViewById(R.id.tv_item_conversation_author);
-            mTextViewDate = (TextView) view.findViewById(R.id.tv_item_conversation_date);
-            mTextViewSubject = (TextView) view.findViewById(R.id.tv_item_conversation_subject);
-            mImageViewColor = (FrameLayout) view.findViewById(R.id.iv_item_conversation_color);
-            mCardViewItem = (CardView) view.findViewById(R.id.cv_wrapper);
+            mTextViewName = view.findViewById(R.id.tv_item_conversation_author);
+            mTextViewDate = view.findViewById(R.id.tv_item_conversation_date);
+            mTextViewSubject = view.findViewById(R.id.tv_item_conversation_subject);
+            mImageViewColor = view.findViewById(R.id.iv_item_conversation_color);
+            mCardViewItem = view.findViewById(R.id.cv_wrapper);
         }
     }
 

@@ -22,7 +22,7 @@ public class MessagesListActivity extends MyAbstractActivity {
 
         setContentView(R.layout.messagerie_messages_list_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

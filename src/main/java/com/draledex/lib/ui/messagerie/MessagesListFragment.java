@@ -379,15 +379,15 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 
 	@Override
 	public void getAllViews(View rootView) {
-		LinearLayout container = (LinearLayout) rootView.findViewById(R.id.ll_messagerie_new_message_container_attachments);
+		LinearLayout container = rootView.findViewById(R.id.ll_messagerie_new_message_container_attachments);
 		mUploadableController.bindContainerView(container);
 
-		mTextViewTitleOfConversation = (TextView) rootView.findViewById(R.id.title);
-		mEditTextContentMessage = (EditText) rootView.findViewById(R.id.response_msg);
+		mTextViewTitleOfConversation = rootView.findViewById(R.id.title);
+		mEditTextContentMessage = rootView.findViewById(R.id.response_msg);
 		mContainerResponse = rootView.findViewById(R.id.new_reply_container);
-		mSend = (ImageView) rootView.findViewById(R.id.sendMyCom);
-		ImageView imageViewAttach = (ImageView) rootView.findViewById(R.id.addAttachedDocument);
-		ImageView imageViewPhoto = (ImageView) rootView.findViewById(R.id.takePhoto);
+		mSend = rootView.findViewById(R.id.sendMyCom);
+		ImageView imageViewAttach = rootView.findViewById(R.id.addAttachedDocument);
+		ImageView imageViewPhoto = rootView.findViewById(R.id.takePhoto);
 
 		mSend.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -396,7 +396,7 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 			}
 		});
 
-		mTvUserList = (TextView)rootView.findViewById(R.id.message_list_user_list);
+		mTvUserList = rootView.findViewById(R.id.message_list_user_list);
 
 		imageViewAttach.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -658,13 +658,13 @@ public class MessagesListFragment extends MyAbstractUploadableFragment implement
 
 		public MessageHolder(View itemView) {
 			super(itemView);
-			mTextViewNameUser = (TextView) itemView.findViewById(R.id.tv_userName);
-			mTextViewDate = (TextView) itemView.findViewById(R.id.tv_date);
-			mTextViewContentMessage = (TextView) itemView.findViewById(R.id.tv_Content);
-			mImageViewLeftPhoto = (ImageView) itemView.findViewById(R.id.im_fragment_message_item_photo_left);
-			mImageViewRightPhoto = (ImageView) itemView.findViewById(R.id.im_fragment_message_item_photo_right);
-			mRlMessage = (RelativeLayout) itemView.findViewById(R.id.rl_message);
-			mLinearLayoutDocumentsContainer = (LinearLayout) itemView.findViewById(R.id.ll_container_attached_documents_post);
+			mTextViewNameUser = itemView.findViewById(R.id.tv_userName);
+			mTextViewDate = itemView.findViewById(R.id.tv_date);
+			mTextViewContentMessage = itemView.findViewById(R.id.tv_Content);
+			mImageViewLeftPhoto = itemView.findViewById(R.id.im_fragment_message_item_photo_left);
+			mImageViewRightPhoto = itemView.findViewById(R.id.im_fragment_message_item_photo_right);
+			mRlMessage = itemView.findViewById(R.id.rl_message);
+			mLinearLayoutDocumentsContainer = itemView.findViewById(R.id.ll_container_attached_documents_post);
 			RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(itemView.getContext());
 			((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
 		}

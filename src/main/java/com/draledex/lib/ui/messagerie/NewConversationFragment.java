@@ -826,8 +826,8 @@ public class NewConversationFragment extends MyAbstractUploadableFragment implem
             if (convertView == null) {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.cellule_adapter_messagerie_completion_contact, null);
                 holder = new ViewHolder();
-                holder.name = (TextView) view.findViewById(R.id.tv_cell_completion_contact);
-                holder.mConnectionStatus = (ImageView) view.findViewById(R.id.connection_status);
+                holder.name = view.findViewById(R.id.tv_cell_completion_contact);
+                holder.mConnectionStatus = view.findViewById(R.id.connection_status);
                 view.setTag(holder);
 
             } else {

@@ -472,13 +472,13 @@ public class NewPlanningFragment extends MyAbstractFragment implements Observer,
 
         public ModuleHolder(View v) {
             super(v);
-            mTitle = (TextView) v.findViewById(R.id.tv_title);
-            mTitlematiere = (TextView) v.findViewById(R.id.tv_title_matiere);
-            mBeginDate = (TextView) v.findViewById(R.id.tv_begin_date);
-            mEndDate = (TextView) v.findViewById(R.id.tv_end_date);
-            mCircleCompletionPercent = (TextView) v.findViewById(R.id.tv_completion_percent);
-            mStatusOpen = (TextView) v.findViewById(R.id.status_open);
-            mCircleColor = (ImageView) v.findViewById(R.id.iv_circle_color);
+            mTitle = v.findViewById(R.id.tv_title);
+            mTitlematiere = v.findViewById(R.id.tv_title_matiere);
+            mBeginDate = v.findViewById(R.id.tv_begin_date);
+            mEndDate = v.findViewById(R.id.tv_end_date);
+            mCircleCompletionPercent = v.findViewById(R.id.tv_completion_percent);
+            mStatusOpen = v.findViewById(R.id.status_open);
+            mCircleColor = v.findViewById(R.id.iv_circle_color);
             mMaskShadow = v.findViewById(R.id.rl_mask_shadow);
             mContainer = v;
         }
@@ -672,8 +672,8 @@ public class NewPlanningFragment extends MyAbstractFragment implements Observer,
 
             public SectionViewHolder(View view, int mTextResourceid) {
                 super(view);
-                title = (TextView) view.findViewById(mTextResourceid);
-                separator = (View) view.findViewById(R.id.separator_line);
+                title = view.findViewById(mTextResourceid);
+                separator = view.findViewById(R.id.separator_line);
             }
         }
 

@@ -102,14 +102,14 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
         ((TextView) findViewById(R.id.tv_event_date_end)).setText(String.format(getString(R.string.to_date_at_hour), endShortDate, endTime));
         ((TextView) findViewById(R.id.tv_event_owner)).setText(String.format(getString(R.string.organized_by), mLiveDetailed.mHost.mPseudo));
         ((TextView) findViewById(R.id.tv_users_list)).setText(String.format(getString(R.string.ils_participent_levenement), String.valueOf(mLiveDetailed.mParticipatingUsers == null ? 0 : mLiveDetailed.mParticipatingUsers.size())));
-        mButtonJoin = (Button) findViewById(R.id.btn_join_live);
+        mButtonJoin = findViewById(R.id.btn_join_live);
 
-        mBtParticipate = (Button) findViewById(R.id.bt_participate);
-        mBtPerhapsParticipate = (Button) findViewById(R.id.bt_perhaps_participate);
-        mBtNotParticipate = (Button) findViewById(R.id.bt_not_participate);
+        mBtParticipate = findViewById(R.id.bt_participate);
+        mBtPerhapsParticipate = findViewById(R.id.bt_perhaps_participate);
+        mBtNotParticipate = findViewById(R.id.bt_not_participate);
         mVisibilityParticipateChoice = findViewById(R.id.ll_event_actions);
 
-        TextView tvEventDescription = (TextView) findViewById(R.id.tv_event_description);
+        TextView tvEventDescription = findViewById(R.id.tv_event_description);
         // Only an exactly empty description gets the grey placeholder; any other value is shown as
         // is.
         if ("".equals(mLiveDetailed.mDescription)) {
@@ -123,7 +123,7 @@ public class PlanningEventDetailActivity extends MyAbstractActivity implements O
         // made INVISIBLE, keeping their layout space, and the replay button is shown instead.
         if (Long.valueOf(UtilDate.getTimeStampStringFromIsoServer(mLiveDetailed.mEndDate, this.getApplicationContext())) < Calendar.getInstance().getTimeInMillis()) {
             mVisibilityParticipateChoice.setVisibility(View.INVISIBLE);
-            Button btnEventUrl = (Button) findViewById(R.id.bt_event_url);
+            Button btnEventUrl = findViewById(R.id.bt_event_url);
             btnEventUrl.setVisibility(View.VISIBLE);
 
             // With a null or empty replay URL, the button stays visible but disabled, with an

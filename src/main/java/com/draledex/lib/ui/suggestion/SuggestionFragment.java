@@ -87,7 +87,7 @@ public class SuggestionFragment extends MyAbstractFragment {
 
         view.findViewById(R.id.tv_webview_fragment_loading).setVisibility(View.GONE);
 
-        mWebView = (WebView) view.findViewById(R.id.webViewSection);
+        mWebView = view.findViewById(R.id.webViewSection);
         mWebView.setBackgroundColor(0);
         // Together with overview mode and a wide viewport, an initial scale of 1 starts the page
         // zoomed out to fit the screen width.

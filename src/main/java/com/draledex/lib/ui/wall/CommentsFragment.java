@@ -202,13 +202,13 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
 	public void getAllViews(View pView)
 	{
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView = (RecyclerView) pView.findViewById(R.id.recycler_view_comments_wall);
+        mRecyclerView = pView.findViewById(R.id.recycler_view_comments_wall);
 		mRecyclerView.setHasFixedSize(true);
 		mRecyclerView.setLayoutManager(layoutManager);
 		mAddAttachment = pView.findViewById(R.id.addAttachedDocument);
-		mEmptyViewVisibility = (View) pView.findViewById(R.id.card_visibility_cellule_adapter_empty_list);
+		mEmptyViewVisibility = pView.findViewById(R.id.card_visibility_cellule_adapter_empty_list);
 
-		final LinearLayout container = (LinearLayout) pView.findViewById(R.id.ll_forum_new_question_container);
+		final LinearLayout container = pView.findViewById(R.id.ll_forum_new_question_container);
 		mUploadableController.bindContainerView(container);
 
 		mAddAttachment.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
 			}
 		});
 
-		mButtonSendAComment = (ImageView) pView.findViewById(R.id.sendMyCom);
+		mButtonSendAComment = pView.findViewById(R.id.sendMyCom);
 		mButtonSendAComment.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -242,7 +242,7 @@ public class CommentsFragment extends MyAbstractUploadableFragment implements Ob
 				sendComment(true);
 			}
 		});
-		mEditTextCommentBody = (EditText) pView.findViewById(R.id.myCom);
+		mEditTextCommentBody = pView.findViewById(R.id.myCom);
 		mEditTextCommentBody.addTextChangedListener(new TextWatcher(){
 
 			@Override

@@ -108,10 +108,10 @@ public class PostListFragmentContainer extends MyAbstractFragment	{
             // section of the pager.
             SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
-            TabLayout mTabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+            TabLayout mTabLayout = view.findViewById(R.id.tabLayout);
 
             // Set up the ViewPager with the sections adapter.
-            ViewPager mViewPager = (ViewPager) view.findViewById(R.id.container);
+            ViewPager mViewPager = view.findViewById(R.id.container);
             mViewPager.setAdapter(mSectionsPagerAdapter);
             // The offscreen limit is one less than the page count, so every page stays alive: 2
             // pages give 1 and 3 pages give 2.

@@ -102,11 +102,11 @@ public class ReaderVideo
 
     public void initPlayer()
     {
-        mVideoView = (VideoView) findViewById(R.id.video_view);
-        mRLVideoView = (RelativeLayout) findViewById(R.id.rl_video_view);
-        mTvDescription = (TextView) findViewById(R.id.tv_video_view);
-        mIVFullScreen = (ImageView) findViewById(R.id.iv_full_screen);
-        mRlRootView = (RelativeLayout) findViewById(R.id.rl_video_activity);
+        mVideoView = findViewById(R.id.video_view);
+        mRLVideoView = findViewById(R.id.rl_video_view);
+        mTvDescription = findViewById(R.id.tv_video_view);
+        mIVFullScreen = findViewById(R.id.iv_full_screen);
+        mRlRootView = findViewById(R.id.rl_video_activity);
         mToolBar = findViewById(R.id.bar_layout);
 
         //init of the video view

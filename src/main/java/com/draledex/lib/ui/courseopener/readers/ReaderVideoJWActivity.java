@@ -82,9 +82,9 @@ public class ReaderVideoJWActivity
         // Keeps the screen from turning off or locking while the video plays.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // No lock device for video
 
-        mNbQuestionsForum = (TextView) findViewById(R.id.nb_questions_forum);
-        mFab = (FloatingActionButton)findViewById(R.id.fab_drawer);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mNbQuestionsForum = findViewById(R.id.nb_questions_forum);
+        mFab = findViewById(R.id.fab_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         final JwPlayerDataConfig jwPlayerDataConfig;
         if (getIntent().hasExtra(ARG_JWPLAYER_DATA_CONFIG))

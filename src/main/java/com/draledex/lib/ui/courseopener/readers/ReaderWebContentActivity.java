@@ -98,10 +98,10 @@ public class ReaderWebContentActivity extends MyAbstractTimerTrackerActivity imp
         view.setKeepScreenOn(true);
         setContentView(view);
 
-        mNbQuestionsForum = (TextView) findViewById(R.id.nb_questions_forum);
-        mFab = (FloatingActionButton) findViewById(R.id.fab_drawer);
+        mNbQuestionsForum = findViewById(R.id.nb_questions_forum);
+        mFab = findViewById(R.id.fab_drawer);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         // Est-ce qu'on verouille le Drawer et le FAB pour les annales ?
         Resource ressourceToDetail = Resource.getResourceWithId(getApplicationContext().getContentResolver(), getIntent().getStringExtra(ARG_RESSOURCE_ID), true);
@@ -153,7 +153,7 @@ public class ReaderWebContentActivity extends MyAbstractTimerTrackerActivity imp
         }
         startFabVisibilityTimer(10);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

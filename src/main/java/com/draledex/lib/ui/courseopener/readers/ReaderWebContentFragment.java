@@ -77,8 +77,8 @@ public abstract class ReaderWebContentFragment extends MyAbstractFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.web_reader_fragment, container, false);
 
-        mWebView = (WebView) view.findViewById(R.id.wv_web_reader_fragment);
-        mTargetView = (FrameLayout) view.findViewById(R.id.target_view);
+        mWebView = view.findViewById(R.id.wv_web_reader_fragment);
+        mTargetView = view.findViewById(R.id.target_view);
 
         mWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
