@@ -622,14 +622,14 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
      */
     private boolean isLiveContainingFilter(String parameterString, Live live) {
         if (!parameterString.isEmpty()) {
-            String evilGuru = "";
-            if (live.mTitle != null) evilGuru += live.mTitle.toLowerCase();
-            if (live.mDescription != null) evilGuru += live.mDescription.toLowerCase();
+            String searchableText = "";
+            if (live.mTitle != null) searchableText += live.mTitle.toLowerCase();
+            if (live.mDescription != null) searchableText += live.mDescription.toLowerCase();
             if (mSaveLives.mapUser.get(live.mOwnerUserId) != null &&
                     mSaveLives.mapUser.get(live.mOwnerUserId).mPseudo != null) {
-                evilGuru += mSaveLives.mapUser.get(live.mOwnerUserId).mPseudo.toLowerCase();
+                searchableText += mSaveLives.mapUser.get(live.mOwnerUserId).mPseudo.toLowerCase();
             }
-            return (evilGuru.contains(parameterString.toLowerCase()));
+            return (searchableText.contains(parameterString.toLowerCase()));
 
         } else {
             //the string is empty
@@ -893,13 +893,13 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                     // latest first.
                     Collections.sort(lives.mLives, new Comparator<Live>() {
                         @Override
-                        public int compare(Live unused, Live t1) {
-                            if (t1 == null || unused == null) {
+                        public int compare(Live t0, Live t1) {
+                            if (t1 == null || t0 == null) {
                                 return -1;
                             } else {
                                 long start1 = Long.valueOf(UtilDate.getTimeStampStringFromIsoServer(t1.mStartDate, mContext));
-                                long end1 = Long.valueOf(UtilDate.getTimeStampStringFromIsoServer(unused.mStartDate, mContext));
-                                return Long.compare(start1, end1);
+                                long start0 = Long.valueOf(UtilDate.getTimeStampStringFromIsoServer(t0.mStartDate, mContext));
+                                return Long.compare(start1, start0);
                             }
                         }
                     });
