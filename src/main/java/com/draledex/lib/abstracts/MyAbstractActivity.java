@@ -248,21 +248,21 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
             }
         }
         @Override
-        public void onCommentUnliked(String id, String idComment, String jsonUser) throws RemoteException {
+        public void onCommentUnliked(String id, String idComment, String idUser) throws RemoteException {
             if (mSignalRWallListener != null)
-                mSignalRWallListener.onCommentUnliked(id, idComment, jsonUser);
+                mSignalRWallListener.onCommentUnliked(id, idComment, idUser);
 
             if (mSignalRCommentistener != null) {
-                mSignalRCommentistener.onCommentUnliked(id, idComment, jsonUser);
+                mSignalRCommentistener.onCommentUnliked(id, idComment, idUser);
             }
         }
         @Override
-        public void onWorkgroupCommentUnliked(String idWorkgroup,String id, String idComment, String jsonUser) throws RemoteException {
+        public void onWorkgroupCommentUnliked(String idWorkgroup,String id, String idComment, String idUser) throws RemoteException {
             if (mSignalRWallListener != null)
-                mSignalRWallListener.onWorkgroupCommentUnliked(idWorkgroup,id, idComment, jsonUser);
+                mSignalRWallListener.onWorkgroupCommentUnliked(idWorkgroup,id, idComment, idUser);
 
             if (mSignalRCommentistener != null) {
-                mSignalRCommentistener.onWorkgroupCommentUnliked(idWorkgroup,id, idComment, jsonUser);
+                mSignalRCommentistener.onWorkgroupCommentUnliked(idWorkgroup,id, idComment, idUser);
             }
         }
 
@@ -1046,8 +1046,8 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
         void onWorkgroupCommentPublished(String idWorkgroup,String id, Comment comment, User user);
         void onCommentLiked(String id, String idComment, User user);
         void onWorkgroupCommentLiked(String idWorkgroup,String id, String idComment, User user);
-        void onCommentUnliked(String id, String idUser, String idComment);
-        void onWorkgroupCommentUnliked(String idWorkgroup,String id, String idUser, String idComment);
+        void onCommentUnliked(String id, String idComment, String idUser);
+        void onWorkgroupCommentUnliked(String idWorkgroup,String id, String idComment, String idUser);
 
         void onCommentDeleted(String postId, String commentId);
         void onWorkgroupCommentDeleted(String idWorkgroup,String postId, String commentId);
@@ -1070,8 +1070,8 @@ public abstract class MyAbstractActivity extends AppCompatActivity implements Sh
         void onWorkgroupCommentPublished(String idWorkgroup, String id, Comment comment, User user);
         void onCommentLiked(String id, String idComment, User user);
         void onWorkgroupCommentLiked(String idWorkgroup, String id, String idComment, User user);
-        void onCommentUnliked(String id, String idUser, String idComment);
-        void onWorkgroupCommentUnliked(String idWorkgroup, String id, String idUser, String idComment);
+        void onCommentUnliked(String id, String idComment, String idUser);
+        void onWorkgroupCommentUnliked(String idWorkgroup, String id, String idComment, String idUser);
 
         void onCommentDeleted(String postId, String commentId);
         void onWorkgroupCommentDeleted(String idWorkgroup, String postId, String commentId);

@@ -35,9 +35,9 @@ public interface SignalRCallback extends IInterface {
 
     void onWorkgroupCommentLiked(String idWorkgroup, String id, String idComment, String jsonUser) throws RemoteException;
 
-    void onCommentUnliked(String id, String idComment, String jsonUser) throws RemoteException;
+    void onCommentUnliked(String id, String idComment, String idUser) throws RemoteException;
 
-    void onWorkgroupCommentUnliked(String idWorkgroup, String id, String idComment, String jsonUser) throws RemoteException;
+    void onWorkgroupCommentUnliked(String idWorkgroup, String id, String idComment, String idUser) throws RemoteException;
 
     void onCommentDeleted(String id, String idComment) throws RemoteException;
 
