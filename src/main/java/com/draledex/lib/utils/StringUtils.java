@@ -160,9 +160,8 @@ public abstract class StringUtils {
      * @return integer
      */
     private static int getRandomNumber() {
-        int number = new Random().nextInt(62);
         // The result stays within 0..61, always a valid index into _CHAR.
-        return number;
+        return new Random().nextInt(62);
     }
 
     /**
