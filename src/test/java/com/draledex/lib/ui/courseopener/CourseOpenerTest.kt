@@ -137,6 +137,9 @@ class CourseOpenerTest {
         idleMainUntil { document("90002").mDownloadStatus == DownloadableDocument.STATUS_DOWNLOADED }
         val pdf = start<ReaderWebContentActivity>(open("10001", null)!!)
         assertEquals("file://" + document("90002").mFilePath, shadowOf(pdf.findViewById<WebView>(R.id.wv_web_reader_fragment)).lastLoadedUrl)
+        // The local file's scripts may not read other files or other origins.
+        val settings = pdf.findViewById<WebView>(R.id.wv_web_reader_fragment).settings
+        assertEquals(false to false, settings.allowFileAccessFromFileURLs to settings.allowUniversalAccessFromFileURLs)
 
         open("10000", R.string.course_opener_jwplayer_dialog_choice_START_DOWNLOAD_HD, reader = false)
         idleMainUntil { document("90001").mDownloadStatus == DownloadableDocument.STATUS_DOWNLOADED }
