@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Environment
 import androidx.fragment.app.Fragment
 import com.draledex.lib.data.profile.UserLMS
 import com.draledex.module_presentation_base.extensions.loge
@@ -238,12 +237,12 @@ internal class LogsExtractorForSupport {
     }
 
     /**
-     * Points at the public Downloads folder and is null when that folder does not exist.
+     * Points at the app's own cache folder, which other apps cannot read, and is null when that
+     * folder does not exist.
      */
     private val cacheDirectory: File?
         get() {
-            val rootFolder =
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+            val rootFolder = context.cacheDir
             val path = rootFolder.absolutePath
             val cacheDirFile = File(path)
             return if (!cacheDirFile.exists()) {
