@@ -241,14 +241,14 @@ public class MailSubscribeFragment extends MyAbstractFragment implements Observe
 
     /**
      * The consent toast is shown whenever the box is unchecked, whatever the other fields hold.
-     * The result is true only when email, first name, last name and phone passed their focus-loss
-     * checks and consent is checked.
+     * The result is true only when email, first name, last name, password and phone passed their
+     * focus-loss checks and consent is checked.
      */
     private boolean isFormValid() {
         if (!mConsentement.isChecked()) {
             Toast.makeText(mContext, R.string.accept_confidentiality_rules, Toast.LENGTH_LONG).show();
         }
-        return mIsEmailValid && mIsFirstNameValid && mIsLastNameValid && mIsPhoneValid && mConsentement.isChecked();
+        return mIsEmailValid && mIsFirstNameValid && mIsLastNameValid && mIsPwdValid && mIsPhoneValid && mConsentement.isChecked();
     }
 
     @Override
@@ -268,6 +268,11 @@ public class MailSubscribeFragment extends MyAbstractFragment implements Observe
 
     @Override
     public void update(Observable o, Object arg) {
+
+        // A form left behind while it was sending (the screen was turned) has nothing to show on.
+        if (getActivity() == null) {
+            return;
+        }
 
         // The dialog was created by the submit click that started the task this method reports on.
         mProgressDialog.dismiss();
