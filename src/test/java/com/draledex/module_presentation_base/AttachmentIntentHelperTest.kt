@@ -1,8 +1,10 @@
 package com.draledex.module_presentation_base
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.appcompat.app.AppCompatActivity
 import com.draledex.module_presentation_base.helpers.AttachmentIntentHelper
 import org.junit.Assert.assertEquals
@@ -11,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -40,6 +43,20 @@ class AttachmentIntentHelperTest {
         helper.onActivityResult(activity, DOCUMENT, Activity.RESULT_CANCELED, null, false) { received.add("canceled") }
 
         assertEquals(listOf("cours.pdf", "photo.png", "audio_1.webm"), received)
+    }
+
+    @Test
+    fun theCameraWritesThroughTheAppsFileProvider() {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        helper.startCameraIntent()
+        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+        val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content", output.scheme)
+        // The camera writes the picture there, and it comes back ready for upload.
+        activity.contentResolver.openOutputStream(output)!!.use { it.write(ByteArray(64)) }
+        helper.onActivityResult(activity, 1001, Activity.RESULT_OK, null, false) { received.add(it.length().toString()) }
+        assertEquals(listOf("64"), received)
     }
 
     companion object {

@@ -13,6 +13,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.draledex.module_features_base.R;
@@ -226,9 +227,10 @@ public class AttachmentIntentHelper
         // file. Two captures in the same millisecond would share one.
         mImageCaptureUri = Uri.fromFile(new File(cacheDir, System.currentTimeMillis() + ".jpg"));
 
-        // The camera writes the full picture to this URI instead of returning it in the result
-        // intent.
-        photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+        // The camera writes the full picture to this file, handed on through the app's file
+        // provider, instead of returning it in the result intent.
+        photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(),
+                getContext().getPackageName() + ".fileprovider", new File(mImageCaptureUri.getPath())));
 
         mWrapperContext.startActivityForResult(photoPickerIntent, TAKE_PICTURE_INTENT_CODE);
     }
