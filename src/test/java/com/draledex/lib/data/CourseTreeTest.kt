@@ -65,6 +65,21 @@ class CourseTreeTest {
         assertTrue(kept.mDownloaded)
         assertEquals("/data/docs/90002.pdf", kept.mFilePath)
         assertEquals(listOf("90002"), resolver.getAllDownLoadedDocuments(context.contentResolver).map { it.mId })
+
+        // A document that is not there is looked for again, and each empty answer is closed.
+        val answers = mutableListOf<android.database.Cursor>()
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("com.draledex.ecolems.data.Provider", object : android.content.ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+                android.database.MatrixCursor(arrayOf("_id")).also { answers += it }
+            override fun getType(uri: android.net.Uri): String? = null
+            override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+            override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        assertNull(resolver.getDocumentWithDbId(context.contentResolver, "404"))
+        assertNull(resolver.getDocumentWithId(context.contentResolver, "404"))
+        assertEquals(42 to 42, answers.size to answers.count { it.isClosed })
     }
 
     @Test

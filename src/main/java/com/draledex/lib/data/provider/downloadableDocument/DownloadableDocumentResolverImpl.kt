@@ -23,8 +23,8 @@ class DownloadableDocumentResolverImpl(private val documentBuilder: Downloadable
             if (c.count > 0) {
                 c.moveToFirst()
                 doc = documentBuilder.cursor(c).build()
-                c.close()
             }
+            c.close()
         }
         if (doc == null && retryIfNull) {
             doc = checkAndRetryGetDataFromDb(contentResolver, id, this::getDocumentWithDbId)
@@ -49,8 +49,8 @@ class DownloadableDocumentResolverImpl(private val documentBuilder: Downloadable
             if (c.count > 0) {
                 c.moveToFirst()
                 doc = documentBuilder.cursor(c).build()
-                c.close()
             }
+            c.close()
         }
         if (doc == null && retryIfNull) {
             doc = checkAndRetryGetDataFromDb(contentResolver, id, this::getDocumentWithId)
