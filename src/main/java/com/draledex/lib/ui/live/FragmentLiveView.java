@@ -224,6 +224,7 @@ public class FragmentLiveView extends MyAbstractFragment implements Observer, My
                             mTask.cancel(true);
                         }
                         mSaveLives.mLives = new ArrayList<>();
+                        mMapLives.clear();
                     }
                     mRecyclerAdapter.mAdapterLivesList.clear();
                     mRecyclerAdapter.notifyDataSetChanged();

@@ -124,6 +124,13 @@ class PlanningTest {
         star.performClick()
         idleMainUntil { idle(); org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.startsWith("La mise à jour de vos favoris a échoué") == true }
         assertEquals(R.drawable.btn_forum_fav_off, shadowOf(lives.getChildAt(0).findViewById<android.widget.ImageView>(R.id.add_live_to_favorite).drawable).createdFromResId)
+
+        // A pull to refresh shows the server's lives as they are now: the cancelled one is gone.
+        val swipe = view.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipe_container_wall)
+        (swipe.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleMainUntil { idle(); !swipe.isRefreshing }
+        assertEquals(0, lives.adapter!!.itemCount)
     }
 
     @Test
