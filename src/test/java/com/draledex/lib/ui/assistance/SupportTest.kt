@@ -110,6 +110,8 @@ class SupportTest {
         assertEquals("alice.martin@ecole.example", report["email"].asString)
         val log = server.state.doorbellFile(report["attachments"].asJsonArray[0].asInt)
         assertTrue(String(log.value).startsWith("User ID          : 101"))
+        // The log stays in the app's own storage, out of the shared Downloads folder.
+        assertEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).list()!!.size)
     }
 
     @Test
@@ -131,7 +133,7 @@ class SupportTest {
         fill(R.id.userFirstname, "Lina")
         fill(R.id.userLastname, "Moreau")
         val mail = fill(R.id.userMail, "lina.moreau@")
-        fill(R.id.userPass, "Printemps2027")
+        val password = fill(R.id.userPass, "court")
         fill(R.id.userPhone, "06 12 34 56 78")
         view.findViewById<CheckBox>(R.id.checkBox_rgpd).isChecked = true
         view.findViewById<Button>(R.id.sendInfos).performClick()
@@ -141,6 +143,12 @@ class SupportTest {
 
         fill(R.id.userMail, "lina.moreau@exemple.fr")
         view.findViewById<Button>(R.id.sendInfos).performClick()
+        idle()
+        assertEquals(context.getString(R.string.mot_de_passe_invalid_format), password.error.toString())
+        assertTrue(server.state.received("prospect").isEmpty())
+
+        fill(R.id.userPass, "Printemps2027")
+        view.findViewById<Button>(R.id.sendInfos).performClick()
         idleMainUntil { idle(); server.state.received("prospect").isNotEmpty() }
         val request = server.state.received("prospect")[0]["body"].asJsonObject
         assertEquals("lina.moreau@exemple.fr", request["email"].asString)
@@ -148,5 +156,18 @@ class SupportTest {
         idleMainUntil { idle(); ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(context.getString(R.string.dialog_message_subscription_success),
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+
+        // Turned while sending: the answer reaches the form left behind, which shows nothing.
+        val turned = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup()
+        val left = MailSubscribeFragment.newInstance(MailSubscribeFragment.FORM_TYPE_DEMO)
+        turned.get().supportFragmentManager.beginTransaction().add(android.R.id.content, left).commitNow()
+        listOf(R.id.userFirstname, R.id.userLastname, R.id.userMail, R.id.userPass, R.id.userPhone)
+            .zip(listOf("Lina", "Moreau", "lina.moreau@exemple.fr", "Printemps2027", "0612345678"))
+            .forEach { (id, text) -> left.requireView().findViewById<EditText>(id).apply { requestFocus(); setText(text) } }
+        left.requireView().findViewById<CheckBox>(R.id.checkBox_rgpd).isChecked = true
+        left.requireView().findViewById<Button>(R.id.sendInfos).performClick()
+        turned.recreate()
+        idleMainUntil { idle(); server.state.received("prospect").size == 2 }
+        repeat(5) { idle() }
     }
 }
