@@ -55,12 +55,13 @@ class AttachmentIntentHelperTest {
         assertEquals("content", output.scheme)
         // The camera writes the picture there, and it comes back ready for upload.
         activity.contentResolver.openOutputStream(output)!!.use { it.write(ByteArray(64)) }
-        helper.onActivityResult(activity, 1001, Activity.RESULT_OK, null, false) { received.add(it.length().toString()) }
+        helper.onActivityResult(activity, TAKE_PICTURE, Activity.RESULT_OK, null, false) { received.add(it.length().toString()) }
         assertEquals(listOf("64"), received)
     }
 
     companion object {
         private const val DOCUMENT = 1000
         private const val AUDIO = 1002
+        private const val TAKE_PICTURE = 1001
     }
 }
